@@ -1,0 +1,7 @@
+package com.dalreno.model;
+
+/**
+ * Typed WrapperList of NewsInfo entries. It adds no members of its own.
+ */
+public class NewsInfoList extends WrapperList<NewsInfo> {
+}
