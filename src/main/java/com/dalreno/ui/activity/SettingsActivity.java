@@ -116,7 +116,7 @@ public class SettingsActivity extends BaseActivity {
                     UIUtils.showToast(getActivity(), "\u6e05\u9664\u6210\u529f\uff01");
                 }
             } else if (PREF_KEY_ABOUT.equals(preference.getKey())) {
-                startActivity(new Intent(getActivity(), AboutActivity.class));
+                startActivity(new Intent(getActivity(), AboutTeenActivity.class));
             } else if (PREF_KEY_EXIT.equals(preference.getKey())) {
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.prompt).setMessage(R.string.logout_alert)
                         .setPositiveButton(R.string.confirm, this).setNegativeButton(R.string.cancel, this).show();

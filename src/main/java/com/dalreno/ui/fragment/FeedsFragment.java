@@ -22,7 +22,6 @@ import com.dalreno.ui.activity.BaseActivity;
 import com.dalreno.ui.activity.LoginActivity;
 import com.dalreno.ui.activity.ReleaseSquareTalkActivity;
 import com.dalreno.ui.adapter.SimpleFragmentPagerAdapter;
-import com.dalreno.ui.adapter.TabsAdapter;
 
 /**
  * Hosts the news and events tabs in a pager, plus a menu action for posting.
@@ -34,7 +33,7 @@ public class FeedsFragment extends BaseFragment {
 	BaseActivity mBaseActivity;
 	private PagerSlidingTabStrip mPagerSlidingTabStrip;
 	private ViewPager mViewPager;
-	private TabsAdapter mTabsAdapter;
+	private SimpleFragmentPagerAdapter mTabsAdapter;
 	private SimpleFragmentPagerAdapter mPagerAdapter;
 
 	@Override

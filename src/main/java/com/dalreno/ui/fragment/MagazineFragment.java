@@ -11,7 +11,6 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.baidu.mobstat.StatService;
 import com.dalreno.R;
 import com.dalreno.ui.adapter.SimpleFragmentPagerAdapter;
-import com.dalreno.ui.adapter.TabsAdapter;
 
 /**
  * Hosts the three magazine tabs in a ViewPager under a sliding tab strip.
@@ -23,7 +22,7 @@ public class MagazineFragment extends BaseFragment {
 
     private PagerSlidingTabStrip mPagerSlidingTabStrip;
     private ViewPager mViewPager;
-    private TabsAdapter mTabsAdapter;
+    private SimpleFragmentPagerAdapter mTabsAdapter;
     private SimpleFragmentPagerAdapter mPagerAdapter;
 
     @Override
