@@ -88,7 +88,8 @@ public final class HttpUtils {
                         }
                     }
                 } else {
-                    request.part(key, value.toString());
+                    // A null value goes out empty, as a form sends it.
+                    request.part(key, value == null ? "" : value.toString());
                 }
 
             }

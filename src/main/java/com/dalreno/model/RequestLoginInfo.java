@@ -1,0 +1,7 @@
+package com.dalreno.model;
+
+/**
+ * Login request data. It has no members the app reads.
+ */
+public class RequestLoginInfo {
+}
