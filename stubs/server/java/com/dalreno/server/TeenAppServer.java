@@ -109,6 +109,11 @@ public class TeenAppServer {
 		http.createContext(ROOT, this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(8));
 		VersionApi.register(this);
+		AccountApi.register(this);
+		FeedsApi.register(this);
+		SquareApi.register(this);
+		ContributeApi.register(this);
+		ExploreApi.register(this);
 	}
 
 	/** Starts the server once per JVM (tests share it) and returns it. */
@@ -123,6 +128,43 @@ public class TeenAppServer {
 	public static void main(String[] args) throws IOException {
 		start();
 		System.out.println("teenAppServer listening on " + running.base);
+	}
+
+	/** Members by memberId. */
+	public final Map<String, Member> members = new LinkedHashMap<>();
+
+	/** The member named by the request's memberId and memberCode, or null. */
+	public Member member(Request r) {
+		Member m = members.get(r.get("memberId", ""));
+		return m != null && m.accessToken.memberCode.equals(r.get("memberCode")) ? m : null;
+	}
+
+	public Member requireMember(Request r) throws ApiError {
+		Member m = member(r);
+		if (m == null)
+			throw new ApiError(NOT_LOGGED_IN, "请先登录");
+		return m;
+	}
+
+	public static final int NOT_LOGGED_IN = 1001;
+
+	/**
+	 * One page of a list kept newest first, as {"content","total"}: items with an id below maxId
+	 * (when maxId is above 0) and above sinceId, at most pageSize of them.
+	 */
+	public static <T> Map<String, Object> page(List<T> newestFirst, Request r, java.util.function.ToLongFunction<T> id) {
+		long sinceId = r.getLong("sinceId", 0), maxId = r.getLong("maxId", 0);
+		int size = r.getInt("pageSize", 20);
+		List<T> content = new ArrayList<>();
+		for (T t : newestFirst) {
+			long i = id.applyAsLong(t);
+			if ((maxId <= 0 || i < maxId) && i > sinceId && content.size() < size)
+				content.add(t);
+		}
+		Map<String, Object> page = new LinkedHashMap<>();
+		page.put("content", content);
+		page.put("total", newestFirst.size());
+		return page;
 	}
 
 	public void on(String apiAction, Handler handler) {
