@@ -119,7 +119,7 @@ public class TeenAppServer {
 	/** Starts the server once per JVM (tests share it) and returns it. */
 	public static synchronized TeenAppServer start() throws IOException {
 		if (running == null) {
-			running = new TeenAppServer(PORT, new File(System.getProperty("teen.server.data", "stubs/server/data")));
+			running = new TeenAppServer(Integer.getInteger("teen.server.port", PORT), new File(System.getProperty("teen.server.data", "stubs/server/data")));
 			running.http.start();
 		}
 		return running;
