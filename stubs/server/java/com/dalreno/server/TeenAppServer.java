@@ -109,6 +109,12 @@ public class TeenAppServer {
 		http.createContext(ROOT, this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(8));
 		VersionApi.register(this);
+		on("picture/view", r -> {
+			Map<String, Object> p = pictures.get(r.get("picId", ""));
+			if (p == null)
+				throw new ApiError(Constants.PAGE_NOT_FOUND, "图片不存在");
+			return p;
+		});
 		AccountApi.register(this);
 		FeedsApi.register(this);
 		SquareApi.register(this);
@@ -148,6 +154,11 @@ public class TeenAppServer {
 
 	public static final int NOT_LOGGED_IN = 1001;
 
+	/** Error codes the app knows (its Constants.ErrorCode). */
+	static final class Constants {
+		static final int PAGE_NOT_FOUND = 1028;
+	}
+
 	/**
 	 * One page of a list kept newest first, as {"content","total"}: items with an id below maxId
 	 * (when maxId is above 0) and above sinceId, at most pageSize of them.
@@ -176,6 +187,35 @@ public class TeenAppServer {
 		String name = (++fileSeq) + "-" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
 		files.put(name, data);
 		return base + "files/" + name;
+	}
+
+	/** Uploaded pictures by picId, as the app's PictureBigInfo. */
+	private final Map<String, Map<String, Object>> pictures = new HashMap<>();
+
+	/**
+	 * Keeps an uploaded picture of a release (a talk, a contribution...) and returns it as the
+	 * app's PictureInfo {picId, smallPicLink}; picture/view answers it whole.
+	 */
+	public Map<String, Object> storePicture(Upload u, String picType, long releaseId, int order) {
+		String link = store(u.fileName, u.data);
+		Map<String, Object> p = new LinkedHashMap<>();
+		p.put("picId", String.valueOf(pictures.size() + 1));
+		p.put("picOrder", String.valueOf(order));
+		p.put("uploadTime", now());
+		p.put("releaseId", String.valueOf(releaseId));
+		p.put("picType", picType);
+		p.put("picLink", link);
+		p.put("smallPicLink", link);
+		pictures.put((String) p.get("picId"), p);
+		Map<String, Object> small = new LinkedHashMap<>();
+		small.put("picId", p.get("picId"));
+		small.put("smallPicLink", link);
+		return small;
+	}
+
+	/** The current time as the app's texts show it: yyyy-MM-dd HH:mm:ss. */
+	public static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}
 
 	/** Reads a JSON file of the data folder; "@base/" in its texts becomes this server's address. */
