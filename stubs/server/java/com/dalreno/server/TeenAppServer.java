@@ -112,7 +112,7 @@ public class TeenAppServer {
 		on("picture/view", r -> {
 			Map<String, Object> p = pictures.get(r.get("picId", ""));
 			if (p == null)
-				throw new ApiError(Constants.PAGE_NOT_FOUND, "图片不存在");
+				throw new ApiError(PAGE_NOT_FOUND, "图片不存在");
 			return p;
 		});
 		AccountApi.register(this);
@@ -153,11 +153,8 @@ public class TeenAppServer {
 	}
 
 	public static final int NOT_LOGGED_IN = 1001;
-
-	/** Error codes the app knows (its Constants.ErrorCode). */
-	static final class Constants {
-		static final int PAGE_NOT_FOUND = 1028;
-	}
+	/** The app's Constants.ErrorCode.PAGE_NOT_FOUND. */
+	public static final int PAGE_NOT_FOUND = 1028;
 
 	/**
 	 * One page of a list kept newest first, as {"content","total"}: items with an id below maxId
