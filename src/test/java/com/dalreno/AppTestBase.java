@@ -10,7 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.dalreno.account.AccountManager;
+import com.dalreno.server.Member;
 import com.dalreno.server.TeenAppServer;
+import com.dalreno.ui.activity.LoginActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,6 +65,36 @@ public abstract class AppTestBase {
 			}
 		}
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	private static int sMemberSeq;
+
+	/** A new member in the running replacement (test fixture); its mobile, password "pw123456". */
+	public static String newMember() throws Exception {
+		TeenAppServer server = TeenAppServer.start();
+		synchronized (server) {
+			Member m = new Member();
+			m.accessToken.memberId = String.valueOf(1000 + server.members.size() + (++sMemberSeq));
+			m.accessToken.memberCode = "T" + m.accessToken.memberId;
+			m.memberCode = m.accessToken.memberCode;
+			m.mobile = "158" + String.format("%08d", Integer.parseInt(m.id()));
+			m.nickName = "测试" + m.id();
+			m.password = "pw123456";
+			m.headPortrait = m.birthday = m.schoolName = m.userName = "";
+			server.members.put(m.id(), m);
+			return m.mobile;
+		}
+	}
+
+	/** Logs in through LoginActivity as a user does; returns the screen it went back to. */
+	public static LoginActivity login(String mobile, String password) {
+		LoginActivity login = launch(LoginActivity.class, null);
+		((EditText) login.findViewById(R.id.username)).setText(mobile);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		AccountManager am = AccountManager.get(login);
+		waitUntil("login", () -> am.getAuthToken(am.getDefaultAccount()) != null);
+		return login;
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

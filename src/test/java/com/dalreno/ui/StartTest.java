@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dalreno.AppTestBase;
 import com.dalreno.account.AccountManager;
 import com.dalreno.account.AuthToken;
+import com.dalreno.ui.activity.LoginActivity;
 import com.dalreno.ui.activity.MainActivity;
 import com.dalreno.ui.activity.SplashActivity;
 import com.dalreno.ui.fragment.ExploreFragment;
@@ -18,7 +20,9 @@ import com.dalreno.ui.fragment.ProfileFragment1;
 import com.dalreno.ui.fragment.SquareTalkTimeLineFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -46,6 +50,22 @@ public class StartTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertTrue(splash.isFinishing());
 		follow(splash, MainActivity.class);
+	}
+
+	@Test
+	public void loginFromTheSplashComesBackThroughItToMain() throws Exception {
+		String mobile = newMember();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		splash.get().findViewById(com.dalreno.R.id.login).performClick();
+		LoginActivity login = follow(splash.get(), LoginActivity.class);
+		((EditText) login.findViewById(com.dalreno.R.id.username)).setText(mobile);
+		((EditText) login.findViewById(com.dalreno.R.id.password)).setText("pw123456");
+		login.findViewById(com.dalreno.R.id.login).performClick();
+		waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+		splash.newIntent(shadowOf(login).getNextStartedActivity());
+		assertTrue(splash.get().isFinishing());
+		follow(splash.get(), MainActivity.class);
 	}
 
 	@Test
