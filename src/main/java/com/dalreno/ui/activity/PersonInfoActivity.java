@@ -320,11 +320,11 @@ public class PersonInfoActivity extends BaseLoginActivity implements View.OnClic
 				mTempUploadPortraitFile = ImageUtils.buildImageToUpload(this, uri, tempUploadPortraitFile);
 				Log.e("mTempUploadPortraitFile个人中心 ==>>", ""+mTempUploadPortraitFile);
 				
-				// The other fields are taken from the visible text views, not from preferences.
+				// School and real name come from preferences: unset, their views show placeholders.
 				String mobile_id = pPersonInfoUserId.getText().toString();
 				String nick = pPersonInfoName.getText().toString();
-				String schoolName = pPersonInfoSchool.getText().toString();
-				String realName = pPersonInfoRealName.getText().toString();
+				String schoolName = school;
+				String realName = this.realName;
 				
 				pEditMemberInfo.setHeadPortrait(mTempUploadPortraitFile);
 				pEditMemberInfo.setMobile(mobile_id);
