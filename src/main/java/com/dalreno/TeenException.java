@@ -6,7 +6,14 @@ package com.dalreno;
  */
 public class TeenException extends Exception {
 
+	private final int errorCode;
+
 	public TeenException(int errorCode, String errorDesc) {
 		super(errorDesc);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
 	}
 }

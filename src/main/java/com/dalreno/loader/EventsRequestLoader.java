@@ -61,9 +61,9 @@ public class EventsRequestLoader extends BaseTimeLineLoader<EventInfo> {
             Type type = new TypeToken<WrapperList<EventInfo>>() {
             }.getType();
             result = JSONUtils.fromJson(object.toString(), type);
-            // The cache is replaced only when maxId is non-zero and the page has entries. A load
-            // with maxId 0 leaves it untouched, and afterwards the cache holds only this page.
-            if (getMaxId() != 0 && result != null && result.hasContent()) {
+            // The cache is replaced only by a refresh (maxId 0) whose page has entries; afterwards
+            // the cache holds only this page.
+            if (getMaxId() == 0 && result != null && result.hasContent()) {
                 LocalEventsCache.getInstance(getContext()).clear();
 
                 for (EventInfo eventInfo : result.getContent()) {

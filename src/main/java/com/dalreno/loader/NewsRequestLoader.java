@@ -47,9 +47,9 @@ public class NewsRequestLoader extends BaseTimeLineLoader<NewsInfo> {
             Type type = new TypeToken<WrapperList<NewsInfo>>() {
             }.getType();
             result = JSONUtils.fromJson(object.toString(), type);
-            // With a non-zero maxId and a non-empty page, the local news cache is replaced by this
-            // page. A load with maxId 0 never touches it.
-            if (getMaxId() != 0 && result != null && result.hasContent()) {
+            // A refresh (maxId 0) with a non-empty page replaces the local news cache, which the
+            // list shows at its next start.
+            if (getMaxId() == 0 && result != null && result.hasContent()) {
                 LocalNewsCache.getInstance(getContext()).clear();
 
                 for (NewsInfo newsInfo : result.getContent()) {

@@ -339,8 +339,9 @@ public class EventInfoActivity extends BaseActivity implements RequestListener, 
         }.getType();
         // Replaces the event parsed from the intent. Click handlers and the share callback use
         // this copy afterwards.
-        mEventInfo = JSONUtils.<EventInfo>fromJson(resultData, type);
-        if (mEventInfo != null) {
+        EventInfo info = JSONUtils.<EventInfo>fromJson(resultData, type);
+        if (info != null) {
+            mEventInfo = info;
             String eventTitle = mEventInfo.getActivityName();
             mEventInfoTitle.setText(eventTitle);
 

@@ -177,6 +177,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onException(RequestException rae) {
         rae.printStackTrace();
+        mProgressDialog.dismiss();
+        // The caller shows the code: 102006 already signed up, any other a failure.
+        signUpintent = new Intent(this, EventInfoActivity.class);
+        signUpintent.putExtra("eventStatus", activityStatus);
+        signUpintent.putExtra("eventResult", rae.getErrorCode());
+        setResult(RESULT_OK, signUpintent);
+        this.finish();
     }
 
     /**

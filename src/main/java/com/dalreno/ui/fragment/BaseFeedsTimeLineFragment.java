@@ -84,6 +84,8 @@ abstract class BaseFeedsTimeLineFragment<T extends ListEntry>
 
 			// then do normal refresh, we should load the newest message
 			setRefreshing(true);
+			// the list's setRefreshing() only shows the spinner
+			onListRefresh();
 		} else {
 			onListRefresh();
 		}
@@ -147,7 +149,7 @@ abstract class BaseFeedsTimeLineFragment<T extends ListEntry>
 
 			notifyDataSetChanged();
 		} else {
-			if (mData != null) {
+			if (mData != null && loaderId == -1) {
 				mData.clear();
 			}
 			
