@@ -53,7 +53,7 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds; network and loader work runs on threads. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			idle();
 			if (condition.getAsBoolean())

@@ -13,7 +13,6 @@ import com.dalreno.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -22,7 +21,6 @@ import java.time.Duration;
  * The app's start (README): launches SplashActivity as the launcher does, lets its 1.5 s pass,
  * saves target/start.png and prints the screen's visible text. Not a test; run it by name.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
 
 	@Test

@@ -336,7 +336,7 @@ public class AccountJobsTest extends AppTestBase {
 		join.put("memberId", m.id());
 		HttpUtils.request(null, Constants.WebServerAddr + "/teenAppServer/activity/join.action", join, "POST");
 		ProfileFragment1 mine = profileTab();
-		waitUntil("message count", () -> mine.getView().findViewById(R.id.wd_hd_red_num).getVisibility() == View.VISIBLE);
+		waitUntil("message count", () -> visible(mine.getView(), R.id.wd_hd_red_num).length() > 0);
 		assertEquals("2", visible(mine.getView(), R.id.wd_hd_red_num));
 		for (int i = 0; i < rows.length; i++) {
 			mine.getView().findViewById(rows[i]).performClick();
