@@ -65,11 +65,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The account jobs as a user runs them: login, register, find password, profile, settings, update. */
 public class AccountJobsTest extends AppTestBase {
@@ -130,7 +133,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(mobile, visible(b.getWindow().getDecorView(), R.id.phone_number));
 		submit(b, R.id.register_completion);
 		assertToast(R.string.toast_verificationCodeNotNull);
-		type(b, R.id.verification_code, smsCode(b.getIntent()));
+		type(b, R.id.verification_code, smsCode(mobile));
 		submit(b, R.id.register_completion);
 		RegisterActivity_Z z = follow(b, RegisterActivity_Z.class);
 		submit(z, R.id.register_completion);
@@ -163,7 +166,7 @@ public class AccountJobsTest extends AppTestBase {
 		waitUntil("code sent", () -> shadowOf(a).peekNextStartedActivity() != null);
 		FindPasswordActivity_B b = follow(a, FindPasswordActivity_B.class);
 		// a code other than the one sent
-		type(b, R.id.f_verification_code, "000000".equals(smsCode(b.getIntent())) ? "111111" : "000000");
+		type(b, R.id.f_verification_code, "000000".equals(smsCode(mobile)) ? "111111" : "000000");
 		submit(b, R.id.findpassword_completion);
 		FindPasswordActivity_C wrong = follow(b, FindPasswordActivity_C.class);
 		type(wrong, R.id.findpassword_newpassword, "new654");
@@ -173,7 +176,7 @@ public class AccountJobsTest extends AppTestBase {
 		waitUntil("refused", wrong::isFinishing);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(FindPasswordActivity.class.getName(), shadowOf(wrong).getNextStartedActivity().getComponent().getClassName());
-		type(b, R.id.f_verification_code, smsCode(b.getIntent()));
+		type(b, R.id.f_verification_code, smsCode(mobile));
 		submit(b, R.id.findpassword_completion);
 		FindPasswordActivity_C c = follow(b, FindPasswordActivity_C.class);
 		submit(c, R.id.findpassword_complete);
@@ -445,22 +448,26 @@ public class AccountJobsTest extends AppTestBase {
 		return defaultToken().getMemberCode();
 	}
 
-	/** The code the replacement made for the token of a register/find step (it has no SMS gateway). */
-	private static String smsCode(Intent step) throws Exception {
-		Object info = step.getExtras().get(step.getExtras().keySet().iterator().next());
-		Field token = info.getClass().getDeclaredField("token");
-		token.setAccessible(true);
-		Field handlers = TeenAppServer.class.getDeclaredField("handlers");
-		handlers.setAccessible(true);
-		Object handler = ((Map<?, ?>) handlers.get(TeenAppServer.start())).get("register/submit");
-		Field api = handler.getClass().getDeclaredFields()[0];
-		api.setAccessible(true);
-		Field codes = api.getType().getDeclaredField("codes");
-		codes.setAccessible(true);
-		Object sms = ((Map<?, ?>) codes.get(api.get(handler))).get(token.get(info));
-		Field code = sms.getClass().getDeclaredField("code");
-		code.setAccessible(true);
-		return (String) code.get(sms);
+	/** The replacement prints each SMS code on its console (it has no SMS gateway); tests read it there. */
+	private static final ByteArrayOutputStream CONSOLE = new ByteArrayOutputStream();
+
+	static {
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				out.write(b);
+				CONSOLE.write(b);
+			}
+		}, true));
+	}
+
+	private static String smsCode(String mobile) {
+		Matcher m = Pattern.compile("SMS to " + mobile + ": (\\d+)").matcher(CONSOLE.toString());
+		String code = null;
+		while (m.find())
+			code = m.group(1);
+		return code;
 	}
 
 	/** Picks the one picture in the gallery (single mode), then answers the crop as a crop app would. */
