@@ -44,7 +44,7 @@ public class SquareTalkInfoActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_square_talk_info);
+		setContentView(R.layout.square_talk_info);
 		
 		// init must run first, because the views and the image loader it fills are used right
 		// below.

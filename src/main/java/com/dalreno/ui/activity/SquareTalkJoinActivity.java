@@ -37,7 +37,7 @@ public class SquareTalkJoinActivity extends BaseActivity {
 		ActionBarCompat.setTitle(this, null);
 		ActionBarCompat.setSubtitle(this, null);
 		FragmentManager fm = getSupportFragmentManager();
-		BaseFragment fragment = (BaseFragment) fm.findFragmentById(R.id.container);
+		BaseFragment fragment = (BaseFragment) fm.findFragmentById(R.id.j_container);
 
 		if (fragment == null) {
 			fragment = new SquareTalkJoinFragment();

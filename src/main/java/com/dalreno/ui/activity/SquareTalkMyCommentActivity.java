@@ -73,7 +73,7 @@ public class SquareTalkMyCommentActivity extends BaseActivity implements
 
 		FragmentManager fm = getSupportFragmentManager();
 		fragment = (SquareTalkMyCommentFragment) fm
-				.findFragmentById(R.id.container);
+				.findFragmentById(R.id.c_container);
 
 		if (fragment == null) {
 			fragment = new SquareTalkMyCommentFragment();

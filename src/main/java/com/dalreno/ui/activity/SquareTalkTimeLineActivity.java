@@ -42,7 +42,7 @@ public class SquareTalkTimeLineActivity extends BaseActivity {
 		});
 		
 		FragmentManager fm = getSupportFragmentManager();
-		BaseFragment fragment = (BaseFragment) fm.findFragmentById(R.id.container);
+		BaseFragment fragment = (BaseFragment) fm.findFragmentById(R.id.s_container);
 
 		if (fragment == null) {
 			fragment = new SquareTalkFragment();

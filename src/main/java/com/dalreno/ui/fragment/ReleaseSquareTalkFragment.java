@@ -242,6 +242,7 @@ public class ReleaseSquareTalkFragment extends BaseFragment implements
 
 			if (TextUtils.isEmpty(content)) {
 				UIUtils.showToast(getActivity(), "发布的说说不能为空！");
+				return handled;
 			}
 			// Text longer than 1000 characters is rejected, and nothing is sent. The length counts
 			// the untrimmed text.

@@ -244,6 +244,7 @@ public class ReleaseSquareTalkFragment1 extends BaseFragment implements
 			content = mContentEdit.getText().toString();
 			if (TextUtils.isEmpty(content)) {
 				UIUtils.showToast(getActivity(), "发布的说说不能为空！");
+				return handled;
 			}
 			// Content over 1000 characters stops the send here. The limit applies to the untrimmed
 			// text.

@@ -257,18 +257,17 @@ public class SquareTalkJoinFragment extends
                     PictureInfo pictureInfo = listPic.get(i);
                     listPicArray.add(pictureInfo);
                 }
+            }
 
-                // The stub is inflated only for rows that have pictures. A recycled row that
-                // already has a grid still gets the list below, even an empty one. When listPic is
-                // null, the grid is left untouched.
-                if (listPic != null && !listPic.isEmpty()) {
-                    holder.inflateThumbnailGrpStubIfNeeded();
-                }
-                if (holder.mSquareThumbnailGroup != null) {
-                    setPictureInfoList(
-                            holder.mSquareThumbnailGroup,
-                            listPicArray);
-                }
+            // The stub is inflated only for rows that have pictures. A recycled row that
+            // already has a grid still gets the list below, even an empty one.
+            if (listPic != null && !listPic.isEmpty()) {
+                holder.inflateThumbnailGrpStubIfNeeded();
+            }
+            if (holder.mSquareThumbnailGroup != null) {
+                setPictureInfoList(
+                        holder.mSquareThumbnailGroup,
+                        listPicArray);
             }
 
             holder.mSquareZanLayout.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class SquareTalkTimeLineFragment1 extends BaseFragment {
 
 		View v = inflater.inflate(R.layout.square_container, container, false);
 		FragmentManager fm = getFragmentManager();
-		BaseFragment fragment = (BaseFragment) fm.findFragmentById(R.id.container);
+		BaseFragment fragment = (BaseFragment) fm.findFragmentById(R.id.s_container);
 		if (fragment == null) {
 			fragment = new SquareTalkFragment();
 			fm.beginTransaction().add(R.id.s_container, fragment).commit();
