@@ -17,6 +17,7 @@ import com.dalreno.server.Member;
 import com.dalreno.server.TeenAppServer;
 import com.dalreno.ui.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -39,12 +40,32 @@ public abstract class AppTestBase {
 		TeenAppServer.start();
 	}
 
-	/** The app keeps some singletons over its context; each test has a new application. */
+	/** The app keeps singletons over the context of their first caller; each test has a new application. */
 	@Before
 	public void resetSingletons() throws Exception {
-		Field f = com.dalreno.account.AccountManager.class.getDeclaredField("sInstance");
-		f.setAccessible(true);
-		f.set(null, null);
+		String[] singletons = {"account.AccountManager", "content.LocalNewsCache", "content.LocalEventsCache",
+				"content.LocalSquareCache", "content.LocalSquareCache1", "content.LocalMySquareCache",
+				"content.LocalSquareCommentCache", "content.LocalSquareMyReplyCache", "manager.ContributeManager",
+				"manager.LastSavedStatesManager"};
+		for (String name : singletons) {
+			Field f = Class.forName("com.dalreno." + name).getDeclaredField("sInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/**
+	 * Lets the test's network and loader threads finish and deliver, so that nothing they post
+	 * reaches the next test's main looper.
+	 */
+	@After
+	public void settle() throws InterruptedException {
+		for (int i = 0, quiet = 0; quiet < 10 && i < 100; i++, quiet++) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle())
+				quiet = 0;
+			idle();
+			Thread.sleep(30);
+		}
 	}
 
 	public static void idle() {

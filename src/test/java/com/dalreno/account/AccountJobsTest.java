@@ -298,13 +298,12 @@ public class AccountJobsTest extends AppTestBase {
 		login(newMember(), "pw123456");
 		SettingsActivity settings = launch(SettingsActivity.class, null);
 		File cached = new File(AppEnvironment.getCacheDirectory(settings, "images_cache"), "x");
-		cached.delete();
-		clickPreference(settings, 1);
-		assertEquals("没有可以清除的缓存！", ShadowToast.getTextOfLatestToast());
 		Files.write(cached.toPath(), new byte[] {1});
 		clickPreference(settings, 1);
 		assertEquals("清除成功！", ShadowToast.getTextOfLatestToast());
 		assertFalse(cached.exists());
+		clickPreference(settings, 1);
+		assertEquals("没有可以清除的缓存！", ShadowToast.getTextOfLatestToast());
 		clickPreference(settings, 2);
 		AboutTeenActivity about = follow(settings, AboutTeenActivity.class);
 		assertEquals("Ver 1.0", visible(about.getWindow().getDecorView(), R.id.tv));
