@@ -1,6 +1,7 @@
 package com.dalreno.ui.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.dalreno.net.RequestException;
 import com.dalreno.net.RequestListener;
 import com.dalreno.net.RequestListenerWrapper;
 import com.dalreno.net.api.ConstellationAPI;
+import com.dalreno.ui.activity.PersonInfoActivity;
 import com.dalreno.ui.preference.MyProfilePreference;
 import com.dalreno.util.JSONUtils;
 
@@ -118,7 +120,9 @@ public class ConstellationFragment extends BaseFragment implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
+        // As in ConstellationActivity: the sign is changed through the birthday.
+        if (item.getItemId() == R.id.set_constellation)
+            startActivity(new Intent(getActivity(), PersonInfoActivity.class));
         return super.onOptionsItemSelected(item);
     }
 
