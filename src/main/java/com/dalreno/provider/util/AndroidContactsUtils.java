@@ -67,8 +67,9 @@ public class AndroidContactsUtils {
 		String[] selectionArgs = getInvitationSelectionArgs(context, filterString);
 		
 
+		// NOCASE: a lower-case Latin key ("bob") sorts among the upper-case ones, not after "Z".
 		return new CursorLoader(context, AndroidContacts.CONTENT_URI, null,
-				selection, selectionArgs, "sort_key");
+				selection, selectionArgs, "sort_key COLLATE NOCASE");
 	}
 	
 	private final static String getInvitationSelection(boolean hasFilter) {

@@ -199,7 +199,7 @@ public class ApplyAuthenticatuionInfoActivity extends BaseActivity implements Vi
 			if (checkParams()) {
 				String message = getString(R.string.prompt_authent_signUp);
 				// This dialog is held in this class's own field, not BaseActivity's. It is closed
-				// only in onComplete, and BaseActivity.onDestroy does not reach it.
+				// in onComplete and onException, and BaseActivity.onDestroy does not reach it.
 				mProgressDialog = UIUtils.showProgress(this, null, message);
 				AccountManager accountManager = AccountManager.get(this);
 				AuthToken authToken = accountManager
@@ -248,7 +248,8 @@ public class ApplyAuthenticatuionInfoActivity extends BaseActivity implements Vi
 
 	@Override
 	public void onException(RequestException e) {
-
+		mProgressDialog.dismiss();
+		UIUtils.showToast(this, e.getMessage());
 	}
 
 }

@@ -160,10 +160,11 @@ public class AuthenticationActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only resultCode is checked and requestCode is ignored. RESULT_OK refreshes the adapter
-		// already set by setData.
+		// if setData has set one yet.
 		switch (resultCode) {
 		case RESULT_OK:
-			adapter.notifyDataSetChanged();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			
 			
 			break;

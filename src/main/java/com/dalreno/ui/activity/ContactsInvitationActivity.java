@@ -162,6 +162,10 @@ public class ContactsInvitationActivity extends BaseActivity {
         private Map<String, String> getAndroidContacts() {
             Map<String, String> contacts = new HashMap<String, String>();
             Cursor c = AndroidContactsUtils.queryAllPhones(mContext);
+            // No phone book to read (no provider or permission): nothing to upload.
+            if (c == null) {
+                return contacts;
+            }
             // Spaces are stripped so that differently formatted copies of one number share a key.
             // For a repeated number, the last row's name wins.
             while (c.moveToNext()) {
