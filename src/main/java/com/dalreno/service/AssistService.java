@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dalreno.account.AccountUtils;
 import com.dalreno.account.AuthToken;
 import com.dalreno.manager.AppEnvironment;
+import com.dalreno.manager.ContributeManager;
 import com.dalreno.model.ContributeStatus;
 import com.dalreno.model.PictureInfo;
 import com.dalreno.net.RequestException;

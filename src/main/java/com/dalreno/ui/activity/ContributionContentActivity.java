@@ -106,7 +106,7 @@ public class ContributionContentActivity extends BaseActivity implements View.On
     private void initExtras() {
         Intent intent = getIntent();
         // -1 means no local row, and onComplete then skips the database update.
-        mRowId = intent.getIntExtra(EXTRA_ROW_ID, -1);
+        mRowId = intent.getLongExtra(EXTRA_ROW_ID, -1);
         String statusJson = intent.getStringExtra(EXTRA_STATUS_JSON);
         // Everything after this dereferences mStatus, so the status JSON extra must parse to a
         // non-null object.
@@ -312,6 +312,8 @@ public class ContributionContentActivity extends BaseActivity implements View.On
                     ContributionViewsUtils.setState(mStateImage, mStateText, 4);
                 else
                     ContributionViewsUtils.setState(mStateImage, mStateText, mStatus.getStatus());
+                if(mContentReply != null)
+                    ContributionViewsUtils.setReply(mContentReply, mStatus.getReply());
 
                 if(mStateTrackAdapter != null) {
                     // Notification is off so clear and addAll don't each redraw the list. The
@@ -349,7 +351,7 @@ public class ContributionContentActivity extends BaseActivity implements View.On
             ResponseResult result = new ResponseResult();
             if(result.getResultCode() == 0){
                 ContentResolver cr = getContentResolver();
-                cr.delete(StatusesContract.Contributions.CONTENT_URI, null, null) ;
+                cr.delete(StatusesContract.Contributions.CONTENT_URI, "cid=?", new String[]{String.valueOf(id)});
                 finish();
                 UIUtils.showToast(ContributionContentActivity.this, "删除成功!");
             }

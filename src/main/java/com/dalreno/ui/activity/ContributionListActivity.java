@@ -148,6 +148,7 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
 
             Intent intent = new Intent(this, ContributionContentActivity.class);
             intent.putExtra("com.dalreno.extra.status_json", JSONUtils.toJson(status));
+            intent.putExtra(ContributionContentActivity.EXTRA_ROW_ID, id);
 
             startActivity(intent);
         }

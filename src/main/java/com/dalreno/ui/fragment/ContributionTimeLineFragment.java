@@ -246,8 +246,9 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
                 status.setPicLinkList(pictureInfoList);
 
                 Intent intent = new Intent(getActivity(), ContributionContentActivity.class);
-                // The detail activity gets the whole status as JSON rather than a row id.
+                // The detail activity gets the whole status as JSON, and the row id for local updates.
                 intent.putExtra("com.dalreno.extra.status_json", JSONUtils.toJson(status));
+                intent.putExtra(ContributionContentActivity.EXTRA_ROW_ID, id);
                 startActivity(intent);
             }
         }
