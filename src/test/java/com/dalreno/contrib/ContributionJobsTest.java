@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -64,6 +65,7 @@ import com.dalreno.ui.activity.MainActivity;
 import com.dalreno.ui.activity.PersonInfoActivity;
 import com.dalreno.ui.widget.LoadMoreLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,6 +84,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -160,6 +163,15 @@ public class ContributionJobsTest extends AppTestBase {
 		java.lang.reflect.Field f = ContributeManager.class.getDeclaredField("sInstance");
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** Lets the app's loader and request threads finish, so none of them reaches into the next test. */
+	@After
+	public void settle() throws Exception {
+		java.lang.reflect.Field f = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+		f.setAccessible(true);
+		ThreadPoolExecutor loaders = (ThreadPoolExecutor) f.get(null), requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil("background work", () -> loaders.getActiveCount() == 0 && requests.getActiveCount() == 0);
 	}
 
 	private static Context app() {
@@ -251,10 +263,11 @@ public class ContributionJobsTest extends AppTestBase {
 		idle();
 	}
 
-	/** The contents of the local contribution rows, in the provider's order. */
+	/** The contents and states of the member's local contribution rows, in the provider's order. */
 	private static List<String> rows() {
 		List<String> rows = new ArrayList<>();
-		try (Cursor c = app().getContentResolver().query(Contributions.CONTENT_URI, null, null, null, null)) {
+		String[] account = {AccountManager.get(app()).getDefaultAccount()};
+		try (Cursor c = app().getContentResolver().query(Contributions.CONTENT_URI, null, "_creator=?", account, null)) {
 			while (c.moveToNext())
 				rows.add(c.getString(c.getColumnIndexOrThrow("content")) + ":" + c.getString(c.getColumnIndexOrThrow("state")));
 		}
