@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,13 +57,15 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Lets the test's network and loader threads finish and deliver, so that nothing they post
-	 * reaches the next test's main looper.
+	 * Lets the test's loader and request threads finish and deliver, so that nothing they post
+	 * reaches the next test.
 	 */
 	@After
-	public void settle() throws InterruptedException {
-		for (int i = 0, quiet = 0; quiet < 10 && i < 100; i++, quiet++) {
-			if (!shadowOf(Looper.getMainLooper()).isIdle())
+	public void settle() throws Exception {
+		Field f = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+		ThreadPoolExecutor loaders = (ThreadPoolExecutor) f.get(null), requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0, quiet = 0; quiet < 10 && i < 300; i++, quiet++) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle() || loaders.getActiveCount() > 0 || requests.getActiveCount() > 0)
 				quiet = 0;
 			idle();
 			Thread.sleep(30);

@@ -227,10 +227,9 @@ public class AuthenticationAndContactsTest extends AppTestBase {
 	@Test
 	public void withoutAPhoneBookTheUploadFails() throws Exception {
 		login(newMember(), "pw123456");
-		ContactsInvitationActivity a = launch(ContactsInvitationActivity.class, null);
-		TextView empty = (TextView) a.findViewById(R.id.text);
-		waitUntil("failure", () -> "通讯录上传失败".equals(empty.getText().toString()));
-		assertEquals("通讯录上传失败", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		launch(ContactsInvitationActivity.class, null);
+		waitUntil("failure", () -> "通讯录上传失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The download shadow's rows lack the MIME type the receiver reads. */

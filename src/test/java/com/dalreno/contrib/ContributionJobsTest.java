@@ -18,7 +18,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -65,8 +64,6 @@ import com.dalreno.ui.activity.MainActivity;
 import com.dalreno.ui.activity.PersonInfoActivity;
 import com.dalreno.ui.widget.LoadMoreLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,7 +81,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -158,22 +154,6 @@ public class ContributionJobsTest extends AppTestBase {
 	}
 
 	/** The upload queue is a process-wide singleton over the first test's application. */
-	@Before
-	public void resetContributeManager() throws Exception {
-		java.lang.reflect.Field f = ContributeManager.class.getDeclaredField("sInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
-	/** Lets the app's loader and request threads finish, so none of them reaches into the next test. */
-	@After
-	public void settle() throws Exception {
-		java.lang.reflect.Field f = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
-		f.setAccessible(true);
-		ThreadPoolExecutor loaders = (ThreadPoolExecutor) f.get(null), requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil("background work", () -> loaders.getActiveCount() == 0 && requests.getActiveCount() == 0);
-	}
-
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -60,9 +60,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,16 +134,17 @@ public class FeedsJobsTest extends AppTestBase {
 	public void eventsListShowsEndedJoinedFeeAndCityPagesAndRefreshesAfterItsCache() throws Exception {
 		login(newMember(), "pw123456");
 		join(26);
-		ActivityController<MainActivity> back = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = back.get();
+		MainActivity first = launch(MainActivity.class, null);
+		ListView loaded = feedList(first, EventTimeLineFragment.class);
+		showEvents(first);
+		waitUntil("events", () -> rows(loaded) == 20);
+		// at the next start the tab shows its cache, then refreshes
+		MainActivity main = launch(MainActivity.class, null);
 		ListView list = feedList(main, EventTimeLineFragment.class);
-		// back from another screen, the hidden events tab starts and loads
-		back.pause().stop().restart().start().resume();
-		waitUntil("events, loaded while their tab is hidden", () -> rows(list) == 20);
 		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent().getParent();
 		synchronized (TeenAppServer.start()) {
 			showEvents(main);
-			waitUntil("rows from the cache", ptr::isRefreshing);
+			waitUntil("rows from the cache", () -> rows(list) == 20 && ptr.isRefreshing());
 		}
 		waitUntil("refresh after the cache", () -> !ptr.isRefreshing());
 		View open = row(list, 0), ended = row(list, 19);

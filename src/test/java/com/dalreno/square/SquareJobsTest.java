@@ -162,8 +162,9 @@ public class SquareJobsTest extends AppTestBase {
 	}
 
 	private static void clickRow(ListView l, String text) {
+		View row = row(l, text);
 		int i = find(l, text);
-		l.performItemClick(row(l, text), i + l.getHeaderViewsCount(), i);
+		l.performItemClick(row, i + l.getHeaderViewsCount(), i);
 		idle();
 	}
 
@@ -270,8 +271,11 @@ public class SquareJobsTest extends AppTestBase {
 		ListView b1 = f1.getListView();
 		waitUntil("board 1", () -> find(b1, tag + "21条") == 0);
 		assertEquals(20, rows(b1).getCount());
-		f1.setLoading(); // the last row came into sight
-		waitUntil("next page", () -> rows(b1).getCount() > 20);
+		// the last row comes into sight (again, if a finishing refresh reset the footer)
+		waitUntil("next page", () -> {
+			f1.setLoading();
+			return rows(b1).getCount() > 20;
+		});
 		assertEquals(20, find(b1, tag + "1条"));
 		assertTrue(rows(b1).getCount() < 40);
 
