@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -148,13 +146,8 @@ public class AuthenticationAndContactsTest extends AppTestBase {
 	}
 
 	/** The phone's contacts: rows of CommonDataKinds.Phone (display_name, data1). */
-	public static class PhoneBook extends ContentProvider {
+	public static class PhoneBook extends QueryProvider {
 		Object[][] rows = {};
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -162,26 +155,6 @@ public class AuthenticationAndContactsTest extends AppTestBase {
 			for (Object[] row : rows)
 				c.addRow(row);
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -88,7 +86,7 @@ public class ContributionJobsTest extends AppTestBase {
 	private static final int RED = 0xff0000, BLUE = 0x0000ff;
 
 	/** The phone's gallery for the run: MediaStore's "media" provider over image files the test writes. */
-	public static class Gallery extends ContentProvider {
+	public static class Gallery extends QueryProvider {
 		final List<File> files = new ArrayList<>();
 
 		static Gallery with(int count, int... rgbs) throws Exception {
@@ -140,17 +138,6 @@ public class ContributionJobsTest extends AppTestBase {
 			b.putParcelable(Intent.EXTRA_STREAM, add(new File(path)));
 			return b;
 		}
-
-		@Override
-		public boolean onCreate() { return true; }
-		@Override
-		public String getType(Uri uri) { return null; }
-		@Override
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** The upload queue is a process-wide singleton over the first test's application. */
