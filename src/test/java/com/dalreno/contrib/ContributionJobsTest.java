@@ -319,6 +319,9 @@ public class ContributionJobsTest extends AppTestBase {
 			String pictures = c.getString(c.getColumnIndexOrThrow("pictures"));
 			assertTrue(pictures, pictures.matches("\\[\\{\"picId\":\"\\d+\",\"smallPicLink\":\"http://127.0.0.1:7990/teenAppServer/files/\\d+-1.jpg\"},.*-2.jpg\"}]"));
 		}
+		thumbnail(listView(shown), "春天的校园").performClick();
+		ViewPager pager = (ViewPager) follow(shown, AlbumViewActivity.class).findViewById(R.id.view_pager);
+		waitUntil("the sent pictures", () -> pager.getChildCount() == 2 && loaded(pager.getChildAt(0)) && loaded(pager.getChildAt(1)));
 	}
 
 	@Test
@@ -347,6 +350,8 @@ public class ContributionJobsTest extends AppTestBase {
 		pull(activity.findViewById(R.id.list));
 		waitUntil("refreshed", () -> rows().size() == 22);
 		waitUntil("new one shown", () -> rowText(list, "投稿22").contains("写得真好"));
+		api.createSync("投稿23", null);
+		myContributions("投稿23"); // a second visit shows its rows, then refreshes
 	}
 
 	@Test
@@ -417,10 +422,7 @@ public class ContributionJobsTest extends AppTestBase {
 		login(newMember(), "pw123456");
 		send("两张图", Gallery.uri(1), Gallery.uri(2));
 		ContributionTimeLineActivity activity = myContributions("两张图");
-		ViewGroup row = (ViewGroup) row(listView(activity), "两张图");
-		for (int i = 0; i < row.getChildCount(); i++)
-			if (row.getChildAt(i) instanceof GridLayout)
-				((GridLayout) row.getChildAt(i)).getChildAt(1).performClick();
+		thumbnail(listView(activity), "两张图").performClick();
 		AlbumViewActivity album = follow(activity, AlbumViewActivity.class);
 		ViewPager pager = (ViewPager) album.findViewById(R.id.view_pager);
 		waitUntil("pictures", () -> pager.getChildCount() == 2 && loaded(pager.getChildAt(0)) && loaded(pager.getChildAt(1)));
@@ -432,6 +434,14 @@ public class ContributionJobsTest extends AppTestBase {
 			second = pager.getChildAt(0);
 		}
 		assertTrue(shows(first, RED) && shows(second, BLUE));
+	}
+
+	/** The second thumbnail of the row with this content. */
+	private static View thumbnail(ListView list, String content) {
+		ViewGroup row = (ViewGroup) row(list, content);
+		for (int i = 0; ; i++)
+			if (row.getChildAt(i) instanceof GridLayout)
+				return ((GridLayout) row.getChildAt(i)).getChildAt(1);
 	}
 
 	/** The page's picture has come from the replacement. */
@@ -534,7 +544,12 @@ public class ContributionJobsTest extends AppTestBase {
 		ContributeAPI api = new ContributeAPI(app(), token());
 		api.createSync("旧列表里的", null);
 		String json = (String) api.createSync("另一篇", null);
+		Member me = me();
+		known(me, false);
 		ContributionListActivity old = launch(ContributionListActivity.class, null);
+		waitUntil("failed", () -> text(old).contains("加载失败，点击重试"));
+		known(me, true);
+		old.findViewById(android.R.id.empty).performClick();
 		ListView list = listView(old);
 		waitUntil("old list", () -> rows().size() == 2 && list.getAdapter().getCount() == 5);
 		assertTrue(rowText(list, "旧列表里的").contains("已审阅"));

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import com.dalreno.AppTestBase;
 import com.dalreno.Constants;
 import com.dalreno.R;
+import com.dalreno.content.LocalSquareCommentCache;
+import com.dalreno.model.SquareCommentInfo;
 import com.dalreno.model.MySquareTalkInfo;
 import com.dalreno.net.HttpUtils;
 import com.dalreno.net.RequestParams;
@@ -457,6 +459,9 @@ public class SquareJobsTest extends AppTestBase {
 		assertEquals(0, thumbnails(without).size());
 
 		clickRow(mine, "我评的" + a);
+		SquareCommentInfo cached = new SquareCommentInfo();
+		cached.setContent("缓存里的");
+		LocalSquareCommentCache.getInstance(main.get()).put(1L, cached); // shown first, then refreshed
 		ActivityController<SquareTalkMyCommentActivity> screen = open(SquareTalkMyCommentActivity.class);
 		recreateKeepsOne(screen, SquareTalkMyCommentFragment.class);
 		SquareTalkMyCommentActivity talk = screen.get();

@@ -264,6 +264,7 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
                     // empty view
                     mEmptyProgress.setVisibility(View.VISIBLE);
                     mEmptyText.setVisibility(View.GONE);
+                    onRefresh();
                 }
             });
         } else {
@@ -411,7 +412,7 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
         private int mStateColumn;
         private int mFlagColumn;
 
-        private final LruCache<Long, List<PictureInfo>> mLruCache = new LruCache<>(128);
+        private final LruCache<String, List<PictureInfo>> mLruCache = new LruCache<>(128);
 
         public static final int ACTION_RETRY = 0;
         public static final int ACTION_DELETE = 1;
@@ -527,7 +528,7 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
         }
 
         private List<PictureInfo> getThumbnailInfoList(Cursor cursor) {
-            Long key = cursor.getLong(mRowIDColumn);
+            String key = cursor.getLong(mRowIDColumn) + cursor.getString(mPicturesColumn);
             List<PictureInfo> pictureInfos = mLruCache.get(key);
             if (pictureInfos == null) {
                 Type _type = new TypeToken<List<PictureInfo>>() {

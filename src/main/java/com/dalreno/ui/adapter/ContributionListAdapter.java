@@ -47,10 +47,10 @@ public class ContributionListAdapter extends CursorAdapter {
 
     private final LayoutInflater mInflater;
     /**
-     * Parsed picture lists keyed by row _id, holding at most 128 lists. Only non-empty results are
+     * Parsed picture lists keyed by row _id and pictures value, holding at most 128 lists. Only non-empty results are
      * cached, so rows with no pictures are parsed again on every bind.
      */
-    private final LruCache<Long, List<PictureInfo>> mLruCache = new LruCache<Long, List<PictureInfo>>(128);
+    private final LruCache<String, List<PictureInfo>> mLruCache = new LruCache<String, List<PictureInfo>>(128);
     private OnItemActionListener mOnItemActionListener;
 
     public ContributionListAdapter(Context context, OnItemActionListener listener) {
@@ -192,11 +192,11 @@ public class ContributionListAdapter extends CursorAdapter {
     }
 
     /**
-     * The cache key is the _id alone, so a changed pictures value under the same id is not seen
-     * until the entry is evicted.
+     * The cache key is the _id with the pictures value, so a changed pictures value under the
+     * same id is parsed again.
      */
     private List<PictureInfo> getThumbnailInfoList(Cursor cursor) {
-        Long rowId = cursor.getLong(mRowIDColumn);
+        String rowId = cursor.getLong(mRowIDColumn) + cursor.getString(mPicturesColumn);
         List<PictureInfo> pictureInfoList = mLruCache.get(rowId);
         if (pictureInfoList == null) {
             Type type = new TypeToken<List<PictureInfo>>() {

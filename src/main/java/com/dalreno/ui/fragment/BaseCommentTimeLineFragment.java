@@ -87,6 +87,8 @@ abstract class BaseCommentTimeLineFragment<T extends ListEntry> extends Abstract
 
             setEmptyViewShown(true, false);
             setRefreshing(true);
+            // the list's setRefreshing() only shows the spinner
+            onListRefresh();
         } else {
             // With an empty cache, the network refresh starts right away.
             onListRefresh();

@@ -123,7 +123,8 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // No rows starts a network refresh. The first non-empty load shows the refresh indicator.
+        // No rows starts a network refresh. The first non-empty load shows the refresh indicator
+        // and refreshes too.
         // Later loads with fewer than 20 rows switch to the load-more state.
         int count = data.getCount();
         mListAdapter.swapCursor(data);
@@ -133,6 +134,8 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
             setEmptyViewShown(true, false);
             if (!mAlreadyRunOnce) {
                 setRefreshing(true);
+                // the list's setRefreshing() only shows the spinner
+                onListRefresh();
             } else if (count < getDefaultPageCount()) {
                 setLoading();
             }
