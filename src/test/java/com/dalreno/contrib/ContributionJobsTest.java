@@ -78,7 +78,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -88,6 +90,7 @@ public class ContributionJobsTest extends AppTestBase {
 	/** The phone's gallery for the run: MediaStore's "media" provider over image files the test writes. */
 	public static class Gallery extends QueryProvider {
 		final List<File> files = new ArrayList<>();
+		final List<String> buckets = new ArrayList<>();
 
 		static Gallery with(int count, int... rgbs) throws Exception {
 			Gallery g = Robolectric.setupContentProvider(Gallery.class, "media");
@@ -105,8 +108,13 @@ public class ContributionJobsTest extends AppTestBase {
 			return f;
 		}
 
-		synchronized Uri add(File f) {
+		Uri add(File f) {
+			return add(f, "1");
+		}
+
+		synchronized Uri add(File f, String bucket) {
 			files.add(f);
+			buckets.add(bucket);
 			Uri uri = uri(files.size());
 			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
 				try {
@@ -122,12 +130,23 @@ public class ContributionJobsTest extends AppTestBase {
 			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 		}
 
-		/** Newest first; a bucket_id selection is answered by the one bucket "1". */
+		/** Newest first, only the bucket a bucket_id selection names; grouped by bucket when counted. */
 		@Override
 		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] {"_id", "_display_name", "_data", "date_modified", "bucket_id"});
-			for (int i = files.size(); i > 0; i--)
-				c.addRow(new Object[] {i, files.get(i - 1).getName(), files.get(i - 1).getPath(), i, "1"});
+			boolean grouped = projection != null && Arrays.asList(projection).contains("COUNT(*) AS _count");
+			MatrixCursor c = new MatrixCursor(grouped ? new String[] {"bucket_id", "bucket_display_name", "_id", "_count"}
+					: new String[] {"_id", "_display_name", "_data", "date_modified", "bucket_id"});
+			Map<String, Object[]> groups = new LinkedHashMap<>();
+			for (int i = files.size(); i > 0; i--) {
+				String bucket = buckets.get(i - 1);
+				Object[] row = {i, files.get(i - 1).getName(), files.get(i - 1).getPath(), i, bucket};
+				if (grouped) {
+					Object[] group = groups.computeIfAbsent(bucket, b -> new Object[] {b, "相册" + b, row[0], 0});
+					group[3] = (Integer) group[3] + 1;
+				} else if (!"bucket_id=?".equals(selection) || args[0].equals(bucket))
+					c.addRow(row);
+			}
+			groups.values().forEach(c::addRow);
 			return c;
 		}
 
@@ -509,6 +528,48 @@ public class ContributionJobsTest extends AppTestBase {
 
 	private static boolean checked(GridView grid, int position) {
 		return ((CheckBox) grid.getAdapter().getView(position, null, grid).findViewById(R.id.check_box)).isChecked();
+	}
+
+	@Test
+	public void pickerShowsOneFolderAndPreviewsThePickedToUncheckOrFinish() throws Exception {
+		Gallery gallery = Gallery.with(2);
+		for (int i = 3; i <= 4; i++)
+			gallery.add(Gallery.write(BLUE, new File(app().getCacheDir(), "IMG_" + i + ".png")), "2");
+		ContributionUpdateActivity edit = launch(ContributionUpdateActivity.class, null);
+		GalleryPickActivity pick = openPicker(edit, R.id.action_pick);
+		GridView grid = (GridView) pick.findViewById(R.id.grid);
+		click(grid, 3); // the older folder's newer picture
+		pick.findViewById(R.id.bucket).performClick();
+		ShadowAlertDialog buckets = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		waitUntil("folders", () -> buckets.getAdapter().getCount() == 2);
+		buckets.clickOnItem(0);
+		waitUntil("one folder", () -> grid.getCount() == 3 && grid.getItemIdAtPosition(2) == 3);
+		click(grid, 1);
+		click(grid, 2);
+		assertEquals("完成(3/9)", menu(pick).findItem(R.id.action_finish).getTitle().toString());
+
+		pick.findViewById(R.id.preview).performClick();
+		GalleryPickActivity2 preview = follow(pick, GalleryPickActivity2.class);
+		ViewPager pager = (ViewPager) preview.findViewById(R.id.view_pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(1); // picked second: the shown folder's newest
+		preview.findViewById(R.id.check_box).performClick();
+		assertFalse(((CheckBox) preview.findViewById(R.id.check_box)).isChecked());
+		preview.onBackPressed();
+		shadowOf(pick).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+		idle();
+		assertEquals("完成(2/9)", menu(pick).findItem(R.id.action_finish).getTitle().toString());
+		assertFalse(((CheckBox) grid.getChildAt(1).findViewById(R.id.check_box)).isChecked());
+		assertTrue(((CheckBox) grid.getChildAt(2).findViewById(R.id.check_box)).isChecked());
+
+		pick.findViewById(R.id.preview).performClick();
+		preview = follow(pick, GalleryPickActivity2.class);
+		shadowOf(preview).clickMenuItem(R.id.action_finish);
+		shadowOf(pick).receiveResult(preview.getIntent(), Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+		assertTrue(pick.isFinishing());
+		shadowOf(edit).receiveResult(pick.getIntent(), Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		GridView thumbs = (GridView) edit.findViewById(R.id.thumbnail_group);
+		assertEquals(Arrays.asList(Gallery.uri(2), Gallery.uri(3)), Arrays.asList(thumbs.getItemAtPosition(0), thumbs.getItemAtPosition(1)));
 	}
 
 	@Test

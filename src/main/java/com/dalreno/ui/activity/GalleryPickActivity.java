@@ -1,7 +1,9 @@
 package com.dalreno.ui.activity;
 
+import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
@@ -282,6 +284,29 @@ public class GalleryPickActivity extends BaseGalleryActivity
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.bucket: {
+                // The list fills in when the buckets have loaded. A picked bucket filters the grid.
+                getSupportLoaderManager().initLoader(LOADER_BUCKETS, null, this);
+                new AlertDialog.Builder(this).setAdapter(mBucketsAdapter, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Cursor bucket = (Cursor) mBucketsAdapter.getItem(which);
+                        mCheckedBucketId = CursorUtils.getStringOrThrow(bucket, MediaStore.Images.Media.BUCKET_ID);
+                        getSupportLoaderManager().restartLoader(LOADER_IMAGES, null, GalleryPickActivity.this);
+                    }
+                }).show();
+                break;
+            }
+
+            case R.id.preview: {
+                ArrayList<Uri> checkedImages = getCheckedImages();
+                if (checkedImages != null) {
+                    Intent intent = GalleryPickActivity2.createPreviewIntent(this, checkedImages);
+                    intent.putExtra(EXTRA_MAX_CHOICE, getMaxChoice());
+                    startActivityForResult(intent, REQUEST_PICK2);
+                }
+                break;
+            }
         }
     }
 
@@ -312,6 +337,8 @@ public class GalleryPickActivity extends BaseGalleryActivity
                     // into this grid's checked state.
                     ArrayList<Uri> selectedImages = data.getParcelableArrayListExtra("com.dalreno.extra.data");
                     updateCheckedImages(selectedImages);
+                    mImagesAdapter.notifyDataSetChanged();
+                    supportInvalidateOptionsMenu();
                 }
                 break;
             }

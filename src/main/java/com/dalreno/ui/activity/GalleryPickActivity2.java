@@ -74,6 +74,17 @@ public class GalleryPickActivity2 extends BaseGalleryActivity implements
 
         mToolbar = findViewById(R.id.toolbar);
         mCheckBox = (CheckBox) findViewById(R.id.check_box);
+        mCheckBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The tap has toggled the box; a refused check is undone.
+                final Uri uri = ((BasePagerAdapter) mViewPager.getAdapter())
+                        .getImageContentUri(mViewPager.getCurrentItem());
+                if (!setImageChecked(Long.valueOf(uri.getLastPathSegment()), mCheckBox.isChecked())) {
+                    mCheckBox.setChecked(!mCheckBox.isChecked());
+                }
+            }
+        });
 
         final int startIndex = getStartIndex();
         if (startIndex < 0) {
@@ -94,6 +105,21 @@ public class GalleryPickActivity2 extends BaseGalleryActivity implements
 
             getSupportLoaderManager().initLoader(0, null, this);
         }
+    }
+
+    /**
+     * Back and up hand the edited selection back, as 完成 does with RESULT_OK.
+     */
+    @Override
+    public void onBackPressed() {
+        onPrepareNavigateUp();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected boolean onPrepareNavigateUp() {
+        setResult(RESULT_CANCELED, new Intent().putParcelableArrayListExtra(EXTRA_DATA, getCheckedImages()));
+        return super.onPrepareNavigateUp();
     }
 
     private int getStartIndex() {
