@@ -293,7 +293,9 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void settingsClearCachesAboutAndLogout() throws Exception {
-		login(newMember(), "pw123456");
+		String mobile = newMember();
+		login(mobile, "pw123456");
+		assertEquals(member(mobile).nickName, visible(profileTab().getView(), R.id.nickname));
 		SettingsActivity settings = launch(SettingsActivity.class, null);
 		File cached = new File(AppEnvironment.getCacheDirectory(settings, "images_cache"), "x");
 		Files.write(cached.toPath(), new byte[] {1});
@@ -312,6 +314,14 @@ public class AccountJobsTest extends AppTestBase {
 		SplashActivity splash = follow(settings, SplashActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.login).getVisibility());
+		splash.findViewById(R.id.guang).performClick();
+		MainActivity main = follow(splash, MainActivity.class);
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+		idle();
+		assertEquals("游客点我", visible(main.getWindow().getDecorView(), R.id.nickname));
+		String other = newMember();
+		login(other, "pw123456");
+		assertEquals(member(other).nickName, visible(profileTab().getView(), R.id.nickname));
 	}
 
 	@Test

@@ -206,13 +206,13 @@ public class ContributionJobsTest extends AppTestBase {
 		idle();
 	}
 
-	/** The position of the list's row with this content. */
+	/** The position of the list's row with this content, -1 if none. */
 	private static int position(ListView list, String content) {
 		ListAdapter a = list.getAdapter();
 		for (int i = 0; i < a.getCount(); i++)
 			if (a.getItem(i) instanceof Cursor && content.equals(((Cursor) a.getItem(i)).getString(((Cursor) a.getItem(i)).getColumnIndexOrThrow("content"))))
 				return i;
-		throw new AssertionError("no row " + content);
+		return -1;
 	}
 
 	/** The list's row with this content as its adapter draws it. */
@@ -370,7 +370,8 @@ public class ContributionJobsTest extends AppTestBase {
 		waitUntil("refreshed", () -> rows().size() == 22);
 		waitUntil("new one shown", () -> rowText(list, "投稿22").contains("写得真好"));
 		api.createSync("投稿23", null);
-		myContributions("投稿23"); // a second visit shows its rows, then refreshes
+		ListView again = listView(launch(ContributionTimeLineActivity.class, null)); // a second visit shows its rows, then refreshes
+		waitUntil("second visit refreshed", () -> position(again, "投稿23") >= 0);
 	}
 
 	@Test

@@ -418,6 +418,7 @@ public class SquareJobsTest extends AppTestBase {
 			waitUntil("posted", release::isFinishing);
 		}
 		assertEquals(2, JsonParser.parseString(as(a, "talksquare/italkSquares.action")).getAsJsonObject().getAsJsonArray("content").size());
+		settle(); // a board refresh sent before the post comes back, so the resume's refresh is not skipped as a duplicate
 		main.pause().resume();
 		waitUntil("heads board 1", () -> find(board(main.get(), 1).getListView(), "板1" + a) == 0);
 	}

@@ -73,8 +73,11 @@ public class StartTest extends AppTestBase {
 		MainActivity main = launch(MainActivity.class, null);
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		Class<?>[] expected = {FeedsFragment.class, SquareTalkTimeLineFragment.class, ExploreFragment.class, ProfileFragment1.class};
+		String[] labels = {"资讯", "广场", "发现", "我的"};
 		for (int i = 0; i < expected.length; i++) {
-			tabs.setCurrentTab(i);
+			View indicator = tabs.getTabWidget().getChildTabViewAt(i);
+			assertEquals(labels[i], visibleText(indicator).trim());
+			indicator.performClick();
 			idle();
 			Fragment f = main.getSupportFragmentManager().findFragmentByTag(expected[i].getName());
 			assertTrue(expected[i].getSimpleName(), f != null && f.isResumed());

@@ -2,6 +2,7 @@ package com.dalreno.ui.activity;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -132,6 +133,8 @@ public class SettingsActivity extends BaseActivity {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 AccountManager am = AccountManager.get(getActivity());
                 am.removeAccount(am.getDefaultAccount(), false);
+                // The stored profile goes with the account, so the profile tab shows the guest.
+                getActivity().getSharedPreferences(getString(R.string.prefs_profiles), Context.MODE_PRIVATE).edit().clear().apply();
 
                 // LOGINSTATUS selects which third-party platform session to drop as well; any
                 // other value skips ShareSDK cleanup.
