@@ -159,7 +159,6 @@ public class ContributionJobsTest extends AppTestBase {
 		}
 	}
 
-	/** The upload queue is a process-wide singleton over the first test's application. */
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -459,9 +458,10 @@ public class ContributionJobsTest extends AppTestBase {
 	/** The second thumbnail of the row with this content. */
 	private static View thumbnail(ListView list, String content) {
 		ViewGroup row = (ViewGroup) row(list, content);
-		for (int i = 0; ; i++)
+		for (int i = 0; i < row.getChildCount(); i++)
 			if (row.getChildAt(i) instanceof GridLayout)
 				return ((GridLayout) row.getChildAt(i)).getChildAt(1);
+		throw new AssertionError("no thumbnails in " + content);
 	}
 
 	/** The page's picture has come from the replacement. */

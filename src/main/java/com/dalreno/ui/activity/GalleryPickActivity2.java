@@ -112,14 +112,18 @@ public class GalleryPickActivity2 extends BaseGalleryActivity implements
      */
     @Override
     public void onBackPressed() {
-        onPrepareNavigateUp();
+        setSelectionResult();
         super.onBackPressed();
     }
 
     @Override
     protected boolean onPrepareNavigateUp() {
-        setResult(RESULT_CANCELED, new Intent().putParcelableArrayListExtra(EXTRA_DATA, getCheckedImages()));
+        setSelectionResult();
         return super.onPrepareNavigateUp();
+    }
+
+    private void setSelectionResult() {
+        setResult(RESULT_CANCELED, new Intent().putParcelableArrayListExtra(EXTRA_DATA, getCheckedImages()));
     }
 
     private int getStartIndex() {

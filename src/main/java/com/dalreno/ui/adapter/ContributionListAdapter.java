@@ -47,8 +47,8 @@ public class ContributionListAdapter extends CursorAdapter {
 
     private final LayoutInflater mInflater;
     /**
-     * Parsed picture lists keyed by row _id and pictures value, holding at most 128 lists. Only non-empty results are
-     * cached, so rows with no pictures are parsed again on every bind.
+     * Parsed picture lists keyed by row _id and pictures value, holding at most 128 lists. Only
+     * non-empty results are cached, so rows with no pictures are parsed again on every bind.
      */
     private final LruCache<String, List<PictureInfo>> mLruCache = new LruCache<String, List<PictureInfo>>(128);
     private OnItemActionListener mOnItemActionListener;
@@ -196,14 +196,14 @@ public class ContributionListAdapter extends CursorAdapter {
      * same id is parsed again.
      */
     private List<PictureInfo> getThumbnailInfoList(Cursor cursor) {
-        String rowId = cursor.getLong(mRowIDColumn) + cursor.getString(mPicturesColumn);
-        List<PictureInfo> pictureInfoList = mLruCache.get(rowId);
+        String key = cursor.getLong(mRowIDColumn) + cursor.getString(mPicturesColumn);
+        List<PictureInfo> pictureInfoList = mLruCache.get(key);
         if (pictureInfoList == null) {
             Type type = new TypeToken<List<PictureInfo>>() {
             }.getType();
             pictureInfoList = JSONUtils.fromJson(cursor.getString(mPicturesColumn), type);
             if (pictureInfoList != null && !pictureInfoList.isEmpty()) {
-                mLruCache.put(rowId, pictureInfoList);
+                mLruCache.put(key, pictureInfoList);
             }
         }
         return pictureInfoList;
