@@ -2,6 +2,7 @@ package com.dalreno.explore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,16 +41,26 @@ import com.dalreno.ui.activity.MainActivity;
 import com.dalreno.ui.activity.PersonInfoActivity;
 import com.dalreno.ui.fragment.ConstellationFragment;
 import com.dalreno.ui.fragment.ExploreFragment;
+import com.dalreno.server.TeenAppServer;
 import com.dalreno.ui.preference.MyProfilePreference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ExploreJobsTest extends AppTestBase {
 
@@ -142,6 +153,21 @@ public class ExploreJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void dailyEnglishReleasesEachVoicePlayer() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((MediaPlayer mp, ShadowMediaPlayer s) -> players.add(s));
+		ActivityController<DayEnglishActivity> c = Robolectric.buildActivity(DayEnglishActivity.class).setup();
+		waitUntil("sentence", () -> text(c.get(), R.id.english_text).length() > 0);
+		c.get().findViewById(R.id.voiceButton).performClick();
+		c.get().findViewById(R.id.voiceButton).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+	}
+
+	@Test
 	public void qrCodeScreenShowsTheCode() {
 		ErWeiMaActivity q = openFromExplore(2, ErWeiMaActivity.class);
 		View screen = ((ViewGroup) q.findViewById(android.R.id.content)).getChildAt(0);
@@ -219,6 +245,97 @@ public class ExploreJobsTest extends AppTestBase {
 		click(list, 1);
 		MagazineAuthorPageInfoListActivity a = follow(page, MagazineAuthorPageInfoListActivity.class);
 		assertTrue(shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl().contains("magazine.html?id=4&"));
+	}
+
+	@Test
+	public void horoscopeWithAShortTitleStillShowsItsFortune() {
+		TeenAppServer.Handler real = server().on("constellation/view", r -> {
+			Map<String, Object> c = new HashMap<>();
+			for (String key : new String[] {"luckycolor", "dikeconstellation", "luckysign", "overview", "love", "career", "wealth", "health"})
+				c.put(key, key);
+			c.put("title", "摩羯座今日运势");
+			return c;
+		});
+		try {
+			ConstellationActivity c = launch(ConstellationActivity.class, null);
+			waitUntil("horoscope", () -> text(c, R.id.constellation_overview).equals("overview"));
+			Host h = launch(Host.class, null);
+			h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConstellationFragment()).commitNow();
+			waitUntil("fragment horoscope", () -> text(h, R.id.constellation_overview).equals("overview"));
+		} finally {
+			server().on("constellation/view", real);
+		}
+	}
+
+	@Test
+	public void magazineListsEmptyWhenAReloadBringsNothing() {
+		ActivityController<MagazineActivity> c = Robolectric.buildActivity(MagazineActivity.class).setup();
+		ListView dir = (ListView) c.get().findViewById(R.id.magazine_list_content);
+		waitUntil("directory", () -> dir.getChildCount() == 2);
+		resumeOnAnEmptyPage(c, "news/pageCategoryView", dir);
+		((ViewPager) c.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+		idle();
+		ListView authors = (ListView) c.get().findViewById(R.id.magazine_author_content);
+		waitUntil("authors", () -> authors.getChildCount() == 3);
+		resumeOnAnEmptyPage(c, "news/pageAuthorView", authors);
+	}
+
+	@Test
+	public void magazinePageAnsweredAfterLeavingOpensNothing() throws Exception {
+		ActivityController<MagazineActivity> c = Robolectric.buildActivity(MagazineActivity.class).setup();
+		ListView dir = (ListView) c.get().findViewById(R.id.magazine_list_content);
+		waitUntil("directory", () -> dir.getChildCount() == 2);
+		GridView category = (GridView) dir.getChildAt(1);
+		leaveBeforeTheAnswer(c, "news/pageMagazineView", () -> category.performItemClick(category.getChildAt(1), 1, 1));
+
+		ActivityController<MagazineActivity> c2 = Robolectric.buildActivity(MagazineActivity.class).setup();
+		((ViewPager) c2.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+		idle();
+		ListView authors = (ListView) c2.get().findViewById(R.id.magazine_author_content);
+		waitUntil("authors", () -> authors.getChildCount() == 3);
+		leaveBeforeTheAnswer(c2, "news/pageAuthorNewsView", () -> authors.performItemClick(authors.getChildAt(1), 1, 1));
+	}
+
+	/** Pauses and resumes the screen while the action answers an empty page: the list empties. */
+	private static void resumeOnAnEmptyPage(ActivityController<?> c, String action, ListView list) {
+		TeenAppServer.Handler real = server().on(action, r -> TeenAppServer.page(new ArrayList<>(), r, x -> 0));
+		try {
+			c.pause().resume();
+			waitUntil("emptied by " + action, () -> list.getChildCount() == 0);
+		} finally {
+			server().on(action, real);
+		}
+	}
+
+	/** Taps while the action's answer is held back, leaves the screen, then lets the answer come. */
+	private void leaveBeforeTheAnswer(ActivityController<?> c, String action, Runnable tap) throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		TeenAppServer.Handler[] real = new TeenAppServer.Handler[1];
+		real[0] = server().on(action, r -> {
+			try {
+				left.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return real[0].handle(r);
+		});
+		try {
+			tap.run();
+			c.pause().stop().destroy();
+		} finally {
+			left.countDown();
+			server().on(action, real[0]);
+		}
+		settle();
+		assertNull(shadowOf(c.get()).peekNextStartedActivity());
+	}
+
+	private static TeenAppServer server() {
+		try {
+			return TeenAppServer.start();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Opens the explore tab's entry at the given position; returns the screen it started. */

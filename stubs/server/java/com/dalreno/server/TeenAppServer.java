@@ -175,8 +175,9 @@ public class TeenAppServer {
 		return page;
 	}
 
-	public void on(String apiAction, Handler handler) {
-		handlers.put(apiAction, handler);
+	/** Registers the handler of an action; returns the one it replaces (tests put it back). */
+	public Handler on(String apiAction, Handler handler) {
+		return handlers.put(apiAction, handler);
 	}
 
 	/** Keeps bytes under files/ and returns their absolute URL. */

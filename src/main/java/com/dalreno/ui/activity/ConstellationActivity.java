@@ -200,15 +200,20 @@ public class ConstellationActivity extends BaseActivity implements RequestListen
 	// 请求成功
 	@Override
 	public void onComplete(Object data) {
-		// Every field of the response is assumed present.
+		// A response that parses to nothing changes nothing; otherwise every field is assumed present.
 		ConstellationInfo model = JSONUtils.fromJson(data.toString(), ConstellationInfo.class);
 		Log.d("返回信息：",data.toString());
+		if (model == null) {
+			return;
+		}
 		// title
 		String titleinfo = model.getTitle().toString();
-		// The title must be at least 12 characters long. Characters 7 to 11 fill the date label
-		// and the rest fills the date line.
-		mConstellationDateText.setText(titleinfo.substring(7, 12));
-		mConstellationDate.setText(titleinfo.substring(12));
+		// Characters 7 to 11 fill the date label and the rest fills the date line; a title shorter
+		// than 12 characters leaves both as they are.
+		if (titleinfo.length() >= 12) {
+			mConstellationDateText.setText(titleinfo.substring(7, 12));
+			mConstellationDate.setText(titleinfo.substring(12));
+		}
 		// luckycolor
 		mConstellationLuckColor.setText(model.getLuckycolor().toString());
 		// dikeconstellation

@@ -107,10 +107,10 @@ public class DayEnglishActivity extends BaseActivity implements View.OnClickList
             mImageButtonVoice.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    // The previous player is reset before the field is replaced, so two players
+                    // The previous player is released before the field is replaced, so two players
                     // never play at once.
                     if(mediaPlayer!=null){
-                          mediaPlayer.reset();
+                          mediaPlayer.release();
                     }
                     mediaPlayer = createNetMp3(voiceUrl);
                     // createNetMp3 returns null when the URL cannot be set as a data source. The
@@ -222,10 +222,13 @@ public class DayEnglishActivity extends BaseActivity implements View.OnClickList
         try {
             mp.setDataSource(url);
         } catch (IllegalArgumentException e) {
+            mp.release();
             mp = null;
         } catch (IllegalStateException e) {
+            mp.release();
             mp = null;
         } catch (IOException e) {
+            mp.release();
             mp = null;
         }
         return mp;
@@ -260,5 +263,14 @@ public class DayEnglishActivity extends BaseActivity implements View.OnClickList
         super.onPause();
 
         StatService.onPageEnd(this, "DayEnglishActivity");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last player is released with the screen.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 }

@@ -219,17 +219,23 @@ public class ConstellationFragment extends BaseFragment implements
     }
 
     /**
-     * The title must hold at least 12 characters: characters 7 to 11 go to the date label and the
-     * rest to the date. Any null field throws when it is dereferenced.
+     * Characters 7 to 11 of the title go to the date label and the rest to the date; a title shorter
+     * than 12 characters leaves both as they are. A response that parses to nothing changes
+     * nothing; otherwise any null field throws when it is dereferenced.
      */
     @Override
     public void onComplete(Object obj) {
         ConstellationInfo cinfo = JSONUtils.fromJson(obj.toString(),
                 ConstellationInfo.class);
         Log.d("返回信息：", obj.toString());
+        if (cinfo == null) {
+            return;
+        }
         String titleinfo = cinfo.getTitle().toString();
-        mConstellationDateText.setText(titleinfo.substring(7, 12));
-        mConstellationDate.setText(titleinfo.substring(12));
+        if (titleinfo.length() >= 12) {
+            mConstellationDateText.setText(titleinfo.substring(7, 12));
+            mConstellationDate.setText(titleinfo.substring(12));
+        }
         mConstellationLuckColor.setText(cinfo.getLuckycolor().toString());
         mConstellationBeware.setText(cinfo.getDikeconstellation().toString());
         mConstellationLuckSign.setText(cinfo.getLuckysign().toString());

@@ -68,10 +68,11 @@ public class MagazineAuthorFragment extends BaseFragment implements RequestListe
 	
 	/**
 	 * Rebuilds the list from the last response. The list is emptied first, so a null wrapper or
-	 * one without content leaves it empty.
+	 * one without content leaves it empty, and the adapter is told.
 	 */
 	private void setData() {
 		clearData();
+		adapter.notifyDataSetChanged();
 		// The anonymous TypeToken subclass keeps the generic argument, so Gson can build a
 		// WrapperList of MagazineAuthorInfo.
 		Type type = new TypeToken<WrapperList<MagazineAuthorInfo>>() {
@@ -119,7 +120,7 @@ public class MagazineAuthorFragment extends BaseFragment implements RequestListe
     /**
      * Requests one author's page with fixed arguments 0, 0, 50, 1. On success it opens
      * MagazineAuthorPageInfoActivity with the stored author fields and the raw response. Failures
-     * are ignored, so nothing opens.
+     * are ignored, so nothing opens; nor does an answer that comes after the fragment has left.
      */
     public void getInfoData(Long id) {
         AccountManager am = AccountManager.get(getActivity());
@@ -131,7 +132,9 @@ public class MagazineAuthorFragment extends BaseFragment implements RequestListe
             @Override
             public void onComplete(Object response) {
                 Log.d("AuthorPageInfoResponse-------------------------------", response.toString());
-                
+                if (!isAdded()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), MagazineAuthorPageInfoActivity.class);
                 intent.putExtra("author_name", authorName);
                 // The article count goes out as text, for example 12 becomes "12", so the receiver

@@ -87,10 +87,10 @@ public class MagazineDirectoryFragment extends BaseFragment implements RequestLi
                         break;
                 }
             }
-            // Only the outer adapter is notified. The grids get fresh adapters when their rows are
-            // next bound.
-            mListViewAdapter.notifyDataSetChanged();
         }
+        // Only the outer adapter is notified, also when the lists were only emptied. The grids get
+        // fresh adapters when their rows are next bound.
+        mListViewAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -257,7 +257,8 @@ public class MagazineDirectoryFragment extends BaseFragment implements RequestLi
         
         /**
          * Loads one category page by id and opens MagazineDirPageActivity with the raw response.
-         * Failures are ignored, so nothing opens.
+         * Failures are ignored, so nothing opens; nor does an answer that comes after the fragment
+         * has left.
          */
         public void getDirPageData(int id) {
             
@@ -270,7 +271,9 @@ public class MagazineDirectoryFragment extends BaseFragment implements RequestLi
                 @Override
                 public void onComplete(Object response) {
                     Log.d("DirPageResponse", response.toString());
-                    
+                    if (!isAdded()) {
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), MagazineDirPageActivity.class);
                     intent.putExtra("com.dalreno.extra.dirPage_info", response.toString());
                     startActivity(intent);
