@@ -294,6 +294,13 @@ public class ExploreJobsTest extends AppTestBase {
 		ListView authors = (ListView) c2.get().findViewById(R.id.magazine_author_content);
 		waitUntil("authors", () -> authors.getChildCount() == 3);
 		leaveBeforeTheAnswer(c2, "news/pageAuthorNewsView", () -> authors.performItemClick(authors.getChildAt(1), 1, 1));
+
+		ActivityController<MagazineActivity> c3 = Robolectric.buildActivity(MagazineActivity.class).setup();
+		((ViewPager) c3.get().findViewById(R.id.view_pager)).setCurrentItem(1);
+		idle();
+		ListView tags = (ListView) ((ViewPager) c3.get().findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.magazine_page_content);
+		waitUntil("tags", () -> tags.getChildCount() == 3);
+		leaveBeforeTheAnswer(c3, "news/pageTagNewsView", () -> tags.performItemClick(tags.getChildAt(2), 2, 2));
 	}
 
 	/** Pauses and resumes the screen while the action answers an empty page: the list empties. */

@@ -63,7 +63,8 @@ public class MagazineSelectionFragment extends BaseFragment implements RequestLi
 
     /**
      * Requests one tag's articles. On success it opens MagazineSelectPageActivity with the raw
-     * response. Failures are ignored, so nothing opens.
+     * response. Failures are ignored, so nothing opens; nor does an answer that comes after the
+     * fragment has left.
      */
     public void getInfoData(Long tagId) {
         AccountManager am = AccountManager.get(getActivity());
@@ -74,6 +75,9 @@ public class MagazineSelectionFragment extends BaseFragment implements RequestLi
 
             @Override
             public void onComplete(Object response) {
+                if (!isAdded()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), MagazineSelectPageActivity.class);
                 intent.putExtra(MagazineSelectPageActivity.EXTRA_SELECTPAGE_INFO, response.toString());
                 startActivity(intent);
