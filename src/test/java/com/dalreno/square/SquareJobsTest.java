@@ -288,6 +288,17 @@ public class SquareJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theSecondBoardStaysShownWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<MainActivity> main = squareTab();
+		main.get().getSupportActionBar().getCustomView().findViewById(R.id.xbt_bt).performClick();
+		main.recreate();
+		idle();
+		assertEquals(1, ((ViewPager) main.get().findViewById(R.id.view_pager)).getCurrentItem());
+		View bar = main.get().getSupportActionBar().getCustomView();
+		assertEquals(R.drawable.xbt_light, shadowOf(bar.findViewById(R.id.xbt_bt).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
 	public void likeAndUnlikeShowAndComeBackTheSame() throws Exception {
 		String a = newMember(), b = newMember();
 		long id = post(b, 0, "点赞" + b, 0);
@@ -421,6 +432,28 @@ public class SquareJobsTest extends AppTestBase {
 		settle(); // a board refresh sent before the post comes back, so the resume's refresh is not skipped as a duplicate
 		main.pause().resume();
 		waitUntil("heads board 1", () -> find(board(main.get(), 1).getListView(), "板1" + a) == 0);
+	}
+
+	@Test
+	public void aFailedPostSaysSoAndKeepsTheTalk() throws Exception {
+		String a = newMember();
+		login(a, "pw123456");
+		ActivityController<MainActivity> main = squareTab();
+		main.get().getSupportActionBar().getCustomView().findViewById(R.id.xbt_bt).performClick();
+		main.get().findViewById(R.id.bt_addTalk).performClick();
+		ReleaseSquareTalkActivity1 release = open(ReleaseSquareTalkActivity1.class).get();
+		type(release, R.id.release_square_content, "未发出" + a);
+		Member m = TeenAppServer.start().members.values().stream().filter(x -> x.mobile.equals(a)).findFirst().get();
+		String code = m.accessToken.memberCode;
+		m.accessToken.memberCode = "ended"; // the server no longer takes the member's session
+		try {
+			shadowOf(release).clickMenuItem(R.id.action_send);
+			waitForToast(release.getString(R.string.feeds_send_failed));
+		} finally {
+			m.accessToken.memberCode = code;
+		}
+		assertFalse(release.isFinishing());
+		assertEquals("未发出" + a, text(release.getWindow().getDecorView(), R.id.release_square_content));
 	}
 
 	@Test

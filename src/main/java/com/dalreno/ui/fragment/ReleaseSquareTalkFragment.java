@@ -308,7 +308,7 @@ public class ReleaseSquareTalkFragment extends BaseFragment implements
 
 	@Override
 	public void onException(RequestException ex) {
-
+		UIUtils.showToast(getActivity(), R.string.feeds_send_failed);
 	}
 
 	/**

@@ -310,7 +310,7 @@ public class ReleaseSquareTalkFragment1 extends BaseFragment implements
 
 	@Override
 	public void onException(RequestException ex) {
-
+		UIUtils.showToast(getActivity(), R.string.feeds_send_failed);
 	}
 
 	/**

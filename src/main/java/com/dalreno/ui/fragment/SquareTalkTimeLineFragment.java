@@ -157,12 +157,18 @@ public class SquareTalkTimeLineFragment extends BaseFragment {
 	}
 
 	private void setBackGround1() {
+		// A restored pager selects its page before onResume has fetched the title buttons;
+		// onResume then sets them from the current page.
+		if (btSjs == null)
+			return;
 		btSjs.setBackgroundResource(R.drawable.sjs_light);
 		btXbt.setBackgroundResource(R.drawable.xbt_default);
 
 	}
 
 	private void setBackGround2() {
+		if (btSjs == null)
+			return;
 		btSjs.setBackgroundResource(R.drawable.sjs_default);
 		btXbt.setBackgroundResource(R.drawable.xbt_light);
 
