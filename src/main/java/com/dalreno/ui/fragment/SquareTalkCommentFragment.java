@@ -55,7 +55,7 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
 {
 	private static final String	TAG	= SquareTalkCommentFragment.class.getSimpleName();
 
-	private static PopupWindow popupWindow;//popuWindow窗口的声明
+	private PopupWindow popupWindow;//popuWindow窗口的声明
 	
 	private SquareTalkCommentAdapter mListAdapter;
 

@@ -60,7 +60,7 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
 	private static int num ;
 	private static long releaseId;
 	private static String memberId;
-	private static PopupWindow popupWindow;
+	private PopupWindow popupWindow;
 	private View mView;
 	private int sjsType=0;
 
@@ -313,6 +313,8 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
 
 				            @Override
 				            public void onException(RequestException e) {
+				            	// the server's like state replaces the one toggled above
+				            	onListRefresh();
 				            }
 				        };
 				        RequestListenerWrapper requestListenerWrapper = 
@@ -338,7 +340,7 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
 				 	// The PopupWindow size is in pixels. Passing true makes the popup focusable,
 				 	// so it takes touches until it is dismissed.
 				 	PopupWindow mPopupWindow = new PopupWindow(mView , 118, 69 ,true);  
-				 	// The popup is kept in a static field so the delete listener below can dismiss
+				 	// The popup is kept in a field so the delete listener below can dismiss
 				 	// it.
 				 	popupWindow = mPopupWindow;
 				 	//设置PopupWindow的背景 

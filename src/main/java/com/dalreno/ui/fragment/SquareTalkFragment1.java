@@ -67,7 +67,7 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
     private static int status;
     private View v;
     private List<SquareTalkInfo1> aObject;
-    private static PopupWindow popupWindow;
+    private PopupWindow popupWindow;
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -281,6 +281,8 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
 
                             @Override
                             public void onException(RequestException e) {
+                                // the server's like state replaces the one toggled above
+                                onListRefresh();
                             }
                         };
                         RequestListenerWrapper mRequestListener2 = new RequestListenerWrapper(listener2);

@@ -61,7 +61,7 @@ public class SquareTalkJoinFragment extends
      * row whose menu or like button was touched last, and the delete and report handlers read them
      * when they fire.
      */
-    private static PopupWindow popupWindow;
+    private PopupWindow popupWindow;
     private static long releaseId;
     private static String memberId;
 

@@ -61,7 +61,7 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
     private SquareCommentInfo mLastClickedSquareInfo;
     private SquareTalkCommentAdapter mListAdapter;
  
-    private static PopupWindow popupWindow;
+    private PopupWindow popupWindow;
     private ImageView mInfoIcon,mInfoExpand,mInfoZanIcon;
     private LinearLayout mInfoZanLayout;
     private TextView mInfoName,mInfoDate,mInfoContent,mInfoZan,mSquareComment,mCommentNum;
