@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -87,9 +88,10 @@ public class DownloadManagerProxy {
             try {
                 query = new DownloadManager.Query().setFilterById(downloadId);
                 cursor = dm.query(query);
-                // A null or empty cursor, e.g. a download removed before the broadcast arrived,
-                // ends without opening anything.
-                if (cursor == null || !cursor.moveToFirst()) {
+                // A null or empty cursor, e.g. a download removed before the broadcast arrived, or a
+                // download that did not succeed, ends without opening anything.
+                if (cursor == null || !cursor.moveToFirst()
+                        || CursorUtils.getIntOrThrow(cursor, DownloadManager.COLUMN_STATUS) != DownloadManager.STATUS_SUCCESSFUL) {
                     return;
                 }
                 Uri uri = dm.getUriForDownloadedFile(downloadId);
@@ -100,7 +102,11 @@ public class DownloadManagerProxy {
                 // NEW_TASK is needed because a receiver context starts the activity outside any
                 // existing task.
                 viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(viewIntent);
+                try {
+                    context.startActivity(viewIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this type; the file stays in Downloads.
+                }
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -116,7 +122,8 @@ public class DownloadManagerProxy {
             try {
                 query = new DownloadManager.Query().setFilterById(downloadId);
                 cursor = dm.query(query);
-                if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor == null || !cursor.moveToFirst()
+                        || CursorUtils.getIntOrThrow(cursor, DownloadManager.COLUMN_STATUS) != DownloadManager.STATUS_SUCCESSFUL) {
                     return;
                 }
                 Uri uri = dm.getUriForDownloadedFile(downloadId);

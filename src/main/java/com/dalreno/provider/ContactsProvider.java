@@ -201,15 +201,16 @@ public class ContactsProvider extends AbstractProvider {
 		}
 
 		// Item URIs narrow the caller's selection to one _id, taken from the last path segment as
-		// a bound argument. It is appended after the caller's arguments so the placeholders stay
-		// in order. For example, "state=?" with ["1"] on contacts/42 becomes "(state=?) AND
-		// (_id=?)" with ["1","42"].
+		// a bound argument and named with its table, as profiles joined in have one too. It is
+		// appended after the caller's arguments so the placeholders stay in order. For example,
+		// "state=?" with ["1"] on contacts/42 becomes "(state=?) AND (contacts._id=?)" with
+		// ["1","42"].
 		switch (matched) {
 		case MATCH_CONTACT_ITEM:
 		case MATCH_PRESENCE_ITEM:
 		case MATCH_PROFILE_ITEM:
         case MATCH_ANDROID_CONTACT_ITEM:
-			qi.selection = DatabaseUtilsCompat.concatenateWhere(selection, BaseColumnsEx._ID + "=?");
+			qi.selection = DatabaseUtilsCompat.concatenateWhere(selection, qi.columnMap.get(BaseColumnsEx._ID) + "=?");
 			
 			qi.selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(
 				selectionArgs, new String[] {uri.getLastPathSegment()});

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
@@ -66,9 +67,11 @@ import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -291,6 +294,78 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("", member(mobile).schoolName + member(mobile).userName);
 	}
 
+	/** A portrait changed on the screen left under a nickname edit sends the new nickname. */
+	@Test
+	public void portraitChangeAfterANicknameEditKeepsTheNewNickname() throws Exception {
+		String mobile = newMember();
+		login(mobile, "pw123456");
+		PersonInfoActivity info = launch(PersonInfoActivity.class, null);
+		info.findViewById(R.id.nickname_relative).performClick();
+		ModifyNickNameActivity nick = follow(info, ModifyNickNameActivity.class);
+		type(nick, R.id.modify_name_edit, "新昵称");
+		submit(nick, R.id.modify_name_save);
+		waitUntil("nickname saved", nick::isFinishing);
+		// the screen the edit opened is left with Back
+		shadowOf(nick).getNextStartedActivity();
+		info.findViewById(R.id.icon_relative).performClick();
+		pickAndCrop(info);
+		waitUntil("portrait saved", () -> member(mobile).headPortrait.contains("/files/"));
+		assertEquals("新昵称", member(mobile).nickName);
+	}
+
+	/** Without a pictures folder to crop into, the picked picture leaves the portrait unset. */
+	@Test
+	public void noPicturesFolderLeavesThePortraitUnset() throws Exception {
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		// the app's subfolder there can't be made: its name leads into a plain file
+		File blocker = new File(pictures, "blocker"), teen = new File(pictures, "teen");
+		Files.write(blocker.toPath(), new byte[0]);
+		Files.createSymbolicLink(teen.toPath(), new File(blocker, "x").toPath());
+		try {
+			PersonInfoActivity info = launch(PersonInfoActivity.class, null);
+			info.findViewById(R.id.icon_relative).performClick();
+			pick(info);
+			assertNull(shadowOf(info).getNextStartedActivity());
+			RegisterActivity_Z z = launch(RegisterActivity_Z.class, null);
+			z.findViewById(R.id.portrait).performClick();
+			pick(z);
+			assertNull(shadowOf(z).getNextStartedActivity());
+			type(z, R.id.nickname, "新同学");
+			submit(z, R.id.register_completion);
+			assertToast(R.string.toast_portraitNotSpecified);
+		} finally {
+			teen.delete();
+			blocker.delete();
+		}
+	}
+
+	/** A login keeps the member's token; the password typed is not stored. */
+	@Test
+	public void loginStoresNoPassword() throws Exception {
+		login(newMember(), "pw123456");
+		Context app = RuntimeEnvironment.getApplication();
+		assertFalse(app.getSharedPreferences("account_management", Context.MODE_PRIVATE).getAll().toString().contains("pw123456"));
+		assertTrue(defaultToken() != null);
+	}
+
+	/** The replacement refusing a QQ login the platform authorised: failure is shown, nobody logged in. */
+	@Test
+	public void aRefusedThirdLoginSaysSo() throws Exception {
+		TeenAppServer.Handler third = answer("register/third", r -> {
+			throw new TeenAppServer.ApiError(500, "服务器错误");
+		});
+		try {
+			LoginActivity login = launch(LoginActivity.class, null);
+			ShadowToast.reset();
+			submit(login, R.id.qq_login);
+			waitUntil("failure", () -> "QQ授权失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(defaultToken());
+			assertNull(shadowOf(login).getNextStartedActivity());
+		} finally {
+			answer("register/third", third);
+		}
+	}
+
 	@Test
 	public void settingsClearCachesAboutAndLogout() throws Exception {
 		String mobile = newMember();
@@ -479,6 +554,16 @@ public class AccountJobsTest extends AppTestBase {
 
 	/** Picks the one picture in the gallery (single mode), then answers the crop as a crop app would. */
 	private static void pickAndCrop(Activity screen) throws Exception {
+		pick(screen);
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(new File("stubs/server/data/static/member1.png").toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+		idle();
+	}
+
+	/** Picks the one picture in the gallery (single mode) and hands it back to the screen. */
+	private static void pick(Activity screen) {
 		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(1, pick.getIntExtra(GalleryPickActivity.EXTRA_CHOICE_MODE, 0));
@@ -488,11 +573,14 @@ public class AccountJobsTest extends AppTestBase {
 		grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
 		assertTrue(gallery.isFinishing());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-		Intent crop = shadowOf(screen).getNextStartedActivity();
-		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(new File("stubs/server/data/static/member1.png").toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
-		idle();
+	}
+
+	/** Answers an action of the replacement with the given handler; returns the one it replaced. */
+	@SuppressWarnings("unchecked")
+	static TeenAppServer.Handler answer(String action, TeenAppServer.Handler handler) throws Exception {
+		Field f = TeenAppServer.class.getDeclaredField("handlers");
+		f.setAccessible(true);
+		return ((Map<String, TeenAppServer.Handler>) f.get(TeenAppServer.start())).put(action, handler);
 	}
 
 	/** The device's picture library, holding one picture. */

@@ -2,6 +2,7 @@ package com.dalreno.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,6 +22,7 @@ import android.database.CursorWrapper;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +34,7 @@ import com.dalreno.AppTestBase;
 import com.dalreno.R;
 import com.dalreno.manager.UpdateManager;
 import com.dalreno.provider.ContactsContract;
+import com.dalreno.server.TeenAppServer;
 import com.dalreno.service.UpdateService;
 import com.dalreno.ui.activity.ApplyAuthenticatuionInfoActivity;
 import com.dalreno.ui.activity.AuthenticationActivity;
@@ -111,6 +116,24 @@ public class AuthenticationAndContactsTest extends AppTestBase {
 		waitUntil("refusal", () -> "没有这一年的认证".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 		assertFalse(apply.isFinishing());
+	}
+
+	/** A reload whose answer holds no list empties the shown list. */
+	@Test
+	public void aReloadWithoutAListEmptiesIt() throws Exception {
+		login(newMember(), "pw123456");
+		ActivityController<AuthenticationActivity> c = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.authentication_list);
+		waitUntil("years", () -> list.getChildCount() == 3);
+		TeenAppServer.Handler years = AccountJobsTest.answer("pagerboy/list", r -> "");
+		try {
+			c.pause().resume();
+			waitUntil("reload", c.get().authenticationList::isEmpty);
+			idle();
+			assertEquals(0, list.getChildCount());
+		} finally {
+			AccountJobsTest.answer("pagerboy/list", years);
+		}
 	}
 
 	private static void fill(Activity a, String name, String school, String community, String guardian, String phone) {
@@ -197,6 +220,33 @@ public class AuthenticationAndContactsTest extends AppTestBase {
 		assertEquals("没有找到匹配的联系人", text(a, R.id.text));
 	}
 
+	/** The search action is enabled once the contacts are shown. */
+	@Test
+	public void searchIsEnabledOnceContactsLoad() throws Exception {
+		login(newMember(), "pw123456");
+		PhoneBook phone = Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		phone.rows = new Object[][] {{"张三", "13911112222"}};
+		ContactsInvitationActivity a = launch(ContactsInvitationActivity.class, null);
+		ListView list = (ListView) a.findViewById(R.id.list);
+		waitUntil("contacts", () -> list.getAdapter().getCount() == 1);
+		ActionMenuView bar = find(a.getWindow().getDecorView(), ActionMenuView.class);
+		waitUntil("search enabled", () -> bar.getMenu().findItem(R.id.action_search).isEnabled());
+	}
+
+	/** A stored phone contact reads through its own URI. */
+	@Test
+	public void aStoredContactReadsByItsUri() {
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put("_creator", "T1");
+		values.put("phone_number", "13911112222");
+		values.put("display_name", "张三");
+		Cursor c = cr.query(cr.insert(ContactsContract.AndroidContacts.CONTENT_URI, values), null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("张三", c.getString(c.getColumnIndexOrThrow("display_name")));
+		c.close();
+	}
+
 	@Test
 	public void withoutAPhoneBookTheUploadFails() throws Exception {
 		login(newMember(), "pw123456");
@@ -254,5 +304,30 @@ public class AuthenticationAndContactsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/vnd.android.package-archive", view.getType());
 		assertTrue(view.getData() != null);
+	}
+
+	/** A failed download is not opened. */
+	@Test
+	public void aFailedDownloadOpensNothing() {
+		downloadEnds(DownloadManager.STATUS_FAILED);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** A finished download that no installed app opens stays where it is, and nothing crashes. */
+	@Test
+	public void aDownloadNoAppOpensIsLeft() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		downloadEnds(DownloadManager.STATUS_SUCCESSFUL);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Enqueues the update's download, ends it with the status and sends the completion broadcast. */
+	private static void downloadEnds(int status) {
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1:7990/teenAppServer/static/teen-1.1.apk")));
+		shadowOf(shadowOf(dm).getRequest(id)).setStatus(status);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idle();
 	}
 }

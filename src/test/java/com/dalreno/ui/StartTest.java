@@ -1,6 +1,7 @@
 package com.dalreno.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -50,6 +51,17 @@ public class StartTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertTrue(splash.isFinishing());
 		follow(splash, MainActivity.class);
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothingLater() {
+		AuthToken token = com.dalreno.util.JSONUtils.fromJson("{\"memberCode\":\"TA0001\",\"memberId\":\"1\"}", AuthToken.class);
+		AccountManager.get(RuntimeEnvironment.getApplication()).addAccount("TA0001", "123456", token, true);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -5,11 +5,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.content.CursorLoader;
+import android.text.TextUtils;
 
 import com.dalreno.account.AccountManager;
 import com.dalreno.account.AccountUtils;
 import com.dalreno.provider.ContactsContract;
 import com.dalreno.provider.ContactsLoader;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 /*
  * 缓存手机通讯录
@@ -125,8 +129,8 @@ public class ContactsUtils {
 	
 	/**
 	 * The update changes only the row for this uid and account whose stored version is below the
-	 * given one. If the update count is zero and insertIfNotExisted is true, the values are
-	 * inserted as a new row.
+	 * given one. If the update count is zero, insertIfNotExisted is true and no row for this uid and
+	 * account exists, the values are inserted as a new row.
 	 */
 	private static void update(Context context, String uid, String version, ContentValues values,
 			boolean insertIfNotExisted) {
@@ -142,7 +146,10 @@ public class ContactsUtils {
 				selectionArgs); 
 		
 		if (rows <= 0 && insertIfNotExisted) {
-			cr.insert(ContactsContract.Contacts.CONTENT_URI, values);
+			Cursor existing = getContact(context, uid);
+			if (existing.getCount() == 0)
+				cr.insert(ContactsContract.Contacts.CONTENT_URI, values);
+			existing.close();
 		}			
 	}
 
@@ -178,8 +185,11 @@ public class ContactsUtils {
         ContentResolver cr = context.getContentResolver();
 		String account = AccountUtils.getDefaultAccount(context);
 		
-		String selection = "uid IN (?) and _creator=?";
-		String[] selectionArgs = { cids, account };
+		// One placeholder per uid of the comma-separated list, then the account.
+		String[] uids = cids.split(",");
+		String selection = "uid IN (" + TextUtils.join(",", Collections.nCopies(uids.length, "?")) + ") and _creator=?";
+		String[] selectionArgs = Arrays.copyOf(uids, uids.length + 1);
+		selectionArgs[uids.length] = account;
 		
 		return cr.query(ContactsContract.Contacts.CONTENT_URI, null, selection, selectionArgs, null);
 	}

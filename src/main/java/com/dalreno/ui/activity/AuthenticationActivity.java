@@ -23,6 +23,7 @@ import com.dalreno.net.RequestListener;
 import com.dalreno.net.RequestListenerWrapper;
 import com.dalreno.net.api.AuthenticationAPI;
 import com.dalreno.util.JSONUtils;
+import com.dalreno.util.UIUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class AuthenticationActivity extends BaseActivity {
 
 			@Override
 			public void onException(RequestException e) {
-
+				UIUtils.showToast(AuthenticationActivity.this, e.getMessage());
 			}
 
 			@Override
@@ -134,7 +135,7 @@ public class AuthenticationActivity extends BaseActivity {
 	 */
 	private void setData() {
 		 // The list is cleared first so that repeated loads do not add duplicate rows. If parsing
-		 // gives null, the list stays empty and the previous adapter is kept.
+		 // gives null, the list stays empty and the previous adapter is told so.
 		 clearData();
 
 		Type type = new TypeToken<List<AuthenticationInfo>>() {
@@ -153,6 +154,8 @@ public class AuthenticationActivity extends BaseActivity {
 			 adapter = new AuthenticationAdapter(this,
 			 authenticationList);
 			mLvAuthentication.setAdapter(adapter);
+		} else if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 
 	}

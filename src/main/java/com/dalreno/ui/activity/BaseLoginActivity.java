@@ -39,9 +39,10 @@ public abstract class BaseLoginActivity extends BaseActivity {
     private void updateAccountAfterLogin(UserEx user, String password) {
         // 添加或更新账户
         String userName = user.getMemberCode();
-        // The member code is the account name, and the same key files the profile below.
+        // The member code is the account name, and the same key files the profile below. Only the
+        // token is kept: nothing reads the password back, so it is not stored.
         AccountManager am = AccountManager.get(this);
-        am.addAccount(userName, password, user.getAccessToken(), true);
+        am.addAccount(userName, null, user.getAccessToken(), true);
         // 保存当前用户资料
         ProfilesUtils.appendMyProfile(this, userName, user.getMobile(), user.getNickName(), user.getHeadPortrait(),
                 user.getBirthday(), user.getSchoolName(),user.getUserName());

@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -234,6 +235,8 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
             onRequestComplete(object,password);
         } catch (RequestException e) {
             e.printStackTrace();
+            // The server refused the login: the failure is shown, not the success.
+            msg.arg1 = 2;
         }
         handler.sendMessage(msg);
     }
@@ -254,7 +257,9 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
             Log.d("0000imageUrl", imageUrl);
             URL picUrl = new URL(imageUrl);
             // 获得连接
-            bm = BitmapFactory.decodeStream(picUrl.openStream());
+            InputStream in = picUrl.openStream();
+            bm = BitmapFactory.decodeStream(in);
+            in.close();
             FileOutputStream b = null;
             try {
                 // Write bitmap to file as JPEG at full quality.

@@ -320,11 +320,13 @@ public class PersonInfoActivity extends BaseLoginActivity implements View.OnClic
 				mTempUploadPortraitFile = ImageUtils.buildImageToUpload(this, uri, tempUploadPortraitFile);
 				Log.e("mTempUploadPortraitFile个人中心 ==>>", ""+mTempUploadPortraitFile);
 				
-				// School and real name come from preferences: unset, their views show placeholders.
-				String mobile_id = pPersonInfoUserId.getText().toString();
-				String nick = pPersonInfoName.getText().toString();
-				String schoolName = school;
-				String realName = this.realName;
+				// Read from preferences now, as an edit screen may have changed them since onCreate;
+				// unset school and real name go empty, not as the placeholders their views show.
+				MyProfileInfo stored = createMyProfileInfo();
+				String mobile_id = stored.getMobile();
+				String nick = stored.getNickName();
+				String schoolName = stored.getSchoolName();
+				String realName = stored.getUserName();
 				
 				pEditMemberInfo.setHeadPortrait(mTempUploadPortraitFile);
 				pEditMemberInfo.setMobile(mobile_id);
@@ -353,6 +355,8 @@ public class PersonInfoActivity extends BaseLoginActivity implements View.OnClic
      */
     private void startCrop(Uri uri) {
         mCurrentCropOutputFile = getCropOutputFile();
+        if (mCurrentCropOutputFile == null)
+            return;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");

@@ -141,10 +141,12 @@ public class RegisterActivity_Z extends BaseLoginActivity implements
     /**
      * Requests a 1:1 crop scaled to 640x640, written to outputFile instead of being returned as
      * data in the result intent ("return-data" false). The return value is the file that will be
-     * written.
+     * written, or null, with no crop started, when there is no folder for it.
      */
     private File startCrop(Uri contentUri) {
         File outputFile = getCropOutputFile();
+        if (outputFile == null)
+            return null;
 
         // Use gallery to crop picture
         final Intent cropIntent = new Intent("com.android.camera.action.CROP");
@@ -271,6 +273,7 @@ public class RegisterActivity_Z extends BaseLoginActivity implements
                             new RegisterAPI(RegisterActivity_Z.this).register(
                                     mRegisterInfo, mRequestListener);
                         } else {
+                            dismissProgress();
                             UIUtils.showToast(RegisterActivity_Z.this,
                                     R.string.operate_fail);
                         }

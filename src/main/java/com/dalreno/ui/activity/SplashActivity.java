@@ -122,6 +122,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay ends opens nothing later.
+        mNewHandler.removeMessages(NEW_MSG_START_MAIN_ACTIVITY);
+        super.onDestroy();
+    }
+
     private boolean shouldStartMainActivity(Intent intent) {
         return (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
     }

@@ -105,7 +105,7 @@ public class ContactsInvitationFragment extends BaseFragment implements
         super.onPrepareOptionsMenu(menu);
 
         MenuItem menuItem = menu.findItem(R.id.action_search);
-        // Searching stays disabled while no contacts are loaded at the time the menu is prepared.
+        // Searching stays disabled while no contacts are loaded; each load prepares the menu again.
         menuItem.setEnabled(!mListAdapter.isEmpty());
 
         mSearchView = (SearchView) MenuItemCompat.getActionView(menuItem);
@@ -175,6 +175,9 @@ public class ContactsInvitationFragment extends BaseFragment implements
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         mListAdapter.swapCursor(data);
+        // The search action follows the rows shown; an open search keeps its menu.
+        if (mSearchView == null || mSearchView.isIconified())
+            getActivity().supportInvalidateOptionsMenu();
 
         updateViewsIfNeeded();
     }
@@ -189,11 +192,11 @@ public class ContactsInvitationFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor cursor = (Cursor) mListAdapter.getItem(position);
-        // Throws if the loader's cursor has no phone_number column. The number is put into the URI
-        // without encoding.
+        // Throws if the loader's cursor has no phone_number column. The number is encoded as the
+        // URI's scheme-specific part.
         String phoneNumber = CursorUtils.getStringOrThrow(cursor, "phone_number");
 
-        Uri smsToUri = Uri.parse(URI_SCHEME + ":" + phoneNumber);
+        Uri smsToUri = Uri.fromParts(URI_SCHEME, phoneNumber, null);
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
         intent.putExtra(EXTRA_MESSAGE, getString(R.string.invitation_sms_content));
         startActivity(intent);

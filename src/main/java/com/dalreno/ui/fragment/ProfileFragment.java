@@ -233,6 +233,8 @@ public class ProfileFragment extends PreferenceFragment implements Preference.On
 		Type type = new TypeToken<VersionInfo>() {
 		}.getType();
 		info = (VersionInfo) JSONUtils.fromJson(resultVersion, type);
+		if (info == null)
+			return;
 		int versionCode = info.getVersionCode();
 		versionName = info.getVersionName();
 		versionMemo = info.getMemo();

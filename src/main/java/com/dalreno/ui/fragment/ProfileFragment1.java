@@ -222,6 +222,8 @@ public class ProfileFragment1 extends BaseFragment implements View.OnClickListen
 		Type type = new TypeToken<VersionInfo>() {
 		}.getType();
 		info = (VersionInfo) JSONUtils.fromJson(resultVersion, type);
+		if (info == null)
+			return;
 		
 		versionCode = info.getVersionCode();
 		versionName = info.getVersionName();
