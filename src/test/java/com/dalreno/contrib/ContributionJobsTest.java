@@ -61,10 +61,12 @@ import com.dalreno.ui.activity.GalleryPickActivity2;
 import com.dalreno.ui.activity.MainActivity;
 import com.dalreno.ui.activity.PersonInfoActivity;
 import com.dalreno.ui.widget.LoadMoreLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -74,6 +76,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -436,6 +440,37 @@ public class ContributionJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedDeleteIsToldAndTheScreenStays() throws Exception {
+		login(newMember(), "pw123456");
+		String json = (String) new ContributeAPI(app(), token()).createSync("删不掉的", null);
+		known(me(), false); // the replacement refuses the delete
+		for (Class<? extends Activity> screen : Arrays.asList(ContributionContentDeleteActivity.class, ContributionContentActivity.class)) {
+			Activity detail = launch(screen, new Intent(app(), screen).putExtra("com.dalreno.extra.status_json", json));
+			int toasts = ShadowToast.shownToastCount();
+			detail.findViewById(R.id.delete_button).performClick();
+			waitUntil("told", () -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(detail.isFinishing());
+		}
+	}
+
+	@Test
+	public void aPullOnTheEmptyOldListEndsWhenItsAnswerComes() throws Exception {
+		login(newMember(), "pw123456");
+		Member me = me();
+		ContributionListActivity old = launch(ContributionListActivity.class, null);
+		PullToRefreshListView ptr = (PullToRefreshListView) old.findViewById(R.id.list);
+		waitUntil("first answer", ptr::isPullToRefreshEnabled);
+		for (boolean answered : new boolean[] {true, false}) {
+			known(me, answered);
+			int toasts = ShadowToast.shownToastCount();
+			pull(ptr);
+			waitUntil("answer", () -> ShadowToast.shownToastCount() > toasts);
+			assertFalse(ptr.isRefreshing());
+		}
+	}
+
+	@Test
 	public void picturesOpenFullSizeInOrder() throws Exception {
 		Gallery.with(2, RED, BLUE);
 		login(newMember(), "pw123456");
@@ -453,6 +488,32 @@ public class ContributionJobsTest extends AppTestBase {
 			second = pager.getChildAt(0);
 		}
 		assertTrue(shows(first, RED) && shows(second, BLUE));
+	}
+
+	@Test
+	public void aPageTurnedToStaysWhileLaterPicturesComeIn() throws Exception {
+		Gallery.with(3, RED, BLUE);
+		login(newMember(), "pw123456");
+		send("三张图", Gallery.uri(1), Gallery.uri(2), Gallery.uri(3));
+		ContributionTimeLineActivity activity = myContributions("三张图");
+		AlbumViewActivity album;
+		synchronized (TeenAppServer.start()) { // no picture is answered while the screen opens
+			thumbnail(listView(activity), "三张图").performClick();
+			album = follow(activity, AlbumViewActivity.class);
+		}
+		ViewPager pager = (ViewPager) album.findViewById(R.id.view_pager);
+		for (long end = System.currentTimeMillis() + 30000; pages(pager) < 2 && System.currentTimeMillis() < end; ) // the answers one by one
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(5);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		pager.setCurrentItem(0);
+		waitUntil("all pictures", () -> pages(pager) == 3);
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	private static int pages(ViewPager pager) {
+		return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
 	}
 
 	/** The second thumbnail of the row with this content. */
@@ -513,6 +574,43 @@ public class ContributionJobsTest extends AppTestBase {
 		click((GridView) one.findViewById(R.id.grid), 2);
 		assertTrue(one.isFinishing());
 		assertEquals(Gallery.uri(10), shadowOf(one).getResultIntent().getData());
+	}
+
+	@Test
+	public void cameraTileTellsWhenThePhotoHasNoFolderAndItsPhotoOutlivesARecreate() throws Exception {
+		Gallery.with(1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContributionUpdateActivity edit = launch(ContributionUpdateActivity.class, null);
+		shadowOf(edit).clickMenuItem(R.id.action_pick);
+		ActivityController<GalleryPickActivity> picker = Robolectric.buildActivity(GalleryPickActivity.class, shadowOf(edit).getNextStartedActivity()).setup();
+		GridView grid = (GridView) picker.get().findViewById(R.id.grid);
+		waitUntil("gallery", () -> grid.getCount() == 2);
+		Path teen = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "teen").toPath();
+		Files.createSymbolicLink(teen, new File(Gallery.write(RED, new File(app().getCacheDir(), "photo.png")), "teen").toPath()); // no folder can be made there
+		click(grid, 0);
+		assertEquals("存储卡不可用，无法拍照", ShadowToast.getTextOfLatestToast());
+		Files.delete(teen);
+
+		click(grid, 0);
+		Intent capture = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+		Gallery.write(RED, new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		picker.recreate(); // while the camera is open
+		shadowOf(picker.get()).receiveResult(capture, Activity.RESULT_OK, null);
+		waitUntil("photo scanned", picker.get()::isFinishing);
+		assertEquals(Arrays.asList(Gallery.uri(2)), shadowOf(picker.get()).getResultIntent().getParcelableArrayListExtra("com.dalreno.extra.data"));
+	}
+
+	@Test
+	public void pickedPicturesOpenedAtTheFirstShowItsNumberAndCheck() throws Exception {
+		Gallery.with(3);
+		Intent intent = GalleryPickActivity2.createBrowseIntent(app(), new ArrayList<>(Arrays.asList(Gallery.uri(3))), "1", 0);
+		GalleryPickActivity2 browse = launch(GalleryPickActivity2.class, intent.putExtra("com.dalreno.extra.gallery.max_choice", 9));
+		ViewPager pager = (ViewPager) browse.findViewById(R.id.view_pager);
+		waitUntil("gallery", () -> pager.getAdapter().getCount() == 3);
+		assertEquals("1/3", title(browse));
+		assertTrue(((CheckBox) browse.findViewById(R.id.check_box)).isChecked());
+		intent = GalleryPickActivity2.createPreviewIntent(app(), new ArrayList<>(Arrays.asList(Gallery.uri(3), Gallery.uri(1))));
+		assertEquals("1/2", title(launch(GalleryPickActivity2.class, intent.putExtra("com.dalreno.extra.gallery.max_choice", 9))));
 	}
 
 	/** Opens the gallery picker from the screen's menu item or view, as a user does. */

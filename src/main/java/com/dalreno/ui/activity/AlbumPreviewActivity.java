@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.dalreno.R;
 import com.dalreno.ui.widget.OnItemActionListener;
@@ -178,6 +179,11 @@ public class AlbumPreviewActivity extends BaseActivity implements
                         // finished.
                         ProgressBar progress = (ProgressBar) ((PhotoView) view).getTag(R.id.progress);
                         progress.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        ((ProgressBar) ((PhotoView) view).getTag(R.id.progress)).setVisibility(View.GONE);
                     }
                 };
 

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.dalreno.R;
 import com.dalreno.account.AccountManager;
@@ -57,6 +58,7 @@ public class AlbumViewActivity extends BaseActivity implements ViewPager.OnPageC
     private List<PictureBigInfo> list = new ArrayList<PictureBigInfo>();
     private int mStartIndex=0;
 	boolean isOver = false;
+	private int mReplies;
 	
 
     @Override
@@ -79,8 +81,8 @@ public class AlbumViewActivity extends BaseActivity implements ViewPager.OnPageC
 
 /**
  * Sends one request per picture, each with its own API object, listener wrapper and the default
- * account's token. isOver is raised just before the last request goes out, and from then on every
- * completed response rebuilds the adapter.
+ * account's token. isOver is raised when every request has answered, and only then are the pages
+ * built.
  */
 public void getData() {
 
@@ -95,9 +97,6 @@ public void getData() {
 			AuthToken token = am.getAuthToken(am.getDefaultAccount());
 			ImagesAPI ImagesApi = new ImagesAPI(this, token);
 			mRequestListener = new RequestListenerWrapper(this);
-			if(i==size-1){
-				isOver = true;
-			}
 			ImagesApi.show(picId, mRequestListener);
 		}
 	}
@@ -107,15 +106,18 @@ public void getData() {
 
 	@Override
 	public void onComplete(Object response) {
-		Log.d("大图。。。。", response.toString());
 		// Each response is parsed into a PictureBigInfo and appended to list, which the adapter
-		// reads directly.
-		PictureBigInfo pInfo = (PictureBigInfo) JSONUtils.fromJson(response.toString(),
-				PictureBigInfo.class);
-		list.add(pInfo);
+		// reads directly. A failed request comes here from onException with null.
+		if (response != null) {
+			Log.d("大图。。。。", response.toString());
+			PictureBigInfo pInfo = (PictureBigInfo) JSONUtils.fromJson(response.toString(),
+					PictureBigInfo.class);
+			list.add(pInfo);
+		}
+		isOver = ++mReplies == mPictureInfos.size();
 		if (isOver) {
-			// A new adapter is created so the pager sees the grown list. setCurrentItem clamps the
-			// start index to the pages present so far.
+			// The adapter is built once, so no later reply takes the pager back to the start
+			// index. setCurrentItem clamps the start index to the pages there are.
 			mPagerAdapter = new AlbumAdapter(this, list, this);
 			mViewPager.setAdapter(mPagerAdapter);
 			mViewPager.setCurrentItem(mStartIndex);// 设置图片的初始位置
@@ -124,10 +126,11 @@ public void getData() {
 	}
 
 	/**
-	 * A failed request adds nothing to list, so that picture gets no page.
+	 * A failed request adds nothing to list, so that picture gets no page; its answer still counts.
 	 */
 	@Override
 	public void onException(RequestException re) {
+		onComplete(null);
 	}
 	
 	
@@ -174,6 +177,11 @@ public void getData() {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         ProgressBar progress = (ProgressBar) ((PhotoView) view).getTag(R.id.progress);
                         progress.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        ((ProgressBar) ((PhotoView) view).getTag(R.id.progress)).setVisibility(View.GONE);
                     }
                 };
 
@@ -228,7 +236,7 @@ public void getData() {
                 });
 
                 // The loader replaces any cached bitmap, and the shared listener hides this page's
-                // progress bar when loading completes.
+                // progress bar when loading completes or fails.
                 mImageLoader.displayImage(pictureInfo.getPicLink(), photoView, mDisplayOptions,
                         mLoadingListener);
             }

@@ -360,8 +360,10 @@ public class ContributionContentActivity extends BaseActivity implements View.On
 
     @Override
     public void onException(RequestException e) {
-        // Only stops the refresh indicator; the current content stays as it was.
+        // Stops the refresh indicator and tells of the failure (a refresh's or a delete's); the
+        // current content stays as it was.
         mWrapperScrollView.onRefreshComplete();
+        UIUtils.showToast(this, R.string.operate_fail);
     }
 
     @Override

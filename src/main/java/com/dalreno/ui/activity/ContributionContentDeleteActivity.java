@@ -23,6 +23,7 @@ import com.dalreno.net.RequestListenerWrapper;
 import com.dalreno.net.api.ContributeAPI;
 import com.dalreno.ui.util.ContributionViewsUtils;
 import com.dalreno.util.JSONUtils;
+import com.dalreno.util.UIUtils;
 
 import java.util.List;
 
@@ -114,7 +115,7 @@ public class ContributionContentDeleteActivity extends BaseActivity implements V
                 AuthToken token = AccountUtils.getDefaultAccountAuthToken(this);
                 ContributeAPI api = new ContributeAPI(this, token);
                 mRequestListener = new RequestListenerWrapper(this);
-                // The response only reaches onComplete, which logs it.
+                // A success only reaches onComplete, which logs it; a failure is told.
                 api.delete(mStatus.getId(), mRequestListener);
                 break;
             default:
@@ -130,7 +131,7 @@ public class ContributionContentDeleteActivity extends BaseActivity implements V
 
     @Override
     public void onException(RequestException e) {
-
+        UIUtils.showToast(this, R.string.operate_fail);
     }
 
     @Override

@@ -235,6 +235,7 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
         if (mListAdapter.isEmpty()) {
             if (!mWrapperListView.isPullToRefreshEnabled())
                 mWrapperListView.setPullToRefreshEnabled(true);
+            mWrapperListView.onRefreshComplete();
             // Empty view
             mEmptyProgress.setVisibility(View.GONE);
             mEmptyText.setVisibility(View.VISIBLE);
@@ -252,6 +253,7 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
         // With no rows, the failure text replaces the spinner. The click listener removes itself,
         // so it reacts to one tap only.
         if (mListAdapter.isEmpty()) {
+            mWrapperListView.onRefreshComplete();
             // empty view
             mEmptyProgress.setVisibility(View.GONE);
             mEmptyText.setVisibility(View.VISIBLE);

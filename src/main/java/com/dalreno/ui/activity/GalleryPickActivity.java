@@ -68,6 +68,8 @@ public class GalleryPickActivity extends BaseGalleryActivity
 
     private static final String TAG = GalleryPickActivity.class.getSimpleName();
 
+    private static final String STATE_DCIM_OUTPUT = "dcim_output";
+
     private GridView mGalleryView;
 
     private ImagesAdapter mImagesAdapter;
@@ -101,6 +103,21 @@ public class GalleryPickActivity extends BaseGalleryActivity
         initExtras();
         initViews();
         startLoader();
+
+        // Recreated while the camera was open: its photo is still to come, and to be scanned.
+        if (savedInstanceState != null
+                && (mDCIMOutputUri = savedInstanceState.getParcelable(STATE_DCIM_OUTPUT)) != null) {
+            mMediaScannerConnection = new MediaScannerConnection(this, this);
+            mMediaScannerConnection.connect();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only while a photo is awaited: the connection lives from the camera's start to the scan.
+        if (mMediaScannerConnection != null)
+            outState.putParcelable(STATE_DCIM_OUTPUT, mDCIMOutputUri);
     }
 
     @Override
@@ -215,8 +232,9 @@ public class GalleryPickActivity extends BaseGalleryActivity
         // Position 0 is the camera tile added by ImagesAdapter. Every other position maps to
         // cursor row position - 1, and its id is the MediaStore _ID of that image.
         if (position == 0) {
-            if (isMediaMounted()) {
-                mDCIMOutputUri = Uri.fromFile(buildCameraOutput());
+            File output;
+            if (isMediaMounted() && (output = buildCameraOutput()) != null) {
+                mDCIMOutputUri = Uri.fromFile(output);
                 // The scanner is connected before the camera starts, so it is ready to scan the
                 // new file once the photo comes back.
                 mMediaScannerConnection = new MediaScannerConnection(this, this);

@@ -98,6 +98,8 @@ public class GalleryPickActivity2 extends BaseGalleryActivity implements
 
             mCheckBox.setChecked(isItemChecked(rowId));
             mViewPager.setCurrentItem(0);
+            // Already on page 0, so no page-selected call gives the title.
+            onPageSelected(0);
         } else {
             final CursorPagerAdapter adapter = new CursorPagerAdapter(this,
                     null, this);
@@ -161,6 +163,8 @@ public class GalleryPickActivity2 extends BaseGalleryActivity implements
                 startIndex = lastPosition;
             }
             mViewPager.setCurrentItem(startIndex, false);
+            // The pager calls onPageSelected only on a change of page, not for the page it is on.
+            onPageSelected(startIndex);
         }
         mCursorLoaded = true;
     }
