@@ -95,6 +95,11 @@ public abstract class AppTestBase {
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
 	}
 
+	/** Answers an action of the replacement with the given handler; returns the one it replaced. */
+	public static TeenAppServer.Handler answer(String action, TeenAppServer.Handler handler) throws Exception {
+		return TeenAppServer.start().on(action, handler);
+	}
+
 	private static int sMemberSeq;
 
 	/** A new member in the running replacement (test fixture); its mobile, password "pw123456". */

@@ -67,11 +67,9 @@ import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -573,14 +571,6 @@ public class AccountJobsTest extends AppTestBase {
 		grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
 		assertTrue(gallery.isFinishing());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-	}
-
-	/** Answers an action of the replacement with the given handler; returns the one it replaced. */
-	@SuppressWarnings("unchecked")
-	static TeenAppServer.Handler answer(String action, TeenAppServer.Handler handler) throws Exception {
-		Field f = TeenAppServer.class.getDeclaredField("handlers");
-		f.setAccessible(true);
-		return ((Map<String, TeenAppServer.Handler>) f.get(TeenAppServer.start())).put(action, handler);
 	}
 
 	/** The device's picture library, holding one picture. */

@@ -125,14 +125,14 @@ public class AuthenticationAndContactsTest extends AppTestBase {
 		ActivityController<AuthenticationActivity> c = Robolectric.buildActivity(AuthenticationActivity.class).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.authentication_list);
 		waitUntil("years", () -> list.getChildCount() == 3);
-		TeenAppServer.Handler years = AccountJobsTest.answer("pagerboy/list", r -> "");
+		TeenAppServer.Handler years = answer("pagerboy/list", r -> "");
 		try {
 			c.pause().resume();
 			waitUntil("reload", c.get().authenticationList::isEmpty);
 			idle();
 			assertEquals(0, list.getChildCount());
 		} finally {
-			AccountJobsTest.answer("pagerboy/list", years);
+			answer("pagerboy/list", years);
 		}
 	}
 

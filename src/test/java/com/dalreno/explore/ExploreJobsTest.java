@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -248,8 +247,8 @@ public class ExploreJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void horoscopeWithAShortTitleStillShowsItsFortune() {
-		TeenAppServer.Handler real = server().on("constellation/view", r -> {
+	public void horoscopeWithAShortTitleStillShowsItsFortune() throws Exception {
+		TeenAppServer.Handler real = answer("constellation/view", r -> {
 			Map<String, Object> c = new HashMap<>();
 			for (String key : new String[] {"luckycolor", "dikeconstellation", "luckysign", "overview", "love", "career", "wealth", "health"})
 				c.put(key, key);
@@ -263,12 +262,12 @@ public class ExploreJobsTest extends AppTestBase {
 			h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConstellationFragment()).commitNow();
 			waitUntil("fragment horoscope", () -> text(h, R.id.constellation_overview).equals("overview"));
 		} finally {
-			server().on("constellation/view", real);
+			answer("constellation/view", real);
 		}
 	}
 
 	@Test
-	public void magazineListsEmptyWhenAReloadBringsNothing() {
+	public void magazineListsEmptyWhenAReloadBringsNothing() throws Exception {
 		ActivityController<MagazineActivity> c = Robolectric.buildActivity(MagazineActivity.class).setup();
 		ListView dir = (ListView) c.get().findViewById(R.id.magazine_list_content);
 		waitUntil("directory", () -> dir.getChildCount() == 2);
@@ -304,13 +303,13 @@ public class ExploreJobsTest extends AppTestBase {
 	}
 
 	/** Pauses and resumes the screen while the action answers an empty page: the list empties. */
-	private static void resumeOnAnEmptyPage(ActivityController<?> c, String action, ListView list) {
-		TeenAppServer.Handler real = server().on(action, r -> TeenAppServer.page(new ArrayList<>(), r, x -> 0));
+	private static void resumeOnAnEmptyPage(ActivityController<?> c, String action, ListView list) throws Exception {
+		TeenAppServer.Handler real = answer(action, r -> TeenAppServer.page(new ArrayList<>(), r, x -> 0));
 		try {
 			c.pause().resume();
 			waitUntil("emptied by " + action, () -> list.getChildCount() == 0);
 		} finally {
-			server().on(action, real);
+			answer(action, real);
 		}
 	}
 
@@ -318,7 +317,7 @@ public class ExploreJobsTest extends AppTestBase {
 	private void leaveBeforeTheAnswer(ActivityController<?> c, String action, Runnable tap) throws Exception {
 		CountDownLatch left = new CountDownLatch(1);
 		TeenAppServer.Handler[] real = new TeenAppServer.Handler[1];
-		real[0] = server().on(action, r -> {
+		real[0] = answer(action, r -> {
 			try {
 				left.await(10, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
@@ -331,18 +330,10 @@ public class ExploreJobsTest extends AppTestBase {
 			c.pause().stop().destroy();
 		} finally {
 			left.countDown();
-			server().on(action, real[0]);
+			answer(action, real[0]);
 		}
 		settle();
 		assertNull(shadowOf(c.get()).peekNextStartedActivity());
-	}
-
-	private static TeenAppServer server() {
-		try {
-			return TeenAppServer.start();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Opens the explore tab's entry at the given position; returns the screen it started. */
