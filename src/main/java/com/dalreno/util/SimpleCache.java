@@ -46,12 +46,13 @@ public abstract class SimpleCache<T> {
 			String content;
 			for(Map.Entry<String, ?> pref: prefs.entrySet()) {
 				// Only entry keys are decoded, so user data in the same file is skipped. Entries
-				// whose fromString returns null are dropped.
+				// whose fromString returns null are dropped. The map is keyed by the id as text,
+				// which get and putAll take back.
 				if (pref.getKey().startsWith(PREFIX_ENTRY)) {
 					content = pref.getValue().toString();
 					entry = fromString(content);
 					if (entry != null) {
-						entryMap.put(pref.getKey(), entry);
+						entryMap.put(pref.getKey().substring(PREFIX_ENTRY.length()), entry);
 					}
 				}
 			}

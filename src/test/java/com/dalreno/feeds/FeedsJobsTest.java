@@ -2,6 +2,7 @@ package com.dalreno.feeds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -27,6 +29,7 @@ import com.dalreno.AppTestBase;
 import com.dalreno.Constants;
 import com.dalreno.R;
 import com.dalreno.account.AccountManager;
+import com.dalreno.content.LocalNewsCache;
 import com.dalreno.model.NewsInfo;
 import com.dalreno.model.WrapperList;
 import com.dalreno.net.RequestException;
@@ -55,14 +58,24 @@ import com.dalreno.ui.fragment.EventTimeLineFragment;
 import com.dalreno.ui.fragment.FeedsFragment;
 import com.dalreno.ui.fragment.NewsTimeLineFragment;
 import com.dalreno.ui.widget.LoadMoreLayout;
+import com.dalreno.ui.widget.ScrollDetector;
 import com.dalreno.util.JSONUtils;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /** The feeds tab: news, headlines, events, sign-up and map, my events, and the screens nothing starts. */
 public class FeedsJobsTest extends AppTestBase {
@@ -96,6 +109,26 @@ public class FeedsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theNewsCacheHandsItsEntriesBackUnderTheirIds() {
+		LocalNewsCache cache = LocalNewsCache.getInstance(RuntimeEnvironment.getApplication());
+		cache.put(39L, JSONUtils.fromJson("{\"id\":39,\"title\":\"新学期开学安全提醒\"}", NewsInfo.class));
+		Map<Object, NewsInfo> all = cache.getAll();
+		cache.putAll(all);
+		assertEquals("新学期开学安全提醒", cache.get(all.keySet().iterator().next()).getTitle());
+		assertEquals(1, cache.getAll().size());
+	}
+
+	@Test
+	public void theListScrollDetectorReportsTheFirstRowOnlyWhileItShows() {
+		int[] calls = {0};
+		ScrollDetector detector = new ScrollDetector(v -> calls[0]++, null);
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		detector.onScroll(list, 0, 5, 40);
+		detector.onScroll(list, 12, 5, 40);
+		assertEquals(1, calls[0]);
+	}
+
+	@Test
 	public void aTappedHeadlineOpensItsPage() {
 		MainActivity main = launch(MainActivity.class, null);
 		ListView list = feedList(main, NewsTimeLineFragment.class);
@@ -104,6 +137,24 @@ public class FeedsJobsTest extends AppTestBase {
 		gallery.performItemClick(null, 1, 1);
 		FeedNewsImagesActivity page = follow(main, FeedNewsImagesActivity.class);
 		assertTrue(loadedUrl(page).endsWith("news.html?id=902"));
+	}
+
+	@Test
+	public void theHeadlineCarouselStartsMidwayAndCaptionsTheImageShown() {
+		ListView list = feedList(launch(MainActivity.class, null), NewsTimeLineFragment.class);
+		AdapterView<?> gallery = (AdapterView<?>) list.findViewById(R.id.ad_gallery);
+		waitUntil("headlines", () -> gallery.getAdapter() != null);
+		idle();
+		assertEquals(Integer.MAX_VALUE / 2, gallery.getSelectedItemPosition());
+		// a finger moves the picture a little and lets go: the next one shows in part, the first stays
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
+		for (int x = 190; x >= 140; x -= 10)
+			gallery.dispatchTouchEvent(MotionEvent.obtain(0, (200 - x) * 40, MotionEvent.ACTION_MOVE, x, 50, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 140, 50, 0));
+		// the picture slides back while the clock runs
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		idle();
+		assertEquals("冬季长跑活动启动", ((TextView) list.findViewById(R.id.news_name)).getText().toString());
 	}
 
 	@Test
@@ -128,6 +179,41 @@ public class FeedsJobsTest extends AppTestBase {
 		shadowOf(page).clickMenuItem(R.id.action_share);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		waitUntil("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aNewsLikeStaysWhenTheMenuIsDrawnAgainAndIsUndoneWhenItFails() throws Exception {
+		login(newMember(), "pw123456");
+		NewsTimeLineFragment.newsInfo1 = news(38);
+		FeedNewsActivity page = launch(FeedNewsActivity.class, null);
+		((View) likes(page).getParent()).performClick();
+		waitUntil("like stored", () -> news(38).getFollowStatus() == 1);
+		page.supportInvalidateOptionsMenu();
+		idle();
+		assertEquals(String.valueOf(news(38).getFollows()), likes(page).getText().toString());
+
+		// an item the replacement no longer has: the like fails
+		NewsTimeLineFragment.newsInfo1 = JSONUtils.fromJson("{\"id\":9999,\"newUrl\":\"" + Constants.WebServerAddr + "/teenAppServer/static/news.html?id=9999\"}", NewsInfo.class);
+		FeedNewsActivity gone = launch(FeedNewsActivity.class, null);
+		((View) likes(gone).getParent()).performClick();
+		assertEquals("1", likes(gone).getText().toString());
+		waitUntil("like undone", () -> "赞".equals(likes(gone).getText().toString()));
+	}
+
+	@Test
+	public void newsPagesComeBackAfterTheProcessWasKilled() {
+		MainActivity main = launch(MainActivity.class, null);
+		ListView list = feedList(main, NewsTimeLineFragment.class);
+		AdapterView<?> gallery = (AdapterView<?>) list.findViewById(R.id.ad_gallery);
+		waitUntil("news", () -> rows(list) == 20 && gallery.getAdapter() != null);
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		Bundle news = killedWith(main, FeedNewsActivity.class);
+		gallery.performItemClick(null, 1, 1);
+		Bundle headline = killedWith(main, FeedNewsImagesActivity.class);
+		NewsTimeLineFragment.newsInfo1 = null;
+		NewsTimeLineFragment.nInfo = null;
+		assertTrue(loadedUrl(Robolectric.buildActivity(FeedNewsActivity.class, null).setup(news).get()).endsWith("news.html?id=39"));
+		assertTrue(loadedUrl(Robolectric.buildActivity(FeedNewsImagesActivity.class, null).setup(headline).get()).endsWith("news.html?id=902"));
 	}
 
 	@Test
@@ -249,6 +335,43 @@ public class FeedsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMyEventsRowWithoutRemindersOpensNoneWhenReused() throws Exception {
+		login(newMember(), "pw123456");
+		join(26);
+		join(25);
+		MyEventActivity mine = launch(MyEventActivity.class, null);
+		ListView list = (ListView) mine.findViewById(R.id.practice_footprint_list);
+		waitUntil("my events", () -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(row, list.getAdapter().getView(1, row, list));
+		assertEquals("新年义卖\n提醒(0)\n", visibleText(row));
+		shadowOf(mine).clearNextStartedActivities();
+		row.findViewById(R.id.relativeLayout_zysx).performClick();
+		assertNull(shadowOf(mine).getNextStartedActivity());
+	}
+
+	@Test
+	public void myEventListsEmptyWhenAnotherMemberComesBack() throws Exception {
+		login(newMember(), "pw123456");
+		join(26);
+		List<ActivityController<?>> screens = new ArrayList<>();
+		for (Class<? extends Activity> c : Arrays.asList(MyEventActivity.class, MyEventActivity1.class, PracticeFootprintActivity.class))
+			screens.add(Robolectric.buildActivity(c, null).setup());
+		for (ActivityController<?> s : screens)
+			waitUntil("my events", () -> events(s).getAdapter().getCount() == 1);
+		for (ActivityController<?> s : screens)
+			s.pause();
+		login(newMember(), "pw123456");
+		List<Integer> shown = new ArrayList<>();
+		for (ActivityController<?> s : screens) {
+			s.resume();
+			waitUntil("none of the other's", () -> events(s).getAdapter().getCount() == 0);
+			shown.add(events(s).getCount());
+		}
+		assertEquals(Arrays.asList(0, 0, 0), shown);
+	}
+
+	@Test
 	public void theUnstartedEventPageSignsUpAndLikesFromTheReply() throws Exception {
 		login(newMember(), "pw123456");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedEventActivity1.class).putExtra(EventInfoActivity.EXTRA_EVENT_INFO,
@@ -340,6 +463,23 @@ public class FeedsJobsTest extends AppTestBase {
 
 	private static String loadedUrl(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
+	}
+
+	private static TextView likes(Activity page) {
+		return (TextView) page.getWindow().getDecorView().findViewById(R.id.tv_feed_zan_num);
+	}
+
+	/** Opens the page the given screen started, and the state it saves when the system kills the process. */
+	private static Bundle killedWith(Activity from, Class<? extends Activity> page) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(page.getName(), next.getComponent().getClassName());
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(page, next).setup().pause().stop().saveInstanceState(saved);
+		return saved;
+	}
+
+	private static ListView events(ActivityController<?> screen) {
+		return (ListView) screen.get().findViewById(R.id.practice_footprint_list);
 	}
 
 	/** A finger pulling the list down from its top. */

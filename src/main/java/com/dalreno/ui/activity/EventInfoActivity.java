@@ -256,6 +256,7 @@ public class EventInfoActivity extends BaseActivity implements RequestListener, 
 
                             @Override
                             public void onException(RequestException e) {
+                                updateViewsAfterSignUp(e.getErrorCode());
                             }
                         };
                         RequestListenerWrapper mNoInformationRequestListener = new RequestListenerWrapper(noInformationListener);

@@ -55,6 +55,7 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 	private String mCurrentRequestUrl;
 
 	private RequestListenerWrapper mRequestListener;
+	private RequestListenerWrapper mEventRequestListener1;
 	private boolean mSignedUp;
 	private TextView mSignedUpLabel;
 	private Button mSignUpButton;
@@ -239,6 +240,8 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 								response.toString(), SquareTalkZanInfo.class);
 						 int num = mSquareTalkZanInfo.getFollowNum();
 						 int status = mSquareTalkZanInfo.getFollowStatus();
+						 followsNum = num;
+						 followsStatus = status;
 					
 								// These are the same display rules as in onPrepareOptionsMenu. The
 								// views updated here are the ones found there, so the menu must
@@ -260,7 +263,7 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 					}
 				};
 
-				RequestListenerWrapper mEventRequestListener1 = new RequestListenerWrapper(
+				mEventRequestListener1 = new RequestListenerWrapper(
 						mEventRequestListener);
 				api.showZan(releaseId, 3, mEventRequestListener1);
 			}
@@ -397,8 +400,12 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		// Requests made through mRequestListener are cancelled before the activity is torn down.
+		// Requests made through mRequestListener and the like request are cancelled before the
+		// activity is torn down.
 		mRequestListener.cancelRequest();
+		if (mEventRequestListener1 != null) {
+			mEventRequestListener1.cancelRequest();
+		}
 		super.onDestroy();
 	}
 	

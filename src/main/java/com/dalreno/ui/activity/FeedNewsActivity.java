@@ -43,7 +43,7 @@ import java.io.File;
 /**
  * Shows one news item's web page with a share action and a like toggle in the action bar. The item
  * is taken from a static field on NewsTimeLineFragment, which must be set before this activity
- * starts.
+ * starts; a screen restored after the process was killed takes it from its saved state.
  */
 public class FeedNewsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -64,8 +64,6 @@ public class FeedNewsActivity extends BaseActivity implements View.OnClickListen
     private ImageView ivZan;
     private TextView tvZanNum;
     private long releaseId;
-    private int followsNum;
-    private int followsStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,11 +76,11 @@ public class FeedNewsActivity extends BaseActivity implements View.OnClickListen
         // Java assigns the reference here, so the like toggle below updates the same object the
         // fragment holds in newsInfo1.
         mNewsInfo = NewsTimeLineFragment.newsInfo1;
+        if (mNewsInfo == null) {
+            // The process was killed in the background: the item comes back from the saved state.
+            mNewsInfo = JSONUtils.fromJson(savedInstanceState.getString(EXTRA_NEWS_INFO), NewsInfo.class);
+        }
         mCurrentRequestUrl = mNewsInfo.getNewUrl();
-        // Copied once at creation. onPrepareOptionsMenu draws the like badge from these two
-        // fields, while the toggle writes to mNewsInfo.
-        followsNum = mNewsInfo.getFollows();
-        followsStatus = mNewsInfo.getFollowStatus();
 
 
         mWebView = (WebView) findViewById(R.id.web_view);
@@ -117,6 +115,12 @@ public class FeedNewsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_NEWS_INFO, JSONUtils.toJson(mNewsInfo));
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.feed_news, menu);
@@ -135,14 +139,14 @@ public class FeedNewsActivity extends BaseActivity implements View.OnClickListen
         tvZanNum = (TextView) layoutItem.findViewById(R.id.tv_feed_zan_num);
 
         // A count of 0 shows the label "赞" instead of a number.
-        if (followsNum != 0) {
-            tvZanNum.setText("" + followsNum);
+        if (mNewsInfo.getFollows() != 0) {
+            tvZanNum.setText("" + mNewsInfo.getFollows());
         } else {
             tvZanNum.setText("赞");
         }
         // Only status 1 counts as liked and gets the blue colour with square_zan_ok. Any other
         // value is drawn grey.
-        if (followsStatus != 1) {
+        if (mNewsInfo.getFollowStatus() != 1) {
             ivZan.setImageResource(R.drawable.square_zan);
             tvZanNum.setTextColor(Color.rgb(0xb5, 0xb5, 0xb5));
         } else {
@@ -216,8 +220,8 @@ public class FeedNewsActivity extends BaseActivity implements View.OnClickListen
                             tvZanNum.setTextColor(Color.rgb(0x21, 0x84, 0xc7));
                         }
                     }
-                    // The request is sent after the local toggle. Nothing in the listener writes
-                    // the reply back to mNewsInfo or the badge.
+                    // The request is sent after the local toggle, which a failed request undoes. The
+                    // reply is not written back to mNewsInfo or the badge.
                     SquareTalkAPI api = new SquareTalkAPI(this, authToken);
                     RequestListener newListener = new RequestListener() {
                         @Override
@@ -230,7 +234,10 @@ public class FeedNewsActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onException(RequestException e) {
-
+                            // The like did not reach the server: toggling again undoes it.
+                            mNewsInfo.setFollows(mNewsInfo.getFollows() + (mNewsInfo.getFollowStatus() == 0 ? 1 : -1));
+                            mNewsInfo.setFollowStatus(mNewsInfo.getFollowStatus() == 0 ? 1 : 0);
+                            supportInvalidateOptionsMenu();
                         }
                     };
                     RequestListenerWrapper mNewRequestListener = new RequestListenerWrapper(newListener);

@@ -43,7 +43,8 @@ import java.io.File;
 /**
  * Shows one picture-news item's web page with a share action and a like toggle in the action bar.
  * The item is taken from the static field NewsTimeLineFragment.nInfo, which must be set before
- * this activity starts.
+ * this activity starts; a screen restored after the process was killed takes it from its saved
+ * state.
  */
 public class FeedNewsImagesActivity extends BaseActivity implements View.OnClickListener{
 
@@ -65,8 +66,6 @@ public class FeedNewsImagesActivity extends BaseActivity implements View.OnClick
     private ImageView ivZan;
     private TextView tvZanNum;
     private long releaseId;
-    private int followsNum;
-    private int followsStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,11 +77,11 @@ public class FeedNewsImagesActivity extends BaseActivity implements View.OnClick
         // Java assigns the reference here, so the like toggle below updates the same
         // NewsImagesInfo object the fragment holds.
         mImageNewsInfo = NewsTimeLineFragment.nInfo;
+        if (mImageNewsInfo == null) {
+            // The process was killed in the background: the item comes back from the saved state.
+            mImageNewsInfo = JSONUtils.fromJson(savedInstanceState.getString(EXTRA_NEWS_IMAGES_INFO), NewsImagesInfo.class);
+        }
         mCurrentRequestUrl = mImageNewsInfo.getNewUrl();
-        // Copied once at creation. onPrepareOptionsMenu draws the like badge from these two
-        // fields, while the toggle writes to mImageNewsInfo.
-        followsNum = mImageNewsInfo.getFollows();
-        followsStatus = mImageNewsInfo.getFollowStatus();
 
         mWebView = (WebView) findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -116,6 +115,12 @@ public class FeedNewsImagesActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_NEWS_IMAGES_INFO, JSONUtils.toJson(mImageNewsInfo));
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.feed_news, menu);
@@ -135,14 +140,14 @@ public class FeedNewsImagesActivity extends BaseActivity implements View.OnClick
         tvZanNum = (TextView) layoutItem.findViewById(R.id.tv_feed_zan_num);
 
         // A count of 0 shows the label "赞" instead of a number.
-        if (followsNum != 0) {
-            tvZanNum.setText("" + followsNum);
+        if (mImageNewsInfo.getFollows() != 0) {
+            tvZanNum.setText("" + mImageNewsInfo.getFollows());
         } else {
             tvZanNum.setText("赞");
         }
         // Only status 1 counts as liked and gets the blue colour with square_zan_ok. Any other
         // value is drawn grey.
-        if (followsStatus != 1) {
+        if (mImageNewsInfo.getFollowStatus() != 1) {
             ivZan.setImageResource(R.drawable.square_zan);
             tvZanNum.setTextColor(Color.rgb(0xb5, 0xb5, 0xb5));
         } else {
@@ -218,8 +223,8 @@ public class FeedNewsImagesActivity extends BaseActivity implements View.OnClick
                             tvZanNum.setTextColor(Color.rgb(0x21, 0x84, 0xc7));
                         }
                     }
-                    // The request is sent after the local toggle. Nothing in the listener writes
-                    // the reply back to mImageNewsInfo or the badge.
+                    // The request is sent after the local toggle, which a failed request undoes. The
+                    // reply is not written back to mImageNewsInfo or the badge.
                     SquareTalkAPI api = new SquareTalkAPI(this, authToken);
                     RequestListener newListener = new RequestListener() {
                         @Override
@@ -232,7 +237,10 @@ public class FeedNewsImagesActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onException(RequestException e) {
-
+                            // The like did not reach the server: toggling again undoes it.
+                            mImageNewsInfo.setFollows(mImageNewsInfo.getFollows() + (mImageNewsInfo.getFollowStatus() == 0 ? 1 : -1));
+                            mImageNewsInfo.setFollowStatus(mImageNewsInfo.getFollowStatus() == 0 ? 1 : 0);
+                            supportInvalidateOptionsMenu();
                         }
                     };
                     RequestListenerWrapper mNewRequestListener = new RequestListenerWrapper(newListener);

@@ -107,6 +107,7 @@ public class MyEventActivity extends BaseActivity implements RequestListener {
 	public void clearData(){
 		if(footprintInfoList!=null){
 			footprintInfoList.clear();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -174,13 +175,14 @@ public class MyEventActivity extends BaseActivity implements RequestListener {
 				String sumMessSum = info.getSumMessage() + "";
 				
 				viewHolder.ivPracticeFootprintTagZysx.setText("提醒("+sumMessSum+")");
-				// A count of 0 enables the label and adds no handler. A nonzero count disables the
+				// A count of 0 enables the label and clears the handler. A nonzero count disables the
 				// label and makes the surrounding layout open the reminder screen. The status
 				// block below sets the label's enabled state again, and that later value is the
 				// one kept.
 				if(info.getSumMessage()==0){
 					mDateEnabled = true;
 					viewHolder.ivPracticeFootprintTagZysx.setEnabled(mDateEnabled);
+					viewHolder.relativeLayoutZysx.setOnClickListener(null);
 				}else{
 					mDateEnabled = false;
 					viewHolder.ivPracticeFootprintTagZysx.setEnabled(mDateEnabled);

@@ -102,8 +102,10 @@ public class MyEventActivity1 extends BaseActivity implements RequestListener {
     }
 
     public void clearData() {
-        if (footprintInfoList != null)
+        if (footprintInfoList != null) {
             footprintInfoList.clear();
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public class PracticeFootprintInfoListAdapter extends BaseAdapter {

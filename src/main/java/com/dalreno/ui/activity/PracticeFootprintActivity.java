@@ -86,6 +86,7 @@ public class PracticeFootprintActivity extends BaseActivity implements RequestLi
 	public void clearData() {
 		if (footprintInfoList != null) {
 			footprintInfoList.clear();
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -146,6 +146,23 @@ public class NewsTimeLineFragment extends
 						startActivity(intent);
 					}
 				});
+		// The shared title shows the text of the selected item, not of the neighbours the
+		// gallery builds beside it.
+		mAdGallery
+				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					@Override
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						if (!ImagesList.isEmpty()) {
+							mNewTitle.setText(ImagesList.get(position
+									% ImagesList.size()).getTitle());
+						}
+					}
+
+					@Override
+					public void onNothingSelected(AdapterView<?> parent) {
+					}
+				});
 
 		// The header is added before the adapter is set, because older ListView versions reject
 		// addHeaderView after setAdapter.
@@ -196,10 +213,11 @@ public class NewsTimeLineFragment extends
 			mNewsImagesAdapter = new NewsImagesAdapter(getActivity(),
 					ImagesList);
 			// The adapter reports Integer.MAX_VALUE items, so starting at half of that
-			// (1073741823) lets the gallery scroll both ways before reaching either end.
-			mAdGallery.setSelection(mNewsImagesAdapter.getCount() / 2);
+			// (1073741823) lets the gallery scroll both ways before reaching either end. The
+			// selection is set after the adapter, which resets it to 0.
 			mAdGallery.setCount(ImagesList.size());
 			mAdGallery.setAdapter(mNewsImagesAdapter);
+			mAdGallery.setSelection(mNewsImagesAdapter.getCount() / 2);
 		}
 
 	}
@@ -274,11 +292,6 @@ public class NewsTimeLineFragment extends
 							imagesListData.get(paramInt
 									% imagesListData.size()).getTopPic(),
 							localImageView, mDisplayOptions);
-					String lnewTitle = imagesListData.get(paramInt
-							% imagesListData.size()).getTitle();
-					// The shared title shows the text of whichever gallery item was built most
-					// recently.
-					mNewTitle.setText(lnewTitle);
 				}
 			} else {
 				// With no images, the gallery and its title are hidden.
@@ -421,6 +434,8 @@ public class NewsTimeLineFragment extends
 				} else {
 					holder.subjectText.setText(abstr);
 				}
+			} else {
+				holder.subjectText.setText("");
 			}
 
 			String tag = info.getTitleTag();

@@ -57,10 +57,9 @@ public class ScrollDetector implements AbsListView.OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if (mFisListener != null) {
-			// Once set, the flag keeps this branch taken, so the listener still gets the top child
-			// after position 0 scrolls off.
-			if (triggerFirstItemScroll(view, firstVisibleItem)
-					|| mFirstItemVisible) {
+			// The flag follows whether position 0 is on screen; the listener gets the top child
+			// only while it is.
+			if (triggerFirstItemScroll(view, firstVisibleItem)) {
 				// getChildAt(0) is the topmost child on screen and is null when the list has no
 				// children.
 				mFisListener.onFirstItemScroll(view.getChildAt(0));
