@@ -119,14 +119,18 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Logs in through LoginActivity as a user does; returns the screen it went back to. */
-	public static LoginActivity login(String mobile, String password) {
+	/** Logs in through LoginActivity as a user does; returns, once that member is the default account, the screen it went back to. */
+	public static LoginActivity login(String mobile, String password) throws Exception {
+		String code;
+		synchronized (TeenAppServer.start()) {
+			code = TeenAppServer.start().members.values().stream().filter(m -> mobile.equals(m.mobile)).findFirst().get().memberCode;
+		}
 		LoginActivity login = launch(LoginActivity.class, null);
 		((EditText) login.findViewById(R.id.username)).setText(mobile);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.login).performClick();
 		AccountManager am = AccountManager.get(login);
-		waitUntil("login", () -> am.getAuthToken(am.getDefaultAccount()) != null);
+		waitUntil("login", () -> code.equals(am.getDefaultAccount()) && am.getAuthToken(code) != null);
 		return login;
 	}
 

@@ -143,7 +143,7 @@ public class FeedsJobsTest extends AppTestBase {
 	public void theHeadlineCarouselStartsMidwayAndCaptionsTheImageShown() {
 		ListView list = feedList(launch(MainActivity.class, null), NewsTimeLineFragment.class);
 		AdapterView<?> gallery = (AdapterView<?>) list.findViewById(R.id.ad_gallery);
-		waitUntil("headlines", () -> gallery.getAdapter() != null);
+		waitUntil("headlines", () -> gallery.getAdapter() != null && gallery.isAttachedToWindow());
 		idle();
 		assertEquals(Integer.MAX_VALUE / 2, gallery.getSelectedItemPosition());
 		// a finger moves the picture a little and lets go: the next one shows in part, the first stays
@@ -416,7 +416,7 @@ public class FeedsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theUnstartedRecommendScreenListsWhomTheMemberRecommended() {
+	public void theUnstartedRecommendScreenListsWhomTheMemberRecommended() throws Exception {
 		login("13800138000", "123456");
 		ReCommendActivity recommend = launch(ReCommendActivity.class, null);
 		ListView list = (ListView) recommend.findViewById(R.id.lv_recommend);
