@@ -119,12 +119,21 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Logs in through LoginActivity as a user does; returns, once that member is the default account, the screen it went back to. */
-	public static LoginActivity login(String mobile, String password) throws Exception {
-		String code;
-		synchronized (TeenAppServer.start()) {
-			code = TeenAppServer.start().members.values().stream().filter(m -> mobile.equals(m.mobile)).findFirst().get().memberCode;
+	/** The replacement's member with this mobile, or null. */
+	public static Member member(String mobile) {
+		try {
+			for (Member m : TeenAppServer.start().members.values())
+				if (mobile.equals(m.mobile))
+					return m;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
+		return null;
+	}
+
+	/** Logs in through LoginActivity as a user does; returns, once that member is the default account, the screen it went back to. */
+	public static LoginActivity login(String mobile, String password) {
+		String code = member(mobile).memberCode;
 		LoginActivity login = launch(LoginActivity.class, null);
 		((EditText) login.findViewById(R.id.username)).setText(mobile);
 		((EditText) login.findViewById(R.id.password)).setText(password);

@@ -510,17 +510,6 @@ public class AccountJobsTest extends AppTestBase {
 		return am.getAuthToken(am.getDefaultAccount());
 	}
 
-	private static Member member(String mobile) {
-		try {
-			for (Member m : TeenAppServer.start().members.values())
-				if (mobile.equals(m.mobile))
-					return m;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		return null;
-	}
-
 	private static String thirdLogin(LoginActivity login, int button, String toast) {
 		ShadowToast.reset();
 		submit(login, button);

@@ -416,7 +416,7 @@ public class FeedsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theUnstartedRecommendScreenListsWhomTheMemberRecommended() throws Exception {
+	public void theUnstartedRecommendScreenListsWhomTheMemberRecommended() {
 		login("13800138000", "123456");
 		ReCommendActivity recommend = launch(ReCommendActivity.class, null);
 		ListView list = (ListView) recommend.findViewById(R.id.lv_recommend);
