@@ -282,6 +282,7 @@ public class SquareJobsTest extends AppTestBase {
 		assertTrue(rows(b1).getCount() < 40);
 
 		post(a, 1, tag + "22条", 0);
+		settle(); // a request still out would make the resume's refresh a duplicate
 		main.pause().resume();
 		waitUntil("refresh", () -> find(b1, tag + "22条") == 0);
 		assertEquals(-1, find(b1, "零号" + a));
@@ -443,7 +444,7 @@ public class SquareJobsTest extends AppTestBase {
 		main.get().findViewById(R.id.bt_addTalk).performClick();
 		ReleaseSquareTalkActivity1 release = open(ReleaseSquareTalkActivity1.class).get();
 		type(release, R.id.release_square_content, "未发出" + a);
-		Member m = TeenAppServer.start().members.values().stream().filter(x -> x.mobile.equals(a)).findFirst().get();
+		Member m = member(a);
 		String code = m.accessToken.memberCode;
 		m.accessToken.memberCode = "ended"; // the server no longer takes the member's session
 		try {
