@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.dalreno.Constants;
 import com.dalreno.R;
 import com.dalreno.loader.SimpleLoader;
 import com.dalreno.model.ListEntry;
@@ -231,9 +232,9 @@ abstract class BaseFeedListFragment<T extends ListEntry> extends BaseFragment im
                 isInPullMode);
         mRLs.append(requestId, requestListener);
 
-        // The page size 20 must match the threshold in onComplete. The page is always 1 because
+        // The page size must match the threshold in onComplete. The page is always the first because
         // paging goes by maxId.
-        onRequestData(sinceId, maxId, 20, 1, requestListener);
+        onRequestData(sinceId, maxId, Constants.PAGE_COUNT, Constants.PAGE_START, requestListener);
     }
 
     public void onComplete(Object response) {
@@ -257,7 +258,7 @@ abstract class BaseFeedListFragment<T extends ListEntry> extends BaseFragment im
 
         if (mListAdapter.isEmpty()) {
             mEmptyView.setVisibility(View.VISIBLE);
-        } else if (loadCount < 20) {
+        } else if (loadCount < Constants.PAGE_COUNT) {
             // 已经加载完全部的数据
             mLoadMoreView.onLoadMoreCompleted(true);
         } else {

@@ -78,10 +78,8 @@ public class FeedEventListFragment extends BaseFeedListFragment<EventInfo> {
         return new ResponseParser<EventInfo>() {
             @Override
             public WrapperList<EventInfo> parse(Object response) {
-                // The response's string form is parsed as EventInfoList, which this cast assumes
-                // is a WrapperList of EventInfo.
-                return (WrapperList<EventInfo>) JSONUtils.fromJson(response.toString(),
-                        EventInfoList.class);
+                // The response's string form is parsed as EventInfoList, a WrapperList of EventInfo.
+                return JSONUtils.fromJson(response.toString(), EventInfoList.class);
             }
         };
     }
@@ -139,7 +137,7 @@ public class FeedEventListFragment extends BaseFeedListFragment<EventInfo> {
 
         @Override
         protected EventInfo fromString(String string) {
-            return (EventInfo) JSONUtils.fromJson(string, EventInfo.class);
+            return JSONUtils.fromJson(string, EventInfo.class);
         }
 
         @Override
@@ -157,7 +155,7 @@ public class FeedEventListFragment extends BaseFeedListFragment<EventInfo> {
             super(context, new ArrayList<EventInfo>());
             mInflater = LayoutInflater.from(context);
             mImageLoader = ImageLoader.getInstance();
-            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(2).build();
+            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         }
 
         @Override

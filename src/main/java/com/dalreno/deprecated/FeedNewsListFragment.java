@@ -47,7 +47,6 @@ public class FeedNewsListFragment extends BaseFeedListFragment<NewsInfo> {
         // The base view is built first, and the divider is applied to the list only after that.
         View view = super.onCreateView(inflater, container, savedInstanceState);
         Resources res = getResources();
-        final ListView lv = mListView.getRefreshableView();
         final Drawable d = res.getDrawable(R.drawable.list_divider);
         mListView.getRefreshableView().setDivider(d);
         return view;
@@ -81,16 +80,16 @@ public class FeedNewsListFragment extends BaseFeedListFragment<NewsInfo> {
     }
 
     @Override
-    protected void onRequestData(long sinceId, long maxId, int count, int type, RequestListener listener) {
+    protected void onRequestData(long sinceId, long maxId, int count, int page, RequestListener listener) {
         AccountManager accountManager = AccountManager.get(getActivity());
         AuthToken authToken = accountManager.getAuthToken(accountManager.getDefaultAccount());
         FeedsAPI api = new FeedsAPI(getActivity(), authToken);
-        api.showNews(sinceId, maxId, count, type, listener);
+        api.showNews(sinceId, maxId, count, page, listener);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (parent.getAdapter().getItemViewType(position) == -2) ;// 没有数据什么都不做,防止出界
+        if (parent.getAdapter().getItemViewType(position) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) ;// 没有数据什么都不做,防止出界
         else if (parent instanceof ListView) {
             // Header rows shift click positions. For example, with 1 header, position 3 maps to
             // adapter item 2.
@@ -144,7 +143,7 @@ public class FeedNewsListFragment extends BaseFeedListFragment<NewsInfo> {
             mInflater = LayoutInflater.from(context);
             mImageLoader = ImageLoader.getInstance();
 
-            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(2).build();
+            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         }
 
         @Override
@@ -155,8 +154,6 @@ public class FeedNewsListFragment extends BaseFeedListFragment<NewsInfo> {
                 convertView = mInflater.inflate(R.layout.list_item_feed_news, parent, false);
                 convertView.setTag(new ViewHolder(convertView));
             }
-
-            getContext();
 
             NewsInfo news = getItem(position);
 
