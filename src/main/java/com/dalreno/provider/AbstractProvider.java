@@ -175,8 +175,7 @@ abstract class AbstractProvider extends ContentProvider {
 		
 	    SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		
-	    int count = 0;
-	    count = db.delete(
+	    int count = db.delete(
 		    	info.tableName, 
 		    	info.selection, 
 		    	info.selectionArgs);

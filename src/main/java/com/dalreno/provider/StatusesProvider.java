@@ -65,7 +65,7 @@ public class StatusesProvider extends AbstractProvider{
 		case MATCH_CONTRIBUTIONS:
 			insertInfo.tableName = StatusesContract.Contributions.TABLE_NAME;
 			insertInfo.contentUri = StatusesContract.Contributions.CONTENT_URI;
-			insertInfo.operation = 1;
+			insertInfo.operation = InsertInfo.OP_REPLACE;
 			break;
 
 		// If the URI pattern doesn't match any permitted patterns, throws an
@@ -86,9 +86,9 @@ public class StatusesProvider extends AbstractProvider{
 
 		QueryInfo queryInfo = new QueryInfo();
 		
-		int mactchCode = sUriMatcher.match(uri);
+		int matchCode = sUriMatcher.match(uri);
 
-		switch (mactchCode) {
+		switch (matchCode) {
 
 		case MATCH_CONTRIBUTION_ITEM:
 		case MATCH_CONTRIBUTIONS:
@@ -96,7 +96,7 @@ public class StatusesProvider extends AbstractProvider{
 			queryInfo.columnMap = sColumnMap_CON;
 			// A null or empty sortOrder falls back to flag ascending, then newest timestamp.
 			queryInfo.sortOrder = TextUtils.isEmpty(sortOrder) ? StatusesContract.Contributions.SORT_ORDER_DEFAULT : sortOrder;
-			if (mactchCode == MATCH_CONTRIBUTION_ITEM) {
+			if (matchCode == MATCH_CONTRIBUTION_ITEM) {
 				String idSelect = StatusesContract.Contributions._ID + "=?";
 				// The caller's selection is ANDed with _id=?, and the id argument goes after the
 				// caller's arguments so the placeholders stay aligned. For example, "state=?" with

@@ -19,6 +19,7 @@ import com.dalreno.model.ContributeStatus;
 import com.dalreno.model.PictureInfo;
 import com.dalreno.net.RequestException;
 import com.dalreno.net.api.ContributeAPI;
+import com.dalreno.provider.StatusesContract;
 import com.dalreno.util.CursorUtils;
 import com.dalreno.util.ImageUtils;
 import com.dalreno.util.JSONUtils;
@@ -78,8 +79,8 @@ public class AssistService extends IntentService {
 
             int flag = CursorUtils.getIntOrThrow(cursor, "flag");
             // 0 表示草稿
-            if (flag != 0) {
-                // Only drafts (flag 0) are uploaded. Other rows leave the queue without any
+            if (flag != StatusesContract.Contributions.FLAG_LOCAL) {
+                // Only drafts (FLAG_LOCAL) are uploaded. Other rows leave the queue without any
                 // broadcast.
                 cm.notifyContributeCompleted(uri);
                 Log.w(TAG, "The URI is not a draft: " + uri);

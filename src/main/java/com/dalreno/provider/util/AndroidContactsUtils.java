@@ -7,7 +7,6 @@ import android.provider.ContactsContract;
 import android.support.v4.content.CursorLoader;
 import android.text.TextUtils;
 
-import com.dalreno.account.AccountManager;
 import com.dalreno.account.AccountUtils;
 import com.dalreno.provider.ContactsContract.AndroidContacts;
 
@@ -32,11 +31,8 @@ public class AndroidContactsUtils {
 	 */
 	public static CursorLoader createFinderLoader(Context context) {
 		
-		String account = AccountManager.get(context).getDefaultAccount();
-		String[] selectionArgs = { account };
 		String selection = getFinderSelection();
-					
-		selectionArgs = getDefaultSelectionArgs(context);
+		String[] selectionArgs = getDefaultSelectionArgs(context);
 
 		return new CursorLoader(context, AndroidContacts.CONTENT_URI, null,
 				selection, selectionArgs, "sort_key");

@@ -180,13 +180,13 @@ public class ContactsUtils {
 		cr.delete(ContactsContract.Contacts.CONTENT_URI, selection, selectionArgs);
 	}
 	
-	public static Cursor filterByUIDs(Context context, String cids) {
+	public static Cursor filterByUIDs(Context context, String commaSeparatedUids) {
 
         ContentResolver cr = context.getContentResolver();
 		String account = AccountUtils.getDefaultAccount(context);
 		
 		// One placeholder per uid of the comma-separated list, then the account.
-		String[] uids = cids.split(",");
+		String[] uids = commaSeparatedUids.split(",");
 		String selection = "uid IN (" + TextUtils.join(",", Collections.nCopies(uids.length, "?")) + ") and _creator=?";
 		String[] selectionArgs = Arrays.copyOf(uids, uids.length + 1);
 		selectionArgs[uids.length] = account;

@@ -102,18 +102,18 @@ public final class ContributionsUtils {
 	 * 返回最小游标值
 	 * @param context
 	 * @param cid 最大cid，0表示不限制
-	 * @return 按cid降序第CID_COUNT条记录的cid，无记录时为0
+	 * @return 按cid降序第cidCount条记录的cid，无记录时为0
 	 */
-	public static long getSinceId(Context context, long cid,int CID_COUNT) {
+	public static long getSinceId(Context context, long cid,int cidCount) {
 		
 		long sinceId = 0;
 		ContentResolver cr = context.getContentResolver();
 		
 		Uri contentUri = Contributions.CONTENT_URI;			
-		// The limit parameter caps the result at CID_COUNT rows. Sorted by cid descending, the
-		// last row holds the CID_COUNT-th largest cid. For example, cids 50, 40, 30, 20 with
-		// CID_COUNT 3 give 30.
-		Uri uri = ContentUriUtils.appendLimitParameters(contentUri, String.valueOf(CID_COUNT));
+		// The limit parameter caps the result at cidCount rows. Sorted by cid descending, the
+		// last row holds the cidCount-th largest cid. For example, cids 50, 40, 30, 20 with
+		// cidCount 3 give 30.
+		Uri uri = ContentUriUtils.appendLimitParameters(contentUri, String.valueOf(cidCount));
 
 		String[] projection = { Contributions.CID };
 		String selection = getPrimarySelection();
@@ -229,13 +229,7 @@ public final class ContributionsUtils {
 		ContentValues values = createContentValues(account, statusItem);
 		// id is the row _id. The item URI makes StatusesProvider add _id=? to the update.
 		Uri uri = ContentUris.withAppendedId(Contributions.CONTENT_URI, id);
-		int rows = cr.update(uri, values, 
-				null, 
-				null); 
-		
-		if(rows <= 0) {
-		}
-		
+		cr.update(uri, values, null, null);
 	}
 
 	public static Uri append(Context context, ContributeStatus status, String account) {

@@ -38,7 +38,6 @@ public class PresencesUtils {
      * 获取订阅信息
      */
     public static Cursor getPresence(Context context, String userId) {
-        ContentValues values = new ContentValues();
         ContentResolver cr = context.getContentResolver();
         String account = AccountManager.get(context).getDefaultAccount();
         String selection = SELECTION_SINGLE;
@@ -57,16 +56,18 @@ public class PresencesUtils {
         String account = AccountManager.get(context).getDefaultAccount();
         values.put("_creator", account);
         values.put("from_id", userId);
-        // New rows start in state 0 with the current timestamp. If a row already exists, these
-        // values overwrite it, and its state goes back to 0.
-        values.put("state", 0);
+        // New rows start in STATE_SUBSCRIBE with the current timestamp. If a row already exists,
+        // these values overwrite it, and its state goes back to STATE_SUBSCRIBE.
+        values.put("state", ContactsContract.Presences.STATE_SUBSCRIBE);
         values.put("timestamp", TimeStampUtils.now());
         update(context, userId, values, true);
     }
 
     public static void setSubscribeState(Context context, String fromId, int state) {
-        // Only states 0 and 1 are accepted. If fromId has no row, nothing is inserted.
-        if (state != 0 && state != 1)
+        // Only STATE_SUBSCRIBE and STATE_SUBSCRIBED are accepted. If fromId has no row, nothing is
+        // inserted.
+        if (state != ContactsContract.Presences.STATE_SUBSCRIBE
+                && state != ContactsContract.Presences.STATE_SUBSCRIBED)
             throw new IllegalArgumentException();
         ContentValues values = new ContentValues();
         values.put("state", state);

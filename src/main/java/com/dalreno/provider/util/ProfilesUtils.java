@@ -41,9 +41,9 @@ public class ProfilesUtils {
      */
     public static void appendMyProfile(Context context, String uid, String username, String nickname, String avatar, String birth, String schoolName, String realName) {
         appendProfile(context, uid, nickname, avatar);
-        String keyName = context.getString(R.string.prefs_profiles);
+        String prefsName = context.getString(R.string.prefs_profiles);
         String key = context.getString(R.string.pref_profiles_myprofile);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(keyName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(MyProfilePreference.getUsername(key), username);
         edit.putString(MyProfilePreference.getNicknameKey(key), nickname);
@@ -58,7 +58,6 @@ public class ProfilesUtils {
     }
 
     public static void update(Context context, String uid, ContentValues values, boolean insertIfNotExisted) {
-        String nickname = values.getAsString("nickname");
         ContentResolver cr = context.getContentResolver();
         String selection = DEFAULT_SELECTION;
         String[] selectionArgs = {uid};
