@@ -61,7 +61,7 @@ public final class Constants {
 	public static final int XMPPServerPort = 5222;
 
 	private static final String getDomain() {
-		// The teen.domain system property points the app at another server (tests use 127.0.0.1).
+		// The teen.domain system property points the app at another server.
 		return System.getProperty("teen.domain", "203.0.113.10");
 	}
 }

@@ -61,7 +61,7 @@ public class AppEnvironment {
      */
     public static File getCacheDirectory(Context context, boolean preferExternal) {
         File appCacheDir = null;
-        if (shouldUserExternalStorage(context, preferExternal)) {
+        if (shouldUseExternalStorage(context, preferExternal)) {
             appCacheDir = context.getExternalCacheDir();
         } else {
             appCacheDir = context.getCacheDir();
@@ -96,7 +96,7 @@ public class AppEnvironment {
      */
     public static File getTemporaryDirectory(Context context, boolean preferExternal) {
         File tmpDir = null;
-        if (shouldUserExternalStorage(context, preferExternal)) {
+        if (shouldUseExternalStorage(context, preferExternal)) {
             // Unlike the cache variant, the external temp directory sits in the app files area
             // rather than the cache area.
             tmpDir = context.getExternalFilesDir(DIRECTORY_TEMP);
@@ -110,7 +110,7 @@ public class AppEnvironment {
      * All three conditions must hold, and with preferExternal false the storage state and
      * permission are never checked.
      */
-    private static boolean shouldUserExternalStorage(Context context, boolean preferExternal) {
+    private static boolean shouldUseExternalStorage(Context context, boolean preferExternal) {
         return preferExternal && Environment.MEDIA_MOUNTED.equals(getExternalStorageStateCompat())
                 && hasExternalStoragePermission(context);
     }

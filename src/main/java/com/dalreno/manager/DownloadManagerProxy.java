@@ -51,14 +51,14 @@ public class DownloadManagerProxy {
                 // Downloads directory, e.g. a URI ending in /files/app.apk is saved as app.apk.
                 String destFileName = uri.getLastPathSegment();
                 DownloadManager downloadManager = getDownloadManager(context);
-                DownloadManager.Request query = new DownloadManager.Request(uri);
-                query.setTitle(title);
-                query.setDescription(description);
+                DownloadManager.Request request = new DownloadManager.Request(uri);
+                request.setTitle(title);
+                request.setDescription(description);
 
-                query.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, destFileName);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, destFileName);
                 // Lets the media scanner index the file once the download finishes.
-                query.allowScanningByMediaScanner();
-                downloadManager.enqueue(query);
+                request.allowScanningByMediaScanner();
+                downloadManager.enqueue(request);
             }
         }
     }

@@ -34,11 +34,11 @@ public class LastSavedStatesManager {
     }
 
     /**
-     * The preferences are opened on first use; mode 0 is MODE_PRIVATE, readable only by this app.
+     * The preferences are opened on first use, readable only by this app.
      */
     private void ensureSharedPreferences() {
         if (mPrefs == null) {
-            mPrefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+            mPrefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
     }
 

@@ -27,7 +27,7 @@ public class ContactLocaleUtils {
 		mFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
 	}
 
-	public static synchronized ContactLocaleUtils getIntance() {
+	public static synchronized ContactLocaleUtils getInstance() {
 		if (sInstance == null)
 			sInstance = new ContactLocaleUtils();
 		return sInstance;

@@ -1,11 +1,12 @@
 package com.dalreno.util;
 
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 public class ContactNameUtils {
 	public static String getSortKey(String name) {
-		final String key = ContactLocaleUtils.getIntance().getSortKey(name,
-				3);
+		final String key = ContactLocaleUtils.getInstance().getSortKey(name,
+				ContactsContract.FullNameStyle.CHINESE);
 		if (isWesternStyleSortKey(key)) {
 			return key;
 		} else {
@@ -22,8 +23,8 @@ public class ContactNameUtils {
 		String sortKey = name.trim();
 		if (!TextUtils.isEmpty(sortKey)) {
 			if (!isWesternStyleSortKey(sortKey)) {
-				sortKey = ContactLocaleUtils.getIntance().getSortKey(name,
-						3);
+				sortKey = ContactLocaleUtils.getInstance().getSortKey(name,
+						ContactsContract.FullNameStyle.CHINESE);
 				if (!isWesternStyleSortKey(sortKey)) {
 					return defaultChar;
 				}

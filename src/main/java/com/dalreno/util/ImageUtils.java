@@ -55,12 +55,12 @@ public class ImageUtils {
 			loader.init(defaultBuilder.build());
 		}
 
-		ImageLoader thumbnailoader = MiniThumbnailLoader.getInstance();
-		if (!thumbnailoader.isInited()) {
+		ImageLoader thumbnailLoader = MiniThumbnailLoader.getInstance();
+		if (!thumbnailLoader.isInited()) {
 			ImageLoaderConfiguration.Builder thumbnailBuilder = DefaultBuilderFactory
 					.createConfigurationBuilder(context,
 							DefaultBuilderFactory.LOADER_MINI_THUMBNAIL);
-			thumbnailoader.init(thumbnailBuilder.build());
+			thumbnailLoader.init(thumbnailBuilder.build());
 		}
 	}
 

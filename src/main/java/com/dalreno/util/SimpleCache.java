@@ -21,10 +21,8 @@ public abstract class SimpleCache<T> {
 	
 	public SimpleCache(Context context, String tagName) {
 		String fullPrefsName = tagName +"_cache";
-		// Mode 0 is MODE_PRIVATE. The file name is the tag plus "_cache", e.g. "chat" becomes
-		// "chat_cache".
-		SharedPreferences prefs = context.getSharedPreferences(fullPrefsName, 0);
-		mPrefs = prefs;
+		// The file name is the tag plus "_cache", e.g. "chat" becomes "chat_cache".
+		mPrefs = context.getSharedPreferences(fullPrefsName, Context.MODE_PRIVATE);
 		mTag = tagName;
 	}
 

@@ -61,14 +61,14 @@ public class UIUtils {
 	}
 	
 	/**
-	 * theme is passed to setProgressStyle, so callers give a ProgressDialog style constant. The
+	 * progressStyle is passed to setProgressStyle, so callers give a ProgressDialog style constant. The
 	 * shorter overload passes STYLE_SPINNER.
 	 */
-	public static ProgressDialog createProgress(Context context, int theme, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+	public static ProgressDialog createProgress(Context context, int progressStyle, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setTitle(title);
 		dialog.setMessage(message);
-		dialog.setProgressStyle(theme);
+		dialog.setProgressStyle(progressStyle);
 		dialog.setIndeterminate(indeterminate);
 		dialog.setCancelable(cancelable);
 		dialog.setOnCancelListener(cancelListener);
