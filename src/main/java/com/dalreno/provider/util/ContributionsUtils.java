@@ -81,7 +81,7 @@ public final class ContributionsUtils {
      * 加载适用于统一未审核数据源数据
      * @return 适用于统一未审核数据源的的CursorLoader
      */
-    public static CursorLoader createLoader2(Context context,long sinceId) {
+    public static CursorLoader createLoaderSinceCid(Context context,long sinceId) {
 
         String account = AccountUtils.getDefaultAccount(context);
 

@@ -118,7 +118,7 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         long sinceId = args.getLong(ARG_SINCE_ID);
-        return ContributionsUtils.createLoader2(getActivity(), sinceId);
+        return ContributionsUtils.createLoaderSinceCid(getActivity(), sinceId);
     }
 
     @Override
