@@ -29,10 +29,10 @@ public class SquareTalkRequestLoader extends BaseTimeLineLoader<SquareTalkInfo> 
     @Override
     protected WrapperList<SquareTalkInfo> load() throws RequestException {
         AuthToken token = AccountManager.get(getContext()).getAuthToken(getAccount());
-        SquareTalkAPI squarreTalkAPI = new SquareTalkAPI(getContext(), token);
+        SquareTalkAPI squareTalkAPI = new SquareTalkAPI(getContext(), token);
         // The leading 0 is the only request difference from SquareTalkRequestLoader1, which passes
         // 1 and fills its own cache.
-        Object result = squarreTalkAPI.showSquareTalkSync(0, getSinceId(), getMaxId(), getPageCount(),1);
+        Object result = squareTalkAPI.showSquareTalkSync(0, getSinceId(), getMaxId(), getPageCount(),1);
         WrapperList<SquareTalkInfo> wrapperList = null;
 
         if (result != null && !TextUtils.isEmpty(result.toString())) {

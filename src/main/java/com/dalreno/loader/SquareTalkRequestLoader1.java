@@ -29,10 +29,10 @@ public class SquareTalkRequestLoader1 extends BaseTimeLineLoader<SquareTalkInfo1
     @Override
     protected WrapperList<SquareTalkInfo1> load() throws RequestException {
         AuthToken token = AccountManager.get(getContext()).getAuthToken(getAccount());
-        SquareTalkAPI squarreTalkAPI = new SquareTalkAPI(getContext(), token);
+        SquareTalkAPI squareTalkAPI = new SquareTalkAPI(getContext(), token);
         // The leading 1 is the only request difference from SquareTalkRequestLoader, which passes
         // 0 and fills its own cache.
-        Object result = squarreTalkAPI.showSquareTalkSync(1, getSinceId(), getMaxId(), getPageCount(),1);
+        Object result = squareTalkAPI.showSquareTalkSync(1, getSinceId(), getMaxId(), getPageCount(),1);
         WrapperList<SquareTalkInfo1> wrapperList = null;
 
         if (result != null && !TextUtils.isEmpty(result.toString())) {

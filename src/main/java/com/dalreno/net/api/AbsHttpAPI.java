@@ -53,7 +53,7 @@ public abstract class AbsHttpAPI {
         }
 
         this.appendTokenParams(params);
-        (new AbsHttpAPI.RequestTask(this.context, url, params, httpMethod, listener)).execute(new Void[0]);
+        new RequestTask(this.context, url, params, httpMethod, listener).execute();
     }
 
     /**

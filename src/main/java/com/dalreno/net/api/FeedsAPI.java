@@ -106,12 +106,12 @@ public class FeedsAPI extends AbsHttpAPI {
 	}
 	
 	/**
-	 * typen takes ActivityContract.TYPE_FRIENDS (0) or TYPE_VIEW (1).
+	 * type takes ActivityContract.TYPE_FRIENDS (0) or TYPE_VIEW (1).
 	 */
-	public Object showEventsSync(int typen, long sinceId, long maxId, int count, int page) throws RequestException{
+	public Object showEventsSync(int type, long sinceId, long maxId, int count, int page) throws RequestException{
 		String url = getActionPage(ACTIVITY_API_NAME, "pageView.action");
 		RequestParams params = new RequestParams();
-		params.put("type", typen);  //type = 0: 朋友  ，type = 1: 浏览更多 ;
+		params.put("type", type);  //type = 0: 朋友  ，type = 1: 浏览更多 ;
 		params.put("sinceId", sinceId);
 		params.put("maxId", maxId);
 		params.put("pageSize", count);

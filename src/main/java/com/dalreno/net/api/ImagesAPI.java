@@ -24,10 +24,10 @@ public class ImagesAPI extends AbsHttpAPI {
 	 * This overload sends the request as a GET and returns at once, delivering the result to the
 	 * listener.
 	 */
-	public void show(String soPicId, RequestListener listener){
+	public void show(String picId, RequestListener listener){
         String url = getActionPage(API_NAME, "view.action");
         RequestParams params = new RequestParams();
-        params.put("picId", soPicId);
+        params.put("picId", picId);
         requestAsync(url, params, HTTP_GET, listener);
     }
 	
@@ -35,10 +35,10 @@ public class ImagesAPI extends AbsHttpAPI {
 	 * Blocks the caller and returns the result string, or throws RequestException when the result
 	 * code is not 0.
 	 */
-	public Object show(String soPicId) throws RequestException{
+	public Object show(String picId) throws RequestException{
         String url = getActionPage(API_NAME, "view.action");
         RequestParams params = new RequestParams();
-        params.put("picId", soPicId);
+        params.put("picId", picId);
         return requestSync(url, params, HTTP_GET);
     }
 

@@ -21,18 +21,18 @@ public class PraiseAPI extends AbsHttpAPI {
 	/**
 	 * 关注度查询
 	 * 
-	 * @param activity
+	 * @param followType
 	 * @param id
 	 * @param sinceId
 	 * @param maxId
 	 * @param count
 	 * @param listener
 	 */
-	public void show(int activity, long id, long sinceId, long maxId,
+	public void show(int followType, long id, long sinceId, long maxId,
 			int count, RequestListener listener) {
 		String url = getActionPage(API_NAME, "viewFollows.action");
 		RequestParams params = new RequestParams();
-		params.put("followType", activity);
+		params.put("followType", followType);
 		params.put("releaseId", id);
 		params.put("sinceId", sinceId);
 		params.put("maxId", maxId);
@@ -46,14 +46,14 @@ public class PraiseAPI extends AbsHttpAPI {
 	/**
 	 * 关注 OR 取消关注
 	 * 
-	 * @param activity
+	 * @param followType
 	 * @param id
 	 * @param listener
 	 */
-	public void toggle(int activity, long id, RequestListener listener) {
+	public void toggle(int followType, long id, RequestListener listener) {
 		String url = getActionPage(API_NAME, "submit.action");
 		RequestParams params = new RequestParams();
-		params.put("followType", activity);
+		params.put("followType", followType);
 		params.put("releaseId", id);
 
 		requestAsync(url, params, "POST", listener);
