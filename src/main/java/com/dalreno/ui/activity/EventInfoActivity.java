@@ -19,6 +19,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalreno.Constants;
 import com.dalreno.R;
 import com.dalreno.account.AccountManager;
 import com.dalreno.account.AuthToken;
@@ -246,7 +247,7 @@ public class EventInfoActivity extends BaseActivity implements RequestListener, 
                                 mEventInfoSignUp.setText("已报名");
                                 mEventInfoSignUp.setBackgroundColor(Color.rgb(169, 169, 169));
 
-                                updateViewsAfterSignUp(0);
+                                updateViewsAfterSignUp(Constants.ErrorCode.NO_ERROR);
 
                                 // The join status is written to EventsCache so the event list
                                 // shows it as joined.
@@ -304,13 +305,13 @@ public class EventInfoActivity extends BaseActivity implements RequestListener, 
      */
     private void updateViewsAfterSignUp(int resultCode) {
         switch (resultCode) {
-            case 0:
+            case Constants.ErrorCode.NO_ERROR:
 
                 UIUtils.showToast(this, R.string.prompt_signUpSucceeded);
                 break;
 
             // already signed up
-            case 102006:
+            case Constants.ErrorCode.ALREADY_SIGNED_UP:
                 UIUtils.showToast(this, R.string.prompt_signUpAgain);
                 break;
 

@@ -21,6 +21,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
+import com.dalreno.Constants;
 import com.dalreno.R;
 import com.dalreno.deprecated.FeedEventListFragment;
 import com.dalreno.manager.AppEnvironment;
@@ -41,7 +42,7 @@ public class FeedEventActivity extends BaseActivity implements View.OnClickListe
 	 * This key string is the same as in FeedEventActivity1, so an intent built for either activity
 	 * can start the other.
 	 */
-	public static final String EXTRA_EVENT_INFO12 = "com.dalreno.extra.event_info";
+	public static final String EXTRA_EVENT_INFO = "com.dalreno.extra.event_info";
 	private static final String TAG = FeedNewsActivity.class.getSimpleName();
 
 	private ProgressDialog mProgressDialog;
@@ -61,7 +62,7 @@ public class FeedEventActivity extends BaseActivity implements View.OnClickListe
 
 	private static final int STEP1 = 1;
 
-	private StringBuilder builder1;
+	private StringBuilder shareBuilder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class FeedEventActivity extends BaseActivity implements View.OnClickListe
 
 		// The intent must carry the event as JSON under this key. mEventInfo is used right away
 		// without a null check.
-		String jsonString = getIntent().getStringExtra(EXTRA_EVENT_INFO12);
+		String jsonString = getIntent().getStringExtra(EXTRA_EVENT_INFO);
 		mEventInfo = JSONUtils.fromJson(jsonString, EventInfo.class);
 		followsNum = mEventInfo.getFollows();
 		followsStatus = mEventInfo.getFollowStatus();
@@ -139,11 +140,11 @@ public class FeedEventActivity extends BaseActivity implements View.OnClickListe
 			// that string must be at least 10 long or substring throws. With a null address, the
 			// text ends in a single space.
 			String timeYMD = mEventInfo.getActivityTimeStr().substring(0, 10);
-			builder1 = new StringBuilder(timeYMD);
+			shareBuilder = new StringBuilder(timeYMD);
 			if(mEventInfo.getAddress() != null){
-			builder1.append(" ").append(mEventInfo.getAddress());
+			shareBuilder.append(" ").append(mEventInfo.getAddress());
 			}else{
-				builder1.append(" ");
+				shareBuilder.append(" ");
 			}
 			
 		 ShareSDK.initSDK(this);
@@ -183,9 +184,9 @@ public class FeedEventActivity extends BaseActivity implements View.OnClickListe
 				paramsToShare.setText(mEventInfo.getActivityName() + "  "
 						+ mEventInfo.getActivityUrl() + "?app=1");
 			} else {
-				// builder1 is filled in onOptionsItemSelected before oks.show, so it is already
+				// shareBuilder is filled in onOptionsItemSelected before oks.show, so it is already
 				// set when a platform calls back here.
-				paramsToShare.setText(builder1.toString());
+				paramsToShare.setText(shareBuilder.toString());
 
 			}
 
@@ -234,11 +235,11 @@ public class FeedEventActivity extends BaseActivity implements View.OnClickListe
 
 	private void updateViewsAfterSignUp(int resultCode) {
 		switch (resultCode) {
-			case 0:
+			case Constants.ErrorCode.NO_ERROR:
 				UIUtils.showToast(this, R.string.prompt_signUpSucceeded);
 				break;
 			// Any code other than 0 and 102006 falls through to the failure prompt.
-			case 102006:
+			case Constants.ErrorCode.ALREADY_SIGNED_UP:
 				UIUtils.showToast(this, R.string.prompt_signUpAgain);
 				break;
 			default:

@@ -24,6 +24,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
+import com.dalreno.Constants;
 import com.dalreno.R;
 import com.dalreno.account.AccountManager;
 import com.dalreno.account.AuthToken;
@@ -44,7 +45,7 @@ import java.io.File;
 
 public class FeedEventActivity1 extends BaseActivity implements View.OnClickListener,
 		RequestListener {
-	public static final String EXTRA_EVENT_INFO12 = "com.dalreno.extra.event_info";
+	public static final String EXTRA_EVENT_INFO = "com.dalreno.extra.event_info";
 	private static final String TAG = FeedNewsActivity.class.getSimpleName();
 
 	private ProgressDialog mProgressDialog;
@@ -55,7 +56,7 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 	private String mCurrentRequestUrl;
 
 	private RequestListenerWrapper mRequestListener;
-	private RequestListenerWrapper mEventRequestListener1;
+	private RequestListenerWrapper mZanRequestListener;
 	private boolean mSignedUp;
 	private TextView mSignedUpLabel;
 	private Button mSignUpButton;
@@ -68,7 +69,7 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 
 	private static final int STEP1 = 1;
 
-	private StringBuilder builder1;
+	private StringBuilder shareBuilder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +77,8 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_event);
 		ActionBarCompat.setTitle(FeedEventActivity1.this, null);
 
-		String jsonString = getIntent().getStringExtra(EXTRA_EVENT_INFO12);
-		// The intent must carry the event as JSON under EXTRA_EVENT_INFO12. mEventInfo is used
+		String jsonString = getIntent().getStringExtra(EXTRA_EVENT_INFO);
+		// The intent must carry the event as JSON under EXTRA_EVENT_INFO. mEventInfo is used
 		// right away without a null check.
 		mEventInfo = JSONUtils.fromJson(jsonString, EventInfo.class);
 		followsNum = mEventInfo.getFollows();
@@ -118,10 +119,10 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 
 		mSignedUpLabel = (TextView) findViewById(R.id.label);
 		mSignedUpLabel.setVisibility(mSignedUp? View.VISIBLE : View.GONE);
-		int tAEStatus = mEventInfo.getActivityStatus();
+		int activityStatus = mEventInfo.getActivityStatus();
 		// An activity status of 1 shows the label with the signed_down text, whatever the join
 		// status is.
-		if (tAEStatus == 1) {
+		if (activityStatus == 1) {
 			mSignedUpLabel.setVisibility(View.VISIBLE);
 			mSignedUpLabel.setText(R.string.signed_down);
 		}
@@ -202,11 +203,11 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 			// The activity time string must be at least 10 characters long or substring throws.
 			// With a null address, the text ends in a single space.
 			String timeYMD = mEventInfo.getActivityTimeStr().substring(0, 10);
-			builder1 = new StringBuilder(timeYMD);
+			shareBuilder = new StringBuilder(timeYMD);
 			if(mEventInfo.getAddress() != null){
-			builder1.append(" ").append(mEventInfo.getAddress());
+			shareBuilder.append(" ").append(mEventInfo.getAddress());
 			}else{
-				builder1.append(" ");
+				shareBuilder.append(" ");
 			}
 			
 		 ShareSDK.initSDK(this);
@@ -226,7 +227,7 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 			// Without an auth token, the user is sent to LoginActivity and no request is made.
 			if (authToken != null) {
 				SquareTalkAPI api = new SquareTalkAPI(this, authToken);
-				RequestListener mEventRequestListener = new RequestListener() {
+				RequestListener zanListener = new RequestListener() {
 					@Override
 					public void onException(RequestException e) {
 					}
@@ -263,9 +264,9 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 					}
 				};
 
-				mEventRequestListener1 = new RequestListenerWrapper(
-						mEventRequestListener);
-				api.showZan(releaseId, 3, mEventRequestListener1);
+				mZanRequestListener = new RequestListenerWrapper(
+						zanListener);
+				api.showZan(releaseId, 3, mZanRequestListener);
 			}
 			else {
 				startActivity(new Intent(FeedEventActivity1.this, LoginActivity.class));
@@ -299,9 +300,9 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 				paramsToShare.setText(mEventInfo.getActivityName() + "  "
 						+ mEventInfo.getActivityUrl() + "?app=1");
 			} else {
-				// builder1 is filled in onOptionsItemSelected before oks.show, so it is already
+				// shareBuilder is filled in onOptionsItemSelected before oks.show, so it is already
 				// set when a platform calls back here.
-				paramsToShare.setText(builder1.toString());
+				paramsToShare.setText(shareBuilder.toString());
 
 			}
 
@@ -371,10 +372,10 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 
 	private void updateViewsAfterSignUp(int resultCode) {
 		switch (resultCode) {
-			case 0:
+			case Constants.ErrorCode.NO_ERROR:
 				UIUtils.showToast(this, R.string.prompt_signUpSucceeded);
 				break;
-			case 102006:
+			case Constants.ErrorCode.ALREADY_SIGNED_UP:
 				UIUtils.showToast(this, R.string.prompt_signUpAgain);
 				break;
 			default:
@@ -403,8 +404,8 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 		// Requests made through mRequestListener and the like request are cancelled before the
 		// activity is torn down.
 		mRequestListener.cancelRequest();
-		if (mEventRequestListener1 != null) {
-			mEventRequestListener1.cancelRequest();
+		if (mZanRequestListener != null) {
+			mZanRequestListener.cancelRequest();
 		}
 		super.onDestroy();
 	}

@@ -227,7 +227,7 @@ public class FeedNewsActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onComplete(Object response) {
                             Log.d("资讯请求点赞返回的信息：", response.toString());
-                            SquareTalkZanInfo squareTalkZanInfo = (SquareTalkZanInfo) JSONUtils.fromJson(response.toString(), SquareTalkZanInfo.class);
+                            SquareTalkZanInfo squareTalkZanInfo = JSONUtils.fromJson(response.toString(), SquareTalkZanInfo.class);
                             squareTalkZanInfo.getFollowNum();
                             squareTalkZanInfo.getFollowStatus();
                         }
