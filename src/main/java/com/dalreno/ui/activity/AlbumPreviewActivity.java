@@ -177,13 +177,13 @@ public class AlbumPreviewActivity extends BaseActivity implements
                         // instantiateItem stores the progress bar as a tag on the PhotoView, so
                         // this single shared listener can find the right bar for whichever view
                         // finished.
-                        ProgressBar progress = (ProgressBar) ((PhotoView) view).getTag(R.id.progress);
+                        ProgressBar progress = (ProgressBar) view.getTag(R.id.progress);
                         progress.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        ((ProgressBar) ((PhotoView) view).getTag(R.id.progress)).setVisibility(View.GONE);
+                        ((ProgressBar) view.getTag(R.id.progress)).setVisibility(View.GONE);
                     }
                 };
 

@@ -95,9 +95,9 @@ public void getData() {
 			picId = pictureInfo.getPicId();
 			AccountManager am = AccountManager.get(this);
 			AuthToken token = am.getAuthToken(am.getDefaultAccount());
-			ImagesAPI ImagesApi = new ImagesAPI(this, token);
+			ImagesAPI imagesApi = new ImagesAPI(this, token);
 			mRequestListener = new RequestListenerWrapper(this);
-			ImagesApi.show(picId, mRequestListener);
+			imagesApi.show(picId, mRequestListener);
 		}
 	}
 
@@ -110,7 +110,7 @@ public void getData() {
 		// reads directly. A failed request comes here from onException with null.
 		if (response != null) {
 			Log.d("大图。。。。", response.toString());
-			PictureBigInfo pInfo = (PictureBigInfo) JSONUtils.fromJson(response.toString(),
+			PictureBigInfo pInfo = JSONUtils.fromJson(response.toString(),
 					PictureBigInfo.class);
 			list.add(pInfo);
 		}
@@ -175,13 +175,13 @@ public void getData() {
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        ProgressBar progress = (ProgressBar) ((PhotoView) view).getTag(R.id.progress);
+                        ProgressBar progress = (ProgressBar) view.getTag(R.id.progress);
                         progress.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        ((ProgressBar) ((PhotoView) view).getTag(R.id.progress)).setVisibility(View.GONE);
+                        ((ProgressBar) view.getTag(R.id.progress)).setVisibility(View.GONE);
                     }
                 };
 

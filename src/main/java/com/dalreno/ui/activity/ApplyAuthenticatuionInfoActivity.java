@@ -70,51 +70,51 @@ public class ApplyAuthenticatuionInfoActivity extends BaseActivity implements Vi
 		
 		// The form is prefilled from "renzhengdata" first, which is written on every submit below.
 		// Any field that is empty there falls back to "signupdata".
-		SharedPreferences account = this.getSharedPreferences("renzhengdata",
+		SharedPreferences authentPrefs = this.getSharedPreferences("renzhengdata",
 				this.MODE_PRIVATE);
-		SharedPreferences account1 = this.getSharedPreferences("signupdata",
+		SharedPreferences signUpPrefs = this.getSharedPreferences("signupdata",
 				this.MODE_PRIVATE);
 				
 		// The "" defaults keep every field non-null, so the equals("") checks below cannot throw.
-		name=account.getString("sName", "");
-		school=account.getString("sSchool", "");
-		shequ=account.getString("sSheQu", "");
-		guardian=account.getString("sGuardian", "");
-		guardianMobile=account.getString("sGuardianMobile", "");
-		if (account != null) {
+		name=authentPrefs.getString("sName", "");
+		school=authentPrefs.getString("sSchool", "");
+		shequ=authentPrefs.getString("sSheQu", "");
+		guardian=authentPrefs.getString("sGuardian", "");
+		guardianMobile=authentPrefs.getString("sGuardianMobile", "");
+		if (authentPrefs != null) {
 
 			
 			// Each field falls back on its own. The else branch only rereads the value already
 			// held.
 			if (name.equals("")) {
-				name = account1.getString("sName", "");
+				name = signUpPrefs.getString("sName", "");
 
 			} else {
-				name = account.getString("sName", "");
+				name = authentPrefs.getString("sName", "");
 			}			
 			if (school.equals("")) {
-				school = account1.getString("sSchool", "");
+				school = signUpPrefs.getString("sSchool", "");
 
 			} else {
-				school = account.getString("sSchool", "");
+				school = authentPrefs.getString("sSchool", "");
 			}
 			if (shequ.equals("")) {
-				shequ = account1.getString("sSheQu", "");
+				shequ = signUpPrefs.getString("sSheQu", "");
 
 			} else {
-				shequ = account.getString("sSheQu", "");
+				shequ = authentPrefs.getString("sSheQu", "");
 			}
 			if (guardian.equals("")) {
-				guardian = account1.getString("sGuardian", "");
+				guardian = signUpPrefs.getString("sGuardian", "");
 
 			} else {
-				guardian = account.getString("sGuardian", "");
+				guardian = authentPrefs.getString("sGuardian", "");
 			}
 			if (guardianMobile.equals("")) {
-				guardianMobile = account1.getString("sGuardianMobile", "");
+				guardianMobile = signUpPrefs.getString("sGuardianMobile", "");
 
 			} else {
-				guardianMobile = account.getString("sGuardianMobile", "");
+				guardianMobile = authentPrefs.getString("sGuardianMobile", "");
 			}
 			
 			mAuthentName.setText(name);
@@ -216,18 +216,18 @@ public class ApplyAuthenticatuionInfoActivity extends BaseActivity implements Vi
 						mGuardianName,
 						mGuardianPhone,mRequestListener);
 				// 存储填写的信息 在下次进入报名界面自动显示
-				SharedPreferences account = this.getSharedPreferences(
+				SharedPreferences authentPrefs = this.getSharedPreferences(
 						"renzhengdata", this.MODE_PRIVATE);
 				// The inputs are saved as soon as the request is issued, whatever its outcome, so
 				// the next visit shows them.
-				SharedPreferences.Editor spf = account.edit();
-				spf.putString("sName", mName);
-				spf.putString("sSchool", mSchool);
-				spf.putString("sSheQu", mSheQu);
-				spf.putString("sGuardian", mGuardianName);
-				spf.putString("sGuardianMobile", mGuardianPhone);
+				SharedPreferences.Editor editor = authentPrefs.edit();
+				editor.putString("sName", mName);
+				editor.putString("sSchool", mSchool);
+				editor.putString("sSheQu", mSheQu);
+				editor.putString("sGuardian", mGuardianName);
+				editor.putString("sGuardianMobile", mGuardianPhone);
 
-				spf.commit();
+				editor.commit();
 
 			}
 		}

@@ -99,7 +99,7 @@ public class AuthenticationActivity extends BaseActivity {
 	 * 
 	 *
 	 */
-	private void getAuthorData() {
+	private void getAuthenticationData() {
 		// Runs on every onResume, so the list is fetched again each time this screen returns,
 		// including after the apply screen finishes.
 		AccountManager accountManager = AccountManager.get(this);
@@ -235,7 +235,7 @@ public class AuthenticationActivity extends BaseActivity {
 								null, false);
 				holder.tvAuthenticationTitle = (TextView) convertView
 						.findViewById(R.id.authentication_title);
-				holder.tvAuthenticationDate = (TextView) convertView
+				holder.tvAuthenticationStatus = (TextView) convertView
 						.findViewById(R.id.authentication_tag);
 				convertView.setTag(holder);
 			} else {
@@ -248,8 +248,8 @@ public class AuthenticationActivity extends BaseActivity {
                 //小报童认证状态（0:认证通过,1:审核中，2:认证不通过,其它数字:待报名)
 				if(info.getStatus() == 0)
 				{
-					holder.tvAuthenticationDate.setText("已认证");
-					holder.tvAuthenticationDate.setTextColor(Color.rgb(203, 203, 203));
+					holder.tvAuthenticationStatus.setText("已认证");
+					holder.tvAuthenticationStatus.setTextColor(Color.rgb(203, 203, 203));
 					holder.tvAuthenticationTitle.setBackgroundResource(R.drawable.renzheng2);
 					// setOnClickListener makes the view clickable, so the setClickable(false) that
 					// follows is what disables taps. Reversing the two calls would make the row
@@ -275,8 +275,8 @@ public class AuthenticationActivity extends BaseActivity {
 					
 				}else if(info.getStatus() ==1)
 				{
-					holder.tvAuthenticationDate.setText("认证中");
-					holder.tvAuthenticationDate.setTextColor(Color.rgb(92, 202, 109));
+					holder.tvAuthenticationStatus.setText("认证中");
+					holder.tvAuthenticationStatus.setTextColor(Color.rgb(92, 202, 109));
 					holder.tvAuthenticationTitle.setBackgroundResource(R.drawable.renzheng2);
                     holder.tvAuthenticationTitle.setOnClickListener(new View.OnClickListener() {
 						
@@ -296,8 +296,8 @@ public class AuthenticationActivity extends BaseActivity {
 					 
 				}else if(info.getStatus() ==2)
 				{
-					holder.tvAuthenticationDate.setText("没通过");
-					holder.tvAuthenticationDate.setTextColor(Color.rgb(211, 82, 82));
+					holder.tvAuthenticationStatus.setText("没通过");
+					holder.tvAuthenticationStatus.setTextColor(Color.rgb(211, 82, 82));
 					holder.tvAuthenticationTitle.setBackgroundResource(R.drawable.renzheng2);
 					holder.tvAuthenticationTitle.setOnClickListener(new View.OnClickListener() {
 						
@@ -317,8 +317,8 @@ public class AuthenticationActivity extends BaseActivity {
 					holder.tvAuthenticationTitle.setClickable(false);
 				}else
 				{
-					holder.tvAuthenticationDate.setText("未认证");
-					holder.tvAuthenticationDate.setTextColor(Color.rgb(233, 181, 0));
+					holder.tvAuthenticationStatus.setText("未认证");
+					holder.tvAuthenticationStatus.setTextColor(Color.rgb(233, 181, 0));
 					holder.tvAuthenticationTitle.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -345,7 +345,7 @@ public class AuthenticationActivity extends BaseActivity {
 			/** 标题 */
 			public TextView tvAuthenticationTitle;
 			/** 认证标签 */
-			public TextView tvAuthenticationDate;
+			public TextView tvAuthenticationStatus;
 		}
 	}
 	
@@ -354,7 +354,7 @@ public class AuthenticationActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Reloading here keeps the list current after returning from the apply screen.
-		getAuthorData();
+		getAuthenticationData();
 		
 	}
 	

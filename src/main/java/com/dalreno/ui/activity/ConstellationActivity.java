@@ -27,7 +27,7 @@ import com.dalreno.util.JSONUtils;
  * 星座
  */
 public class ConstellationActivity extends BaseActivity implements RequestListener {
-	public static final String TAG11 = "BaiduMobstat_"+ConstellationActivity.class.getSimpleName();
+	public static final String STAT_TAG = "BaiduMobstat_"+ConstellationActivity.class.getSimpleName();
 	private TextView mConstellationBeware;
 	private TextView mConstellationCareer;
 	private TextView mConstellationDate;
@@ -139,20 +139,20 @@ public class ConstellationActivity extends BaseActivity implements RequestListen
 
 	// 初始化数据
 	private void initData() {
-		String Myprofile = getString(R.string.prefs_profiles);
-		String pref_profiles_myprofileKey = getString(R.string.pref_profiles_myprofile);
-		sharedPreferences = getSharedPreferences(Myprofile, Context.MODE_PRIVATE);
+		String prefsName = getString(R.string.prefs_profiles);
+		String key = getString(R.string.pref_profiles_myprofile);
+		sharedPreferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
-			birth = sharedPreferences.getString(MyProfilePreference.getBirthKey(pref_profiles_myprofileKey), "");
+			birth = sharedPreferences.getString(MyProfilePreference.getBirthKey(key), "");
 			// The stored birthday must start with "yyyy-MM-dd", and anything after a space is
 			// ignored. A non-numeric month or day throws NumberFormatException. For "1999-03-25
 			// 00:00:00", month is 3, day is 25, and the index is 3.
 			if (birth != null && !birth.equals("")){
 			// 切割获取的日期
 			String[] birthDay = birth.split(" ");
-			String[] Mouth_Day = birthDay[0].split("-");
-			int month = Integer.parseInt(Mouth_Day[1]);
-			int day = Integer.parseInt(Mouth_Day[2]);
+			String[] dateParts = birthDay[0].split("-");
+			int month = Integer.parseInt(dateParts[1]);
+			int day = Integer.parseInt(dateParts[2]);
 			int index = getAstro(month, day);
 			// 获取星座信息
 			String[] astro = getResources().getStringArray(R.array.constellations);
@@ -174,9 +174,9 @@ public class ConstellationActivity extends BaseActivity implements RequestListen
 			birth = "2015-01-01 00:00:00";
 			// 切割获取的日期
 			String[] birthDay = birth.split(" ");
-			String[] Mouth_Day = birthDay[0].split("-");
-			int month = Integer.parseInt(Mouth_Day[1]);
-			int day = Integer.parseInt(Mouth_Day[2]);
+			String[] dateParts = birthDay[0].split("-");
+			int month = Integer.parseInt(dateParts[1]);
+			int day = Integer.parseInt(dateParts[2]);
 			int index = getAstro(month, day);
 			// 获取星座信息
 			String[] astro = getResources().getStringArray(R.array.constellations);
@@ -242,7 +242,7 @@ public class ConstellationActivity extends BaseActivity implements RequestListen
 	@Override
 	public void onResume()
 	{
-		Log.w(TAG11,"ConstellationActivity.OnResume()");
+		Log.w(STAT_TAG,"ConstellationActivity.OnResume()");
 		super.onResume();
 		// Page start and end are reported in pairs under the same page name.
 		StatService.onPageStart(this, "ConstellationActivity");//页面名称
@@ -251,7 +251,7 @@ public class ConstellationActivity extends BaseActivity implements RequestListen
 	@Override
 	public void onPause()
 	{
-		Log.w(TAG11,"ConstellationActivity.onPause()");
+		Log.w(STAT_TAG,"ConstellationActivity.onPause()");
 		super.onPause();
 		StatService.onPageEnd(this, "ConstellationActivity");//页面名称
 	}

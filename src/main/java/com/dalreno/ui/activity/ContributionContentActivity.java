@@ -98,7 +98,7 @@ public class ContributionContentActivity extends BaseActivity implements View.On
         mBtDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getData(id);
+                deleteContribution(id);
             }
         });
     }
@@ -129,7 +129,7 @@ public class ContributionContentActivity extends BaseActivity implements View.On
         // contribution shows state 4 whatever its server status is.
         Boolean isReply = Boolean.parseBoolean(mStatus.getIsReply());
         if(isReply != null && isReply)
-            ContributionViewsUtils.setState(mStateImage, mStateText, 4);
+            ContributionViewsUtils.setState(mStateImage, mStateText, StatusesContract.Contributions.STATE_REPLY);
         else
             ContributionViewsUtils.setState(mStateImage, mStateText, mStatus.getStatus());
 
@@ -178,8 +178,8 @@ public class ContributionContentActivity extends BaseActivity implements View.On
      */
     private List<Integer> getStateTrackList() {
         final Integer[] stateValues = {
-                1,
-                0,
+                StatusesContract.Contributions.STATE_CHECKED,
+                StatusesContract.Contributions.STATE_SENT,
         };
 
         int currentStatus = mStatus.getStatus();
@@ -191,8 +191,8 @@ public class ContributionContentActivity extends BaseActivity implements View.On
             }
         }
 
-        if(currentStatus == 2
-                || currentStatus == 3) {
+        if(currentStatus == StatusesContract.Contributions.STATE_ADOPTED
+                || currentStatus == StatusesContract.Contributions.STATE_REJECTED) {
             trackList.add(0, currentStatus);
         }
 
@@ -266,9 +266,9 @@ public class ContributionContentActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Despite its name, this deletes the contribution; the result arrives in onComplete.
+     * Deletes the contribution; the result arrives in onComplete.
      */
-    public void getData(long id) {
+    public void deleteContribution(long id) {
         // delete the contribution with the default account's token
         AccountManager am = AccountManager.get(this);
         AuthToken authToken = am.getAuthToken(am.getDefaultAccount());
@@ -309,7 +309,7 @@ public class ContributionContentActivity extends BaseActivity implements View.On
 
                 Boolean isReply = Boolean.parseBoolean(mStatus.getIsReply());
                 if(isReply != null && isReply)
-                    ContributionViewsUtils.setState(mStateImage, mStateText, 4);
+                    ContributionViewsUtils.setState(mStateImage, mStateText, StatusesContract.Contributions.STATE_REPLY);
                 else
                     ContributionViewsUtils.setState(mStateImage, mStateText, mStatus.getStatus());
                 if(mContentReply != null)

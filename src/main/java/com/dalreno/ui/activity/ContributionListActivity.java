@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.dalreno.Constants;
 import com.dalreno.R;
 import com.dalreno.account.AccountUtils;
 import com.dalreno.account.AuthToken;
@@ -140,10 +141,10 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
             String pictures = CursorUtils.getStringOrThrow(cursor, "pictures");
             // The anonymous TypeToken subclass keeps the List<PictureInfo> element type, which
             // erasure would otherwise lose for Gson.
-            Type _type = new TypeToken<List<PictureInfo>>() {
+            Type type = new TypeToken<List<PictureInfo>>() {
             }.getType();
 
-            List<PictureInfo> picLinks = JSONUtils.fromJson(pictures, _type);
+            List<PictureInfo> picLinks = JSONUtils.fromJson(pictures, type);
             status.setPicLinkList(picLinks);
 
             Intent intent = new Intent(this, ContributionContentActivity.class);
@@ -225,8 +226,8 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
         AuthToken token = AccountUtils.getDefaultAccountAuthToken(this);
         ContributeAPI api = new ContributeAPI(this, token);
         mRequestListener = listener;
-        // The count of 20 matches the page size given to getSinceRowId.
-        api.timeline(0, maxID, 20, 1, mRequestListener);
+        // The count matches the page size given to getSinceRowId.
+        api.timeline(0, maxID, Constants.PAGE_COUNT, Constants.PAGE_START, mRequestListener);
     }
 
     @Override
@@ -291,9 +292,9 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
         } catch (IntentFilter.MalformedMimeTypeException e) {
             e.printStackTrace();
         }
-        // The arguments 0 and 20 are the same max row id and page size that TimelineListener
-        // passes after a response.
-        long sinceRowId = ContributionsUtils.getSinceRowId(this, 0, 20);
+        // The arguments 0 and PAGE_COUNT are the same max row id and page size that
+        // TimelineListener passes after a response.
+        long sinceRowId = ContributionsUtils.getSinceRowId(this, 0, Constants.PAGE_COUNT);
         Bundle arguments = new Bundle();
         arguments.putLong(ARG_SINCE_ROW_ID, sinceRowId);
         getSupportLoaderManager().initLoader(0, arguments, this);
@@ -333,8 +334,8 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
             // The "sending" and "failed" labels depend on ContributeManager's queue, not on cursor
             // data. A rebind is therefore forced when the extra is false, which is also its
             // default when absent.
-            boolean changes = intent.getBooleanExtra("com.dalreno.extra.CONTRIBUTE_MANAGER.RESULT", false);
-            if (!changes) {
+            boolean succeeded = intent.getBooleanExtra("com.dalreno.extra.CONTRIBUTE_MANAGER.RESULT", false);
+            if (!succeeded) {
                 mListAdapter.notifyDataSetChanged();
             }
         }
@@ -383,15 +384,15 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
 
         @Override
         protected Object onPrepareComplete(Object response) {
-            Type _type = new TypeToken<WrapperList<ContributeStatus>>() {
+            Type type = new TypeToken<WrapperList<ContributeStatus>>() {
             }.getType();
-            WrapperList<ContributeStatus> timeline = JSONUtils.fromJson(response.toString(), _type);
+            WrapperList<ContributeStatus> timeline = JSONUtils.fromJson(response.toString(), type);
             // Only non-empty pages are appended to the provider.
             if (timeline.hasContent()) {
                 ContributionsUtils.append(mAppContext, timeline.getContent(), mCurrentAccount);
             }
             // mMaxRowId is 0 for a refresh, or the last row's _id when loading more.
-            long sinceRowId = ContributionsUtils.getSinceRowId(mAppContext, mMaxRowId, 20);
+            long sinceRowId = ContributionsUtils.getSinceRowId(mAppContext, mMaxRowId, Constants.PAGE_COUNT);
             ContributionListActivity activity = mActivityRef.get();
             if (activity != null) {
                 Bundle arguments = new Bundle();
@@ -533,11 +534,11 @@ public class ContributionListActivity extends BaseActivity implements AdapterVie
             String key = cursor.getLong(mRowIDColumn) + cursor.getString(mPicturesColumn);
             List<PictureInfo> pictureInfos = mLruCache.get(key);
             if (pictureInfos == null) {
-                Type _type = new TypeToken<List<PictureInfo>>() {
+                Type type = new TypeToken<List<PictureInfo>>() {
                 }.getType();
 
                 String jsonStr = cursor.getString(mPicturesColumn);
-                pictureInfos = JSONUtils.fromJson(jsonStr, _type);
+                pictureInfos = JSONUtils.fromJson(jsonStr, type);
                 // Null or empty lists are not cached, so those rows parse their JSON again on
                 // every bind.
                 if (pictureInfos != null && !pictureInfos.isEmpty())
