@@ -97,7 +97,7 @@ public final class ActionBarCompat {
      * show the bar and type 3 hides it. Any other type installs the current custom view again,
      * which may be null.
      */
-    public static View getCustomView1(BaseActivity activity, int type) {
+    public static View inflateCustomView(BaseActivity activity, int type) {
         ActionBar ab = activity.getSupportActionBar();
         View titleView = ab.getCustomView();
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(

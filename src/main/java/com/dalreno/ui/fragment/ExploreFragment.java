@@ -97,7 +97,7 @@ public class ExploreFragment extends PreferenceFragment implements Preference.On
 		// because the action bar belongs to the host.
 		if(activity != null && activity instanceof BaseActivity){
 			mBaseActivity = (BaseActivity) activity;
-			View actionbarView = ActionBarCompat.getCustomView1(mBaseActivity,0x01);
+			View actionbarView = ActionBarCompat.inflateCustomView(mBaseActivity,0x01);
 			View logoImage = actionbarView.findViewById(R.id.actionbar_logo);
 			logoImage.setBackgroundResource(R.drawable.slogan_2);
 		}

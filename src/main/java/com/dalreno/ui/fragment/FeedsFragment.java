@@ -106,7 +106,7 @@ public class FeedsFragment extends BaseFragment {
 		// The logo is reset on each resume because other pages in the same host change it too.
 		if(activity != null && activity instanceof BaseActivity){
 			mBaseActivity = (BaseActivity) activity;
-			View actionbarView = ActionBarCompat.getCustomView1(mBaseActivity,0x01);
+			View actionbarView = ActionBarCompat.inflateCustomView(mBaseActivity,0x01);
 			View logoImage = actionbarView.findViewById(R.id.actionbar_logo);
 			logoImage.setBackgroundResource(R.drawable.slogan_2);
 		}

@@ -365,7 +365,7 @@ public class ProfileFragment extends PreferenceFragment implements Preference.On
 		if (null != mActivity && mActivity instanceof BaseActivity) {
 			mBaseActivity = (BaseActivity) mActivity;
 
-			View mActionBar = ActionBarCompat.getCustomView1(mBaseActivity, 1);
+			View mActionBar = ActionBarCompat.inflateCustomView(mBaseActivity, 1);
 			View mActionbarLogo = mActionBar
 					.findViewById(R.id.actionbar_logo);
 			mActionbarLogo.setBackgroundResource(R.drawable.slogan_2);

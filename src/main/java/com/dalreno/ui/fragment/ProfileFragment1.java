@@ -355,7 +355,7 @@ public class ProfileFragment1 extends BaseFragment implements View.OnClickListen
 			if (activity instanceof BaseActivity) {
 				mBaseActivity = (BaseActivity) activity;
 
-				View ivCustomView = ActionBarCompat.getCustomView1(mBaseActivity,3).findViewById(R.id.actionbar_logo);
+				View ivCustomView = ActionBarCompat.inflateCustomView(mBaseActivity,3).findViewById(R.id.actionbar_logo);
 				ivCustomView.setBackgroundResource(R.drawable.slogan_2);
 			}
 		}

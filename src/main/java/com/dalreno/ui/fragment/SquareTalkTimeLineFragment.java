@@ -182,7 +182,7 @@ public class SquareTalkTimeLineFragment extends BaseFragment {
 		// wired again on every resume, and their state is synced from the pager's current page.
 		if (activity != null && activity instanceof BaseActivity) {
 			mBaseActivity = (BaseActivity) activity;
-			final View titleCustomView = ActionBarCompat.getCustomView1(
+			final View titleCustomView = ActionBarCompat.inflateCustomView(
 					mBaseActivity, 2);
 			btSjs = (Button) titleCustomView.findViewById(R.id.sjs_bt);
 			btXbt = (Button) titleCustomView.findViewById(R.id.xbt_bt);
