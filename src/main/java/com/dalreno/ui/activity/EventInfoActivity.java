@@ -165,7 +165,7 @@ public class EventInfoActivity extends BaseActivity implements RequestListener, 
 
         mImageLoader = ImageLoader.getInstance();
         mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
-                2).build();
+                ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 
 
     }
