@@ -163,17 +163,17 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
             case R.id.qq_login:
                 showProgress("提示", "正在登录...");
                 mThirdLoginInfo.setType(0);
-                Platform plat1 = ShareSDK.getPlatform(this, QQ.NAME);
-                plat1.setPlatformActionListener(this);
-                plat1.showUser(null);
+                Platform qq = ShareSDK.getPlatform(this, QQ.NAME);
+                qq.setPlatformActionListener(this);
+                qq.showUser(null);
                 LOGINSTATUS = QQSTATUS;
                 break;
             case R.id.weibo_login:
                 showProgress("提示", "正在登录...");
                 mThirdLoginInfo.setType(2);
-                Platform plat2 = ShareSDK.getPlatform(this, SinaWeibo.NAME);
-                plat2.setPlatformActionListener(this);
-                plat2.showUser(null);
+                Platform weibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
+                weibo.setPlatformActionListener(this);
+                weibo.showUser(null);
                 LOGINSTATUS = WEIBOSTATUS;
                 break;
         }
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 
 
     @Override
-    public void onComplete(Platform plat, int i, HashMap<String, Object> stringObjectHashMap) {
+    public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
         Message msg = new Message();
         msg.arg1 = 1;
         msg.obj = plat;
@@ -195,9 +195,9 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
         //第三方登陆成功后，获取第三方账号头像
         String picturePath = null;
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-            String thumPicture = (Environment.getExternalStorageDirectory()).getAbsolutePath()+
+            String downloadDirPath = (Environment.getExternalStorageDirectory()).getAbsolutePath()+
                     "/"+this.getPackageName()+"/download";
-            File pictureParent = new File(thumPicture);
+            File pictureParent = new File(downloadDirPath);
             pictureFile = new File(pictureParent, PICTURE_NAME);
             if (!pictureParent.exists()) {
                 pictureParent.mkdirs();
@@ -260,17 +260,17 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
             InputStream in = picUrl.openStream();
             bm = BitmapFactory.decodeStream(in);
             in.close();
-            FileOutputStream b = null;
+            FileOutputStream out = null;
             try {
                 // Write bitmap to file as JPEG at full quality.
-                b = new FileOutputStream(picturePath);
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, b);
+                out = new FileOutputStream(picturePath);
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    b.flush();
-                    b.close();
+                    out.flush();
+                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         throwable.printStackTrace();
         Message msg=new Message();
         msg.arg1 = 2;
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Message msg=new Message();
         msg.arg1 = 3;
         msg.obj = platform;

@@ -53,7 +53,7 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
 		// The value defaults to "", so the field is pre-filled only when a nickname was already
 		// stored.
 		if (nickname != null && !nickname.equals("")) {
-			mModifyName.setText(nickname.toString());
+			mModifyName.setText(nickname);
 		}
 	}
 	

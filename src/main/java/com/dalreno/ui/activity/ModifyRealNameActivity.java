@@ -54,7 +54,7 @@ public class ModifyRealNameActivity extends BaseActivity implements View.OnClick
 		// The value defaults to "", so the field is pre-filled only when a real name was already
 		// stored.
 		if (realName != null && !realName.equals("")) {
-			mModifyName.setText(realName.toString());
+			mModifyName.setText(realName);
 		}
 	}
 	

@@ -53,7 +53,7 @@ public class ModifySchoolNameActivity extends BaseActivity implements View.OnCli
 		// The value defaults to "", so the field is pre-filled only when a school name was already
 		// stored.
 		if (schoolname != null && !schoolname.equals("")) {
-			mModifyName.setText(schoolname.toString());
+			mModifyName.setText(schoolname);
 		}
 	}
 	

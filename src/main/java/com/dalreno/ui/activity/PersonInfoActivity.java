@@ -69,7 +69,7 @@ public class PersonInfoActivity extends BaseLoginActivity implements View.OnClic
 	
 	private String username,nickname,portrait,birth, xingzuo, school, realName;
 	
-	private final int PHOTO_RESOULT = 0x001;
+	private final int REQUEST_CROP = 0x001;
 	
 	private RequestListenerWrapper pRequestListener;
 	
@@ -135,9 +135,9 @@ public class PersonInfoActivity extends BaseLoginActivity implements View.OnClic
 			// birth must start with "yyyy-MM-dd" before a space; for "1998-03-25 00:00:00" this
 			// gives month 3 and day 25.
 			String[] birthDay = birth.split(" ");
-			String[] Mouth_Day = birthDay[0].split("-");
-			int month = Integer.parseInt(Mouth_Day[1]);
-			int day = Integer.parseInt(Mouth_Day[2]);
+			String[] dateParts = birthDay[0].split("-");
+			int month = Integer.parseInt(dateParts[1]);
+			int day = Integer.parseInt(dateParts[2]);
 			// The stored xingzuo value is replaced by the sign computed from the birthday.
 			xingzuo = getAstro(month,day);
 			pPersonInfoXingzuo.setText(xingzuo);
@@ -310,9 +310,9 @@ public class PersonInfoActivity extends BaseLoginActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_PICK_PORTRAIT && resultCode == RESULT_OK) {
         	// A picked image is not used directly; it is cropped first and handled when
-        	// PHOTO_RESOULT returns.
+        	// REQUEST_CROP returns.
         	startCrop(ImageUtils.getPickedPicture(data));
-        } else if (requestCode == PHOTO_RESOULT && resultCode == RESULT_OK && mCurrentCropOutputFile != null && mCurrentCropOutputFile.exists()) {
+        } else if (requestCode == REQUEST_CROP && resultCode == RESULT_OK && mCurrentCropOutputFile != null && mCurrentCropOutputFile.exists()) {
         	Uri uri = Uri.fromFile(mCurrentCropOutputFile);
         	mImageLoader.displayImage(uri.toString(), pPersonInfoIcon, mDisplayOptions);
 			try {
@@ -323,13 +323,13 @@ public class PersonInfoActivity extends BaseLoginActivity implements View.OnClic
 				// Read from preferences now, as an edit screen may have changed them since onCreate;
 				// unset school and real name go empty, not as the placeholders their views show.
 				MyProfileInfo stored = createMyProfileInfo();
-				String mobile_id = stored.getMobile();
+				String mobile = stored.getMobile();
 				String nick = stored.getNickName();
 				String schoolName = stored.getSchoolName();
 				String realName = stored.getUserName();
 				
 				pEditMemberInfo.setHeadPortrait(mTempUploadPortraitFile);
-				pEditMemberInfo.setMobile(mobile_id);
+				pEditMemberInfo.setMobile(mobile);
 				pEditMemberInfo.setNickName(nick);
 				pEditMemberInfo.setSchoolName(schoolName);
 				pEditMemberInfo.setUserName(realName);
@@ -367,7 +367,7 @@ public class PersonInfoActivity extends BaseLoginActivity implements View.OnClic
         intent.putExtra("return-data", false);
         intent.putExtra("noFaceDetection", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentCropOutputFile));
-        startActivityForResult(intent, PHOTO_RESOULT);
+        startActivityForResult(intent, REQUEST_CROP);
     }
     
     /**
@@ -434,7 +434,7 @@ public class PersonInfoActivity extends BaseLoginActivity implements View.OnClic
 	
 	@Override
 	public void onComplete(Object response) {
-		User infoUser = (User) JSONUtils.fromJson(response.toString(), User.class);
+		User infoUser = JSONUtils.fromJson(response.toString(), User.class);
 		Log.d("返回信息：", response.toString());
 		// Saves the server's copy of the profile, which later reads in initData and
 		// createMyProfileInfo pick up.

@@ -190,10 +190,10 @@ public class RegisterActivity_Z extends BaseLoginActivity implements
      */
     private static File fileFromContentUri(Context context, Uri contentUri) {
         File file = null;
-        String[] selections = {MediaStore.MediaColumns._ID,
+        String[] projection = {MediaStore.MediaColumns._ID,
                 MediaStore.MediaColumns.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri,
-                selections, null, null, null);
+                projection, null, null, null);
         try {
             if (cursor.moveToNext()) {
                 String filePath = CursorUtils.getStringOrThrow(cursor,
@@ -240,9 +240,8 @@ public class RegisterActivity_Z extends BaseLoginActivity implements
                     @Override
                     protected File doInBackground(File... params) {
                         try {
-                            File outputFile = null;
                             File srcPortraitFile = params[0];
-                            outputFile = getTempUploadPortraitFile(srcPortraitFile);
+                            File outputFile = getTempUploadPortraitFile(srcPortraitFile);
                             outputFile = ImageUtils.buildImageToUpload(
                                     RegisterActivity_Z.this,
                                     Uri.fromFile(srcPortraitFile),

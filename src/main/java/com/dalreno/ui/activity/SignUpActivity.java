@@ -146,10 +146,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onComplete(Object response) {
         Log.d("\u62a5\u540d\u4fe1\u606f\uff1a", response.toString());
-        String SignUpData = response.toString();
+        String signUpData = response.toString();
         // The cache is filled from the server's response, not from the typed text, so the next
         // prefill shows what the server stored.
-        info = JSONUtils.fromJson(SignUpData, EventSignUpInfo.class);
+        info = JSONUtils.fromJson(signUpData, EventSignUpInfo.class);
         SharedPreferences signSharedPreferences = getSharedPreferences("signupdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = signSharedPreferences.edit();
         // 缓存报名数据

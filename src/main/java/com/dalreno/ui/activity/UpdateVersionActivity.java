@@ -22,7 +22,7 @@ import com.dalreno.model.VersionInfo;
  */
 public class UpdateVersionActivity extends Activity implements View.OnClickListener {
 
-	private Button mIByihouzs, mIBupdate;
+	private Button mLaterButton, mUpdateButton;
 	private VersionInfo mVersionUpdate;
 	private NotificationManager mNotifyMgr;
 
@@ -41,15 +41,15 @@ public class UpdateVersionActivity extends Activity implements View.OnClickListe
 		// The extra has to be read before init, which reads the version name and memo from it.
 		mVersionUpdate = getIntent().getParcelableExtra("vu");
 		init();
-		mIBupdate.setOnClickListener(this);
-		mIByihouzs.setOnClickListener(this);
+		mUpdateButton.setOnClickListener(this);
+		mLaterButton.setOnClickListener(this);
 	}
 
 	public void init() {
 
-		mIBupdate = (Button) findViewById(R.id.btupdate);
+		mUpdateButton = (Button) findViewById(R.id.btupdate);
 
-		mIByihouzs = (Button) findViewById(R.id.yihouzais);
+		mLaterButton = (Button) findViewById(R.id.yihouzais);
 
 		mTvVersionTitle = (TextView) findViewById(R.id.tv_version_title);
 		mTvVersionTitle.setText("发现新版本V" + mVersionUpdate.getVersionName());
@@ -62,7 +62,7 @@ public class UpdateVersionActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btupdate:
-			notifyLatestVersionFound(mVersionUpdate);
+			downloadLatestVersion(mVersionUpdate);
 			break;
 		case R.id.yihouzais:
 			finish();
@@ -80,7 +80,7 @@ public class UpdateVersionActivity extends Activity implements View.OnClickListe
 	 * Downloads folder under the URL's last path segment; a path ending in /app.apk is saved as
 	 * app.apk.
 	 */
-	private void notifyLatestVersionFound(VersionInfo versionInfo) {
+	private void downloadLatestVersion(VersionInfo versionInfo) {
 		Uri uri = Uri.parse(versionInfo.getPath());
 		String fileName = uri.getLastPathSegment();
 
