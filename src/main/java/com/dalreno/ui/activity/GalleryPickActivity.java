@@ -134,7 +134,7 @@ public class GalleryPickActivity extends BaseGalleryActivity
         mChoiceMode = getIntent().getIntExtra(EXTRA_CHOICE_MODE, 0);
 
         mImageLoader = MiniThumbnailLoader.getInstance();
-        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(2)
+        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL)
                 .build();
     }
 
@@ -541,12 +541,12 @@ public class GalleryPickActivity extends BaseGalleryActivity
         }
 
         /**
-         * -1 is AdapterView's ignore type, so the camera tile's view is kept out of the recycler
-         * and never handed to bindView.
+         * ITEM_VIEW_TYPE_IGNORE keeps the camera tile's view out of the recycler, so it is never
+         * handed to bindView.
          */
         @Override
         public int getItemViewType(int position) {
-            return (position < 1) ? -1 : super.getItemViewType(adjustCursorPosition(position));
+            return (position < HEADER_VIEW_COUNT) ? AdapterView.ITEM_VIEW_TYPE_IGNORE : super.getItemViewType(adjustCursorPosition(position));
         }
 
         @Override

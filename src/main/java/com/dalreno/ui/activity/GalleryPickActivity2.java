@@ -201,7 +201,7 @@ public class GalleryPickActivity2 extends BaseGalleryActivity implements
     }
 
     @Override
-    public void onItemAction(View view, int position, int itemId) {
+    public void onItemAction(View view, int action, int position) {
         toggleFullscreenMode();
     }
 

@@ -31,7 +31,7 @@ import com.dalreno.util.SoftKeyboardStateHelper;
  */
 public class MainActivity extends BaseActivity implements SoftKeyboardStateHelper.SoftKeyboardStateListener {
 
-    public final static String TAG1 = "Baidu Mobstat";
+    public final static String STAT_TAG = "Baidu Mobstat";
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final int WHAT_UPDATE = 1;
 
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements SoftKeyboardStateHelpe
     }
     @Override
     public void onResume(){
-        Log.w(TAG1, "Activity1.OnResume()");
+        Log.w(STAT_TAG, "Activity1.OnResume()");
         super.onResume();
         // StatService.onResume and onPause must be called in pairs on every resume and pause for
         // session statistics.
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements SoftKeyboardStateHelpe
 
     @Override
     public void onPause(){
-        Log.w(TAG1, "Activity1.onPause()");
+        Log.w(STAT_TAG, "Activity1.onPause()");
         super.onPause();
         StatService.onPause(this);
     }

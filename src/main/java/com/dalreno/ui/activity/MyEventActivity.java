@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class MyEventActivity extends BaseActivity implements RequestListener {
 	
-	public static final String TAG13 = "BaiduMobstat_MyEventActivity";
+	public static final String STAT_TAG = "BaiduMobstat_MyEventActivity";
 	
 	private RequestListenerWrapper mRequestListener;
 	/**
@@ -156,7 +156,7 @@ public class MyEventActivity extends BaseActivity implements RequestListener {
 				  
 				viewHolder.tvPracticeFootprintTitle=(TextView)convertView.findViewById(R.id.practice_footprint_title);
 				viewHolder.ivPracticeFootprintTag=(ImageView)convertView.findViewById(R.id.practice_footprint_tag);
-				viewHolder.ivPracticeFootprintTagZysx=(TextView)convertView.findViewById(R.id.practice_footprint_zysx);
+				viewHolder.tvPracticeFootprintTagZysx=(TextView)convertView.findViewById(R.id.practice_footprint_zysx);
 				viewHolder.ivPracticeFootprintTagZysxRed=(ImageView)convertView.findViewById(R.id.practice_footprint_red);
 				viewHolder.relativeLayoutZysx = (RelativeLayout)convertView.findViewById(R.id.relativeLayout_zysx);
 				viewHolder.tvPracticeFootprintRedNum = (TextView)convertView.findViewById(R.id.practice_footprint_red_num);
@@ -174,22 +174,22 @@ public class MyEventActivity extends BaseActivity implements RequestListener {
 				final Long activityId = info.getId();
 				String sumMessSum = info.getSumMessage() + "";
 				
-				viewHolder.ivPracticeFootprintTagZysx.setText("提醒("+sumMessSum+")");
+				viewHolder.tvPracticeFootprintTagZysx.setText("提醒("+sumMessSum+")");
 				// A count of 0 enables the label and clears the handler. A nonzero count disables the
 				// label and makes the surrounding layout open the reminder screen. The status
 				// block below sets the label's enabled state again, and that later value is the
 				// one kept.
 				if(info.getSumMessage()==0){
 					mDateEnabled = true;
-					viewHolder.ivPracticeFootprintTagZysx.setEnabled(mDateEnabled);
+					viewHolder.tvPracticeFootprintTagZysx.setEnabled(mDateEnabled);
 					viewHolder.relativeLayoutZysx.setOnClickListener(null);
 				}else{
 					mDateEnabled = false;
-					viewHolder.ivPracticeFootprintTagZysx.setEnabled(mDateEnabled);
+					viewHolder.tvPracticeFootprintTagZysx.setEnabled(mDateEnabled);
 					viewHolder.relativeLayoutZysx.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent =new Intent(MyEventActivity.this, MyEventZysxInfoActivity.class);
 							intent.putExtra("message_activityId", activityId);
 							startActivity(intent);
@@ -206,12 +206,12 @@ public class MyEventActivity extends BaseActivity implements RequestListener {
 				if(activity_status == 1){
 					mDateEnabled = true;
 					viewHolder.ivPracticeFootprintTag.setEnabled(mDateEnabled);
-					viewHolder.ivPracticeFootprintTagZysx.setEnabled(mDateEnabled);
+					viewHolder.tvPracticeFootprintTagZysx.setEnabled(mDateEnabled);
 					viewHolder.ivPracticeFootprintTagZysxRed.setEnabled(mDateEnabled);
 				}else{
 					mDateEnabled = false;
 					viewHolder.ivPracticeFootprintTag.setEnabled(mDateEnabled);
-					viewHolder.ivPracticeFootprintTagZysx.setEnabled(mDateEnabled);
+					viewHolder.tvPracticeFootprintTagZysx.setEnabled(mDateEnabled);
 					viewHolder.ivPracticeFootprintTagZysxRed.setEnabled(mDateEnabled);
 				}
 				viewHolder.tvPracticeFootprintTitle.setText(info.getActivityName());
@@ -256,7 +256,7 @@ public class MyEventActivity extends BaseActivity implements RequestListener {
 		private class ViewHolder{
 			private TextView tvPracticeFootprintTitle;
 			private ImageView ivPracticeFootprintTag;
-			private TextView ivPracticeFootprintTagZysx;
+			private TextView tvPracticeFootprintTagZysx;
 			private ImageView ivPracticeFootprintTagZysxRed;
 			private RelativeLayout relativeLayoutZysx;
 			private TextView tvPracticeFootprintRedNum;
@@ -267,7 +267,7 @@ public class MyEventActivity extends BaseActivity implements RequestListener {
 	
 	@Override
     public void onResume() {
-		Log.w(TAG13, "MyEventActivity.OnResume()");
+		Log.w(STAT_TAG, "MyEventActivity.OnResume()");
         super.onResume();
         // The StatService onResume and onPause calls are made as a pair in every resume/pause
         // cycle.
@@ -278,7 +278,7 @@ public class MyEventActivity extends BaseActivity implements RequestListener {
 
     @Override
     public void onPause() {
-    	Log.w(TAG13, "MyEventActivity.onPause()");
+    	Log.w(STAT_TAG, "MyEventActivity.onPause()");
         super.onPause();
         StatService.onPause(this);
     }

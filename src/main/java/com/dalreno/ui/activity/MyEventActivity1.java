@@ -34,7 +34,7 @@ import java.util.List;
  * MyEventExperienceActivity for that event.
  */
 public class MyEventActivity1 extends BaseActivity implements RequestListener {
-    public static final String TAG13 = "BaiduMobstat_MyEventActivity";
+    public static final String STAT_TAG = "BaiduMobstat_MyEventActivity";
     private PracticeFootprintInfoListAdapter adapter;
     /**
      * The adapter holds this same list instance, so clearing and refilling it changes what the
@@ -67,7 +67,7 @@ public class MyEventActivity1 extends BaseActivity implements RequestListener {
         clearData();
         Type type = new TypeToken<WrapperList<EventInfo>>() {
         }.getType();
-        WrapperList<EventInfo> list = (WrapperList<EventInfo>) JSONUtils.fromJson(resultData, type);
+        WrapperList<EventInfo> list = JSONUtils.fromJson(resultData, type);
         if (list == null || !list.hasContent())
             return;
         int count = list.getContent().size();
@@ -204,7 +204,7 @@ public class MyEventActivity1 extends BaseActivity implements RequestListener {
 
     @Override
     public void onResume() {
-    	Log.w(TAG13, "MyEventActivity.OnResume()");
+    	Log.w(STAT_TAG, "MyEventActivity.OnResume()");
         super.onResume();
         StatService.onResume(this);   
         // Fetching here instead of in onCreate reloads the list each time the screen comes back.
@@ -214,7 +214,7 @@ public class MyEventActivity1 extends BaseActivity implements RequestListener {
 
     @Override
     public void onPause() {
-    	Log.w(TAG13, "MyEventActivity.onPause()");
+    	Log.w(STAT_TAG, "MyEventActivity.onPause()");
         super.onPause();
         StatService.onPause(this);     
     }

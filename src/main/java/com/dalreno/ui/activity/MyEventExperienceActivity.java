@@ -1,6 +1,5 @@
 package com.dalreno.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
@@ -14,10 +13,6 @@ public class MyEventExperienceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.container);
-		
-		Intent intent = getIntent();
-		// This is 0 when the extra is missing.
-		Long activityId = intent.getLongExtra("activity_id", 0);
 		
 		FragmentManager fm = getSupportFragmentManager();
 		// After recreation the system restores the fragment already in the container, so a new one

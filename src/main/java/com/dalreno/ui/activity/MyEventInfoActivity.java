@@ -44,18 +44,17 @@ public class MyEventInfoActivity extends BaseActivity {
 
 		mTvEventTitleInfo.setText(eventTitle);
 
-		// The static field keeps the layout's initial image. The local declared next has the same
-		// name, and it is the one the display options use.
+		// The static field keeps the layout's initial image.
 		drawable = mIvErWeiMa.getDrawable();
-		Drawable drawable = getResources().getDrawable(R.color.imageBackgroundDefault);
+		Drawable imageBackgroundDefault = getResources().getDrawable(R.color.imageBackgroundDefault);
 
 		mImageLoader = ImageLoader.getInstance();
 		// The same color placeholder shows while loading, for a null or empty URL, and when
 		// loading fails.
 		mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder()
-				.showImageOnLoading(drawable)
-				.showImageForEmptyUri(drawable)
-				.showImageOnFail(drawable).build();
+				.showImageOnLoading(imageBackgroundDefault)
+				.showImageForEmptyUri(imageBackgroundDefault)
+				.showImageOnFail(imageBackgroundDefault).build();
 		mImageLoader.displayImage(eventErWeiMa, mIvErWeiMa, mDisplayOptions);
 
 

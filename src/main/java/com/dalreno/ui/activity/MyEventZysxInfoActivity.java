@@ -95,7 +95,7 @@ public class MyEventZysxInfoActivity extends BaseActivity implements RequestList
         clearData();
         Type type = new TypeToken<List<MessageContentInfo>>() {
         }.getType();
-        List<MessageContentInfo> list = (List<MessageContentInfo>) JSONUtils.fromJson(messageContentResultData, type);
+        List<MessageContentInfo> list = JSONUtils.fromJson(messageContentResultData, type);
         if (list == null)
             return;
         int count = list.size();

@@ -52,7 +52,7 @@ public class PracticeFootprintActivity extends BaseActivity implements RequestLi
 		// Clearing first keeps repeated loads from onResume from duplicating rows.
 		clearData();
 		Type type = new TypeToken<WrapperList<EventInfo>>(){}.getType();
-		WrapperList<EventInfo> wrapperList = (WrapperList<EventInfo>) JSONUtils.fromJson(resultData, type);
+		WrapperList<EventInfo> wrapperList = JSONUtils.fromJson(resultData, type);
 		// A null or empty parse result leaves the list empty.
 		if (wrapperList != null && wrapperList.hasContent()) {
 			final int N = wrapperList.getContent().size();

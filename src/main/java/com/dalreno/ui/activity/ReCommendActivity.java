@@ -150,7 +150,7 @@ public class ReCommendActivity extends BaseActivity implements
 			// init ImageLoader
 			mImageLoader = ImageLoader.getInstance();
 			mDisplayOptions = ImageUtils.DefaultBuilderFactory
-					.createDisplayOptionsBuilder(2)
+					.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL)
 					.build();
 		}
 
@@ -184,18 +184,18 @@ public class ReCommendActivity extends BaseActivity implements
 						.findViewById(R.id.recommend_icon);
 
 				drawable = holder.ivRecommendIcon.getDrawable();
-				// This local shadows the static field. The default background colour is used as
-				// the loading, empty-URI and failure placeholder.
-				Drawable drawable = getResources().getDrawable(
+				// The default background colour is used as the loading, empty-URI and failure
+				// placeholder.
+				Drawable imageBackgroundDefault = getResources().getDrawable(
 						R.color.imageBackgroundDefault);
 				mImageLoader = ImageLoader.getInstance();
 				// Rebuilt on every new row, replacing the options set in the constructor. All rows
 				// share the latest options.
 				mDisplayOptions = ImageUtils.DefaultBuilderFactory
 						.createDisplayOptionsBuilder()
-						.showImageOnLoading(drawable)
-						.showImageForEmptyUri(drawable)
-						.showImageOnFail(drawable).build();
+						.showImageOnLoading(imageBackgroundDefault)
+						.showImageForEmptyUri(imageBackgroundDefault)
+						.showImageOnFail(imageBackgroundDefault).build();
 
 				holder.tvRecommendNickName = (TextView) convertView
 						.findViewById(R.id.recommend_nickname);

@@ -25,7 +25,7 @@ import com.dalreno.util.UIUtils;
 public class SquareTalkCommentActivity extends BaseActivity implements RequestListener {
 
 
-    public static final String TAG16 = "BaiduMobstat_SquareTalkCommentActivity";
+    public static final String STAT_TAG = "BaiduMobstat_SquareTalkCommentActivity";
 
     public static final String EXTRA_TALK_INFO = "com.dalreno.extra.talks_info";
     private static final String TAG = SquareTalkCommentActivity.class.getSimpleName();

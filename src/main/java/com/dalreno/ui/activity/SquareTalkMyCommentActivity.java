@@ -99,7 +99,7 @@ public class SquareTalkMyCommentActivity extends BaseActivity implements
 					imm.hideSoftInputFromWindow(etComment.getWindowToken(), 0);
 				} else {
 					UIUtils.showToast(SquareTalkMyCommentActivity.this,
-							"评论不能为空！", new int[0]);
+							"评论不能为空！");
 				}
 			}
 		});

@@ -64,7 +64,7 @@ public class SquareTalkNoCommentActivity extends BaseActivity implements Request
 			@Override
 			public void onClick(View v) {
 				// This toast shows on every tap, even when the text turns out to be empty.
-				UIUtils.showToast(SquareTalkNoCommentActivity.this, "发送", new int[0]);
+				UIUtils.showToast(SquareTalkNoCommentActivity.this, "发送");
 				commentContent = etComment.getText().toString();
 				// Empty text is rejected with a toast; whitespace-only text still counts as
 				// content.
@@ -75,7 +75,7 @@ public class SquareTalkNoCommentActivity extends BaseActivity implements Request
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(etComment.getWindowToken(), 0);
 				}else{
-					UIUtils.showToast(SquareTalkNoCommentActivity.this, "评论不能为空！", new int[0]);
+					UIUtils.showToast(SquareTalkNoCommentActivity.this, "评论不能为空！");
 				}
 			}
 		});
