@@ -32,9 +32,9 @@ public class SquareTalkMyCommentActivity extends BaseActivity implements
 	 * posted.
 	 */
 	public interface callBack2 {
-		public void setReplyTotal1(int replyTotal);
+		public void setReplyTotal(int replyTotal);
 
-		public void refresh1();
+		public void refresh();
 	}
 
 	public static final String EXTRA_MY_COMMENT_INFO = "com.dalreno.extra.talks_my_comment_info";
@@ -141,8 +141,8 @@ public class SquareTalkMyCommentActivity extends BaseActivity implements
 		int commentReplyNum = commentInfo.getReplyNum();
 
 		// The fragment list is reloaded first, then the reply total from the response is applied.
-		fragment.refresh1();
-		fragment.setReplyTotal1(commentReplyNum);
+		fragment.refresh();
+		fragment.setReplyTotal(commentReplyNum);
 	}
 
 	@Override

@@ -477,7 +477,7 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 	/**
 	 * Called by the hosting activity to reload comments from the first page.
 	 */
-	public void refresh1() {
+	public void refresh() {
 		onListRefresh();
 	}
 
@@ -486,7 +486,7 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 	 * Updates both reply counters together. Unlike initData, a zero total is written as "0" on
 	 * both.
 	 */
-	public void setReplyTotal1(int commentReplyNum) {
+	public void setReplyTotal(int commentReplyNum) {
 		mSquareComment.setText(""+commentReplyNum);
 		mCommentNum.setText(""+commentReplyNum);
 		
