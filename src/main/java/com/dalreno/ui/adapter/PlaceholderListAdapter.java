@@ -36,12 +36,13 @@ public class PlaceholderListAdapter implements WrapperListAdapter {
     }
 
     /**
-     * Width MATCH_PARENT (-1), height WRAP_CONTENT (-2). The params must exist, because getView
+     * Width MATCH_PARENT, height WRAP_CONTENT. The params must exist, because getView
      * resizes the placeholder and throws without them.
      */
     private void init(Context context) {
         View placeholder = new View(context);
-        placeholder.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        placeholder.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                AbsListView.LayoutParams.WRAP_CONTENT));
         addFooterView(placeholder, true);
     }
 
@@ -139,16 +140,14 @@ public class PlaceholderListAdapter implements WrapperListAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         int adapterCount = 0;
-        View footer = null;
         if (mAdapter != null) {
             adapterCount = mAdapter.getCount();
             if (position < adapterCount) {
-                footer = mAdapter.getView(position, convertView, parent);
-                return footer;
+                return mAdapter.getView(position, convertView, parent);
             }
         }
 
-        footer = mFooterViewInfos.get(position - adapterCount).view;
+        View footer = mFooterViewInfos.get(position - adapterCount).view;
 
         // Only the last position is resized. Height = list height − pinned header height − visible
         // item heights, e.g. 1000 − 100 − (300 + 200) = 400. If the first visible position is past

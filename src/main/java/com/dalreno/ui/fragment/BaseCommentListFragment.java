@@ -116,8 +116,7 @@ public abstract class BaseCommentListFragment extends BaseFragment {
     }
 
     public void setLoadingFinished(boolean finished) {
-        // finished maps to footer state 255, otherwise to 0.
-        int state = finished ? 255 : 0;
+        int state = finished ? LoadMoreLayout.STATE_FINISHED : LoadMoreLayout.STATE_RESET;
         mLoadMoreLayout.setState(state);
     }
 
@@ -134,15 +133,16 @@ public abstract class BaseCommentListFragment extends BaseFragment {
     }
 
     /**
-     * Mode mapping: disabled is 255, enabled with auto is 0, and enabled without auto is 1.
+     * Mode mapping: disabled is MODE_DISABLED, enabled with auto MODE_AUTO, and enabled without
+     * auto MODE_MANUAL.
      */
     public void setLoadEnabled(boolean enabled, boolean auto) {
         if (!enabled) {
-            mLoadMoreLayout.setMode(255);
+            mLoadMoreLayout.setMode(LoadMoreLayout.MODE_DISABLED);
         } else if (auto) {
-            mLoadMoreLayout.setMode(0);
+            mLoadMoreLayout.setMode(LoadMoreLayout.MODE_AUTO);
         } else {
-            mLoadMoreLayout.setMode(1);
+            mLoadMoreLayout.setMode(LoadMoreLayout.MODE_MANUAL);
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
+import com.dalreno.Constants;
 import com.dalreno.loader.BaseTimeLineLoader;
 import com.dalreno.loader.NetworkRequestLoaderResult;
 import com.dalreno.loader.SimpleLoader;
@@ -154,7 +155,7 @@ abstract class BaseCommentTimeLineFragment<T extends ListEntry> extends Abstract
     }
 
     protected int getDefaultPageCount() {
-        return 20;
+        return Constants.PAGE_COUNT;
     }
 
     protected List<T> getData() {

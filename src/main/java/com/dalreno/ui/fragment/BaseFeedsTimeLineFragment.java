@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
+import com.dalreno.Constants;
 import com.dalreno.loader.BaseTimeLineLoader;
 import com.dalreno.loader.NetworkRequestLoaderResult;
 import com.dalreno.loader.SimpleLoader;
@@ -71,8 +72,7 @@ abstract class BaseFeedsTimeLineFragment<T extends ListEntry>
 	@Override
 	public void onLoadFinished(Loader<WrapperList<T>> loader,
 			WrapperList<T> data) {
-		LoaderManager lm = getLoaderManager();
-		lm.destroyLoader(0);
+		getLoaderManager().destroyLoader(LOADER_DEFAULT);
 		mLoaderState = LOADER_STATE_FINISHED;
 
 		if (data != null && data.hasContent()) {
@@ -113,23 +113,23 @@ abstract class BaseFeedsTimeLineFragment<T extends ListEntry>
 	protected boolean shouldFinishPageLoading(
 			Loader<NetworkRequestLoaderResult<T>> loader,
 			NetworkRequestLoaderResult<T> result) {
-		boolean result2 = true;
+		boolean shouldFinish = true;
 
 		WrapperList<T> list = result.data;
 		if (list != null && list.hasContent()) {
 			List<T> timeline = list.getContent();
 
 			if (loader instanceof BaseTimeLineLoader) {
-				BaseTimeLineLoader loader2 = (BaseTimeLineLoader) loader;
+				BaseTimeLineLoader timeLineLoader = (BaseTimeLineLoader) loader;
 
-				final int pageCount = loader2.getPageCount();
+				final int pageCount = timeLineLoader.getPageCount();
 				if (pageCount <= timeline.size()) {
-					result2 = false;
+					shouldFinish = false;
 				}
 			}
 		}
 
-		return result2;
+		return shouldFinish;
 	}
 
 	@Override
@@ -140,8 +140,8 @@ abstract class BaseFeedsTimeLineFragment<T extends ListEntry>
 
 		WrapperList<T> list = result.data;
 		if (list != null && list.hasContent()) {
-			// only clean data while the loader id is -1
-			if (loaderId == -1) {
+			// only clear the data on a refresh
+			if (loaderId == LOADER_REFRESH) {
 				mData.clear();
 			}
 			
@@ -149,14 +149,14 @@ abstract class BaseFeedsTimeLineFragment<T extends ListEntry>
 
 			notifyDataSetChanged();
 		} else {
-			if (mData != null && loaderId == -1) {
+			if (mData != null && loaderId == LOADER_REFRESH) {
 				mData.clear();
 			}
 			
 			notifyDataSetChanged();
 		}
 
-		if (loaderId == -1) {
+		if (loaderId == LOADER_REFRESH) {
 			boolean finish = shouldFinishPageLoading(loader, result);
 			if (finish) {
 				setLoadingFinished(true);
@@ -165,7 +165,7 @@ abstract class BaseFeedsTimeLineFragment<T extends ListEntry>
 	}
 
 	protected int getDefaultPageCount() {
-		return 20;
+		return Constants.PAGE_COUNT;
 	}
 
 	protected List<T> getData() {

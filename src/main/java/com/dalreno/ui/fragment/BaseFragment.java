@@ -27,8 +27,8 @@ public abstract class BaseFragment extends Fragment {
 			DialogInterface.OnCancelListener cancelListener) {
 		final Activity activity = getActivity();
 		if (activity != null && activity instanceof BaseActivity) {
-			BaseActivity activity2 = (BaseActivity) activity;
-			activity2.showProgress(title, message, indeterminate, cancelable,
+			BaseActivity baseActivity = (BaseActivity) activity;
+			baseActivity.showProgress(title, message, indeterminate, cancelable,
 					cancelListener);
 		}
 	}
@@ -36,8 +36,8 @@ public abstract class BaseFragment extends Fragment {
 	public void dismissProgress() {
 		final Activity activity = getActivity();
 		if (activity != null && activity instanceof BaseActivity) {
-			BaseActivity activity2 = (BaseActivity) activity;
-			activity2.dismissProgress();
+			BaseActivity baseActivity = (BaseActivity) activity;
+			baseActivity.dismissProgress();
 		}
 	}
 }

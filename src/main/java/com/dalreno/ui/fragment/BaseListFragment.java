@@ -117,7 +117,7 @@ public abstract class BaseListFragment extends BaseFragment {
 	}
 
 	public void setLoadingFinished(boolean finished) {
-		int state = finished ? 255 : 0;
+		int state = finished ? LoadMoreLayout.STATE_FINISHED : LoadMoreLayout.STATE_RESET;
 
 		mLoadMoreLayout.setState(state);
 	}
@@ -136,12 +136,12 @@ public abstract class BaseListFragment extends BaseFragment {
 
 	public void setLoadEnabled(boolean enabled, boolean autoEnabled) {
 		if (!enabled) {
-			mLoadMoreLayout.setMode(255);
+			mLoadMoreLayout.setMode(LoadMoreLayout.MODE_DISABLED);
 		} else {
 			if (autoEnabled) {
-				mLoadMoreLayout.setMode(0);
+				mLoadMoreLayout.setMode(LoadMoreLayout.MODE_AUTO);
 			} else {
-				mLoadMoreLayout.setMode(1);
+				mLoadMoreLayout.setMode(LoadMoreLayout.MODE_MANUAL);
 			}
 		}
 	}

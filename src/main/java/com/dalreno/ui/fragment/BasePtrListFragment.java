@@ -132,12 +132,11 @@ public abstract class BasePtrListFragment extends BaseFragment {
 	}
 
 	public void setLoadEnabled(boolean enabled) {
-		// 0 loads automatically, 255 disables loading
-		mLoadMoreLayout.setMode(enabled ? 0 : 255);
+		mLoadMoreLayout.setMode(enabled ? LoadMoreLayout.MODE_AUTO : LoadMoreLayout.MODE_DISABLED);
 	}
 
 	public void setAutoLoadEnabled(boolean enabled) {
-		mLoadMoreLayout.setMode(enabled ? 0 : 1);
+		mLoadMoreLayout.setMode(enabled ? LoadMoreLayout.MODE_AUTO : LoadMoreLayout.MODE_MANUAL);
 	}
 
 	public void setListAdapter(ListAdapter adapter) {

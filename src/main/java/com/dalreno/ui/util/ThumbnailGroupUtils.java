@@ -27,14 +27,14 @@ public class ThumbnailGroupUtils {
 
     private static DisplayImageOptions getDefaultDisplayOptions() {
         if (sDisplayOptions == null) sDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
-            2).build();
+            ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         return sDisplayOptions;
     }
 
     private static DisplayImageOptions getLazyDisplayOptions() {
         // Local file and content URIs are not written to the disk cache.
         if (sLazyDisplayOptions == null) sLazyDisplayOptions = ImageUtils.DefaultBuilderFactory
-            .createDisplayOptionsBuilder(2).cacheOnDisk(false).build();
+            .createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).cacheOnDisk(false).build();
         return sLazyDisplayOptions;
     }
 

@@ -46,7 +46,7 @@ public class FlowGallery extends Gallery {
         mSpotWidth = mSpotDefault.getWidth();
         mSpotHeight = mSpotDefault.getHeight();
         // A fixed 7 px, not scaled by screen density.
-        mSpotMargin = (int) (7);
+        mSpotMargin = 7;
     }
 
     public void setMode(int mode) {

@@ -129,7 +129,7 @@ public class LoadMoreLayout extends FrameLayout {
             mMode = mode;
             // Every mode change resets the state directly to STATE_RESET. Re-enabling after
             // STATE_FINISHED therefore allows loading again.
-            mState = 0;
+            mState = STATE_RESET;
             updateLayout();
         }
     }
