@@ -161,9 +161,9 @@ public class ConstellationFragment extends BaseFragment implements
                 // For example "2015-01-01 00:00:00" splits to "2015-01-01", giving month 1 and day
                 // 1.
                 String[] birthDay = birth.split(" ");
-                String[] Mouth_Day = birthDay[0].split("-");
-                int month = Integer.parseInt(Mouth_Day[1]);
-                int day = Integer.parseInt(Mouth_Day[2]);
+                String[] dateParts = birthDay[0].split("-");
+                int month = Integer.parseInt(dateParts[1]);
+                int day = Integer.parseInt(dateParts[2]);
                 int index = getAstro(month, day);
                 String[] astro = getResources().getStringArray(
                         R.array.constellations);
@@ -185,9 +185,9 @@ public class ConstellationFragment extends BaseFragment implements
                 // 0.
                 birth = "2015-01-01 00:00:00";
                 String[] birthDay = birth.split(" ");
-                String[] Mouth_Day = birthDay[0].split("-");
-                int month = Integer.parseInt(Mouth_Day[1]);
-                int day = Integer.parseInt(Mouth_Day[2]);
+                String[] dateParts = birthDay[0].split("-");
+                int month = Integer.parseInt(dateParts[1]);
+                int day = Integer.parseInt(dateParts[2]);
                 int index = getAstro(month, day);
                 String[] astro = getResources().getStringArray(
                         R.array.constellations);
@@ -210,12 +210,10 @@ public class ConstellationFragment extends BaseFragment implements
      */
     protected int getAstro(int month, int day) {
         // 根据月、日计算星座在数组中的下标
-        int dost = 0;
         int[] _Days = new int[] { 20, 19, 21, 21, 21, 22, 23, 23, 23, 23, 22,
                 22 };
         // For example month 1, day 19 gives 0 and day 20 gives 1; month 12, day 22 gives 12.
-        dost = (day < _Days[month - 1]) ? month - 1 : month;
-        return dost;
+        return (day < _Days[month - 1]) ? month - 1 : month;
     }
 
     /**

@@ -14,11 +14,13 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
+import com.dalreno.Constants;
 import com.dalreno.R;
 import com.dalreno.loader.ContributionStatusLoader;
 import com.dalreno.loader.NetworkRequestLoaderResult;
@@ -59,8 +61,8 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean failed = intent.getBooleanExtra("com.dalreno.extra.CONTRIBUTE_MANAGER.RESULT", false);
-            if (!failed && mListAdapter != null) {
+            boolean succeeded = intent.getBooleanExtra("com.dalreno.extra.CONTRIBUTE_MANAGER.RESULT", false);
+            if (!succeeded && mListAdapter != null) {
                 mListAdapter.notifyDataSetChanged();
             }
         }
@@ -71,7 +73,7 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
     }
 
     private int getDefaultPageCount() {
-        return 20;
+        return Constants.PAGE_COUNT;
     }
 
     @Override
@@ -161,7 +163,7 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
         switch (id) {
             // Load more continues from the "cid" of the last row. With an empty adapter there is
             // no last row, so control falls through to default.
-            case -2: {
+            case LOADER_LOAD: {
                 int count = mListAdapter.getCount();
                 int lastIndex = count - 1;
                 if (lastIndex >= 0) {
@@ -176,7 +178,7 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
                 loader = super.onCreatePageLoader(id, args);
                 break;
             }
-            case -1: {
+            case LOADER_REFRESH: {
                 long lastId = 0;
                 long firstId = 0;
                 // Both ids are 0, so this refresh always asks for the newest page of 20.
@@ -211,7 +213,7 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
             List<ContributeStatus> statusList = wrapperList.getContent();
             // After a load-more, on an empty list, or on a full page, reload the local cursor
             // starting from the id of the page's last status, so the new rows appear.
-            if ((loader.getId() == -2) ||
+            if ((loader.getId() == LOADER_LOAD) ||
                     mListAdapter.isEmpty() ||
                     !shouldFinishPageLoading(loader, data)) {
                 ContributeStatus status = statusList.get(statusList.size() - 1);
@@ -228,8 +230,8 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
     protected void onListItemClick(ListView listView, View view, int position, long id) {
         ListAdapter listAdapter = listView.getAdapter();
         int viewType = listAdapter.getItemViewType(position);
-        // Rows of view type -2 and rows without a "cid" do not open the detail screen.
-        if (viewType != -2) {
+        // Header/footer rows and rows without a "cid" do not open the detail screen.
+        if (viewType != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
             Cursor cursor = (Cursor) listAdapter.getItem(position);
             boolean isNull = CursorUtils.isNullOrThrow(cursor, "cid");
             if (!isNull) {
@@ -245,7 +247,7 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
                 // The "pictures" column holds a JSON array of PictureInfo.
                 Type type = new TypeToken<List<PictureInfo>>() {
                 }.getType();
-                List<PictureInfo> pictureInfoList = (List<PictureInfo>) JSONUtils.fromJson(pictures, type);
+                List<PictureInfo> pictureInfoList = JSONUtils.fromJson(pictures, type);
                 status.setPicLinkList(pictureInfoList);
 
                 Intent intent = new Intent(getActivity(), ContributionContentActivity.class);
@@ -259,15 +261,15 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
 
     @Override
     public void onItemAction(View v, int action, int position) {
-        // Action 0 resubmits this row and action 1 deletes it. Any other action code is ignored.
+        // ACTION_RETRY resubmits this row and ACTION_DELETE deletes it. Any other action code is ignored.
         long rowId = mListAdapter.getItemId(position);
         Uri uri = ContentUris.withAppendedId(StatusesContract.Contributions.CONTENT_URI, rowId);
         switch (action) {
-            case 0: {
+            case ContributionListAdapter.ACTION_RETRY: {
                 ContributeManager.getInstance(getActivity()).startContribute(uri);
                 break;
             }
-            case 1: {
+            case ContributionListAdapter.ACTION_DELETE: {
                 ContentResolver cr = getActivity().getContentResolver();
                 cr.delete(uri, null, null);
                 break;

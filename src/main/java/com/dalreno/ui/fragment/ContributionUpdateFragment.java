@@ -90,7 +90,7 @@ public class ContributionUpdateFragment extends BaseFragment
         mThumbnailAdapter = new ThumbnailAdapter<Uri>(getActivity()) {
 
             private DisplayImageOptions mDisplayOptions = ImageUtils.DefaultBuilderFactory
-                    .createDisplayOptionsBuilder(2)
+                    .createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL)
                     .build();
 
             @Override
@@ -153,7 +153,7 @@ public class ContributionUpdateFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The preview gets its own copy of the selection, opened at the tapped position.
         ArrayList<Uri> list = new ArrayList<Uri>(mThumbnailAdapter.getAll());
         ImageUtils.previewPictures(this, REQUEST_PREVIEW_IMAGES, list, position);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,7 +41,7 @@ import java.util.List;
 public class EventTimeLineFragment extends BaseFeedsTimeLineFragment<EventInfo> {
 
     private static final String TAG = EventTimeLineFragment.class.getSimpleName();
-    public static final String  TAG7 = "BaiduMobstat_EventTimeLineFragment";
+    public static final String  STAT_TAG = "BaiduMobstat_EventTimeLineFragment";
     private EventAdapter mListAdapter;
     private EventInfo mLastClickedEventInfo;
     /**
@@ -119,20 +120,20 @@ public class EventTimeLineFragment extends BaseFeedsTimeLineFragment<EventInfo> 
     protected Loader<NetworkRequestLoaderResult<EventInfo>> onCreatePageLoader(int id, Bundle args) {
         Loader<NetworkRequestLoaderResult<EventInfo>> loader = null;
 
-        // -1 reloads from the start with anchor 0. -2 loads the page after the id of the last
-        // shown event. Any other id goes to the base class.
+        // LOADER_REFRESH reloads from the start with anchor 0. LOADER_LOAD loads the page after the
+        // id of the last shown event. Any other id goes to the base class.
         switch (id) {
-            case -1: // 刷新
+            case LOADER_REFRESH: // 刷新
                 loader = new EventsRequestLoader(getActivity(), 0, 0,
                         getDefaultPageCount(), this);
                 break;
-            case -2: // 下一页
+            case LOADER_LOAD: // 下一页
                 int last = mListAdapter.getCount() - 1;
                 // An empty list has no anchor event, so the base loader is used instead.
                 if (last >= 0) {
-                    EventInfo iterm = mListAdapter.getItem(last);
+                    EventInfo item = mListAdapter.getItem(last);
                     loader = new EventsRequestLoader(getActivity(), 0,
-                            iterm.getId(), getDefaultPageCount(), this);
+                            item.getId(), getDefaultPageCount(), this);
                 } else {
                     loader = super.onCreatePageLoader(id, args);
                 }
@@ -156,8 +157,8 @@ public class EventTimeLineFragment extends BaseFeedsTimeLineFragment<EventInfo> 
         // The position counts header rows, but mListAdapter does not, so the header count is
         // subtracted before the lookup.
         int type = listView.getAdapter().getItemViewType(position);
-        // -2 是列表底部的加载视图
-        if (type != -2) {
+        // 列表底部的加载视图
+        if (type != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
             int headerCount = listView.getHeaderViewsCount();
             position -= headerCount;
             mLastClickedEventInfo = mListAdapter.getItem(position);
@@ -189,7 +190,7 @@ public class EventTimeLineFragment extends BaseFeedsTimeLineFragment<EventInfo> 
 
     @Override
     public void onResume() {
-        Log.w(TAG7, "EventTimeLineFragment.OnResume()");
+        Log.w(STAT_TAG, "EventTimeLineFragment.OnResume()");
         super.onResume();
         // The list is refreshed every time the fragment resumes, not only on first show.
         onListRefresh();
@@ -198,7 +199,7 @@ public class EventTimeLineFragment extends BaseFeedsTimeLineFragment<EventInfo> 
 
     @Override
     public void onPause() {
-        Log.w(TAG7, "EventTimeLineFragment.onPause()");
+        Log.w(STAT_TAG, "EventTimeLineFragment.onPause()");
         super.onPause();
         StatService.onPageEnd(getActivity(), "EventTimeLineFragment");
     }
@@ -213,7 +214,7 @@ public class EventTimeLineFragment extends BaseFeedsTimeLineFragment<EventInfo> 
 
         @Override
         protected EventInfo fromString(String value) {
-            return (EventInfo) JSONUtils.fromJson(value, EventInfo.class);
+            return JSONUtils.fromJson(value, EventInfo.class);
         }
 
         @Override
@@ -232,7 +233,7 @@ public class EventTimeLineFragment extends BaseFeedsTimeLineFragment<EventInfo> 
             mInflater = LayoutInflater.from(context);
             mImageLoader = ImageLoader.getInstance();
             mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
-                    2).build();
+                    ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         }
 
         @Override
@@ -264,19 +265,19 @@ public class EventTimeLineFragment extends BaseFeedsTimeLineFragment<EventInfo> 
                     mDisplayOptions);
             holder.titleText.setText(event.getActivityName());
 
-            String dateTmp1 = event.getActivityTimeStr();
-            String dateTmp2 = event.getEndTimeStr();
-            holder.datetimeText.setText(dateTmp1 + "~" + dateTmp2);
+            String startTime = event.getActivityTimeStr();
+            String endTime = event.getEndTimeStr();
+            holder.datetimeText.setText(startTime + "~" + endTime);
             // A null or empty city shows the default location text.
             if (event.getCity() == null || event.getCity().equals("")) {
                 holder.locationText.setText("湖南长沙");
             } else {
                 holder.locationText.setText(event.getCity());
             }
-            String feeTmp = event.getFee();
+            String fee = event.getFee();
             // Only null or exactly "0" shows as free. Any other string, such as "0.00", is shown
             // after the yuan sign.
-            if (feeTmp == null || feeTmp.equals("0")) {
+            if (fee == null || fee.equals("0")) {
                 holder.feeText.setText("免费");
             } else {
                 holder.feeText.setText("¥" + event.getFee());

@@ -22,14 +22,14 @@ import com.dalreno.ui.activity.MagazineActivity;
  */
 public class ExploreFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
 
-	public static final String TAG4 = "BaiduMobstat_ExploreFragment";
+	public static final String STAT_TAG = "BaiduMobstat_ExploreFragment";
 	private static final String PREFERENCE_CONSTELLATION = "preference_constellation";
 	private static final String PREFERENCE_ENGLISH = "preference_english";
 	private static final String PREFERENCE_ERWEIMA = "preference_erweima";
 	private static final String PREFERENCE_MAGAZINE = "preference_magazine";
 	BaseActivity mBaseActivity;
 
-	private Preference pref_c, pref_e, pref_m, pref_z;
+	private Preference mConstellationPref, mEnglishPref, mErWeiMaPref, mMagazinePref;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,17 +46,17 @@ public class ExploreFragment extends PreferenceFragment implements Preference.On
 		// An empty footer view is added after the entries, with footer dividers turned off.
 		getListView().addFooterView(new View(getActivity()));
 		// 找到preference
-		pref_c = findPreference(PREFERENCE_CONSTELLATION);
-		pref_e = findPreference(PREFERENCE_ENGLISH);
-		pref_m = findPreference(PREFERENCE_ERWEIMA);
-		pref_z = findPreference(PREFERENCE_MAGAZINE);
+		mConstellationPref = findPreference(PREFERENCE_CONSTELLATION);
+		mEnglishPref = findPreference(PREFERENCE_ENGLISH);
+		mErWeiMaPref = findPreference(PREFERENCE_ERWEIMA);
+		mMagazinePref = findPreference(PREFERENCE_MAGAZINE);
 
 		// findPreference returns null when a key is missing from prefs_explore, so these keys must
 		// match the XML.
-		pref_c.setOnPreferenceClickListener(this);
-		pref_e.setOnPreferenceClickListener(this);
-		pref_m.setOnPreferenceClickListener(this);
-		pref_z.setOnPreferenceClickListener(this);
+		mConstellationPref.setOnPreferenceClickListener(this);
+		mEnglishPref.setOnPreferenceClickListener(this);
+		mErWeiMaPref.setOnPreferenceClickListener(this);
+		mMagazinePref.setOnPreferenceClickListener(this);
 	}
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
@@ -89,7 +89,7 @@ public class ExploreFragment extends PreferenceFragment implements Preference.On
 	
 	@Override
 	public void onResume() {
-		Log.w(TAG4,"ExploreFragment.OnResume()");
+		Log.w(STAT_TAG,"ExploreFragment.OnResume()");
 		super.onResume();
 
 		Activity activity = getActivity();
@@ -106,7 +106,7 @@ public class ExploreFragment extends PreferenceFragment implements Preference.On
 	
 	@Override
 	public void onPause() {
-		Log.w(TAG4,"ExploreFragment.onPause()");
+		Log.w(STAT_TAG,"ExploreFragment.onPause()");
 		super.onPause();
 		StatService.onPause(this);
 	}

@@ -27,7 +27,7 @@ import com.dalreno.ui.adapter.SimpleFragmentPagerAdapter;
  * Hosts the news and events tabs in a pager, plus a menu action for posting.
  */
 public class FeedsFragment extends BaseFragment {
-	public static final String TAG2 = "BaiduMobstat_FeedsFragment";
+	public static final String STAT_TAG = "BaiduMobstat_FeedsFragment";
 	private static final String TAG = FeedsFragment.class.getSimpleName();
 	
 	BaseActivity mBaseActivity;
@@ -50,7 +50,6 @@ public class FeedsFragment extends BaseFragment {
 		View view = inflater
                 .inflate(R.layout.tab_pager, container, false);
 		mPagerSlidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tab_strip);
-		mPagerSlidingTabStrip.getShouldExpand(); 				
 
 		mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
 
@@ -99,7 +98,7 @@ public class FeedsFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		Log.w(TAG2,"FeedsFragment.OnResume()");
+		Log.w(STAT_TAG,"FeedsFragment.OnResume()");
 		super.onResume();
 		
 		Activity activity = getActivity();
@@ -117,7 +116,7 @@ public class FeedsFragment extends BaseFragment {
 	
 	@Override
 	public void onPause() {
-		Log.w(TAG2,"FeedsFragment.onPause()");
+		Log.w(STAT_TAG,"FeedsFragment.onPause()");
 		super.onPause();
 		StatService.onPageEnd(getActivity(), "FeedsFragment");
 	}

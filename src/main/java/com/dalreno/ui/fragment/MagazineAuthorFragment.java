@@ -40,7 +40,7 @@ import java.util.List;
  * author's page, then opens MagazineAuthorPageInfoActivity.
  */
 public class MagazineAuthorFragment extends BaseFragment implements RequestListener {
-    public static final String TAG10 = "BaiduMobstat_MagazineAuthorFragment";
+    public static final String STAT_TAG = "BaiduMobstat_MagazineAuthorFragment";
 
 	private String resultData;
 	private AuthorAdapter adapter;
@@ -153,8 +153,8 @@ public class MagazineAuthorFragment extends BaseFragment implements RequestListe
         };
         
         // This wrapper is local, so the field mRequestListener still refers to the list request.
-        RequestListenerWrapper mRequestListener = new RequestListenerWrapper(listener);
-        api.showMagazineAuthorPage(id, 0l, 0l, 50, 1, mRequestListener);
+        RequestListenerWrapper requestListener = new RequestListenerWrapper(listener);
+        api.showMagazineAuthorPage(id, 0l, 0l, 50, 1, requestListener);
     }
 
 	/**
@@ -193,7 +193,7 @@ public class MagazineAuthorFragment extends BaseFragment implements RequestListe
      */
     @Override
     public void onResume() {
-        Log.w(TAG10, "MagazineAuthorFragment.onPause()");
+        Log.w(STAT_TAG, "MagazineAuthorFragment.onPause()");
         super.onResume();
         StatService.onPageStart(getActivity(), "MagazineAuthorFragment");
         getData();
@@ -201,7 +201,7 @@ public class MagazineAuthorFragment extends BaseFragment implements RequestListe
 
     @Override
     public void onPause() {
-        Log.w(TAG10, "MagazineAuthorFragment.onPause()");
+        Log.w(STAT_TAG, "MagazineAuthorFragment.onPause()");
         super.onPause();
         // 统计事件结束
         StatService.onPageEnd(getActivity(), "MagazineAuthorFragment");
@@ -222,7 +222,7 @@ public class MagazineAuthorFragment extends BaseFragment implements RequestListe
 
             // Sets the fragment-level loader and display options that getView uses.
             mImageLoader = ImageLoader.getInstance();
-            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(2).build();
+            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 		}
 
 		@Override

@@ -42,7 +42,7 @@ import java.util.List;
  * MagazineDirPageActivity.
  */
 public class MagazineDirectoryFragment extends BaseFragment implements RequestListener {
-    public static final String TAG8 = "BaiduMobstat_MagazineDirectoryFragment";
+    public static final String STAT_TAG = "BaiduMobstat_MagazineDirectoryFragment";
 
     // 数据接口调用
     private RequestListenerWrapper mRequestListener;
@@ -147,7 +147,7 @@ public class MagazineDirectoryFragment extends BaseFragment implements RequestLi
      */
     @Override
     public void onResume() {
-        Log.w(TAG8, "MagazineDirectoryFragment.OnResume()");
+        Log.w(STAT_TAG, "MagazineDirectoryFragment.OnResume()");
         super.onResume();
         // 统计
         StatService.onPageStart(getActivity(), "MagazineDirectoryFragment");
@@ -156,7 +156,7 @@ public class MagazineDirectoryFragment extends BaseFragment implements RequestLi
 
     @Override
     public void onPause() {
-        Log.w(TAG8, "MagazineDirectoryFragment.onPause()");
+        Log.w(STAT_TAG, "MagazineDirectoryFragment.onPause()");
         super.onPause();
         // 统计事件结束
         StatService.onPageEnd(getActivity(), "MagazineDirectoryFragment");
@@ -242,9 +242,8 @@ public class MagazineDirectoryFragment extends BaseFragment implements RequestLi
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // This position indexes the grid, meaning this row's matched children,
                             // not grade0.
-                            GridView lv = (GridView) parent;
-                            MagazineInfo mInfo = (MagazineInfo) lv.getItemAtPosition(position);
-                            int categoryId = mInfo.getId();
+                            MagazineInfo info = (MagazineInfo) parent.getItemAtPosition(position);
+                            int categoryId = info.getId();
                             getDirPageData(categoryId);
                         }
                     });
@@ -285,8 +284,8 @@ public class MagazineDirectoryFragment extends BaseFragment implements RequestLi
                 }
             };
             
-            RequestListenerWrapper mRequestListener = new RequestListenerWrapper(listener);
-            api.showMagazineDirPage(id, mRequestListener);
+            RequestListenerWrapper requestListener = new RequestListenerWrapper(listener);
+            api.showMagazineDirPage(id, requestListener);
         }
 
         private class ViewHolder {
@@ -311,7 +310,7 @@ public class MagazineDirectoryFragment extends BaseFragment implements RequestLi
             // Reassigns the fragment-level loader and options each time one is built, that is on
             // every row bind.
             mImageLoader = ImageLoader.getInstance();
-            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(2).build();
+            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         }
 
         @Override

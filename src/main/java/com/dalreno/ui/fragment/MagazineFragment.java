@@ -16,7 +16,7 @@ import com.dalreno.ui.adapter.SimpleFragmentPagerAdapter;
  * Hosts the three magazine tabs in a ViewPager under a sliding tab strip.
  */
 public class MagazineFragment extends BaseFragment {
-    public static final String TAG3 = "BaiduMobstat_MagazineFragment";
+    public static final String STAT_TAG = "BaiduMobstat_MagazineFragment";
     
     private static final String TAG = MagazineFragment.class.getSimpleName();
 
@@ -32,7 +32,6 @@ public class MagazineFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.tab_pager, container, false);
         
         mPagerSlidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tab_strip);
-        mPagerSlidingTabStrip.getShouldExpand();
         mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
 
         // Builder order sets page order: directory, selection, author. The child fragment manager
@@ -65,7 +64,7 @@ public class MagazineFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        Log.w(TAG3, "MagazineFragment.OnResume()");
+        Log.w(STAT_TAG, "MagazineFragment.OnResume()");
         super.onResume();
         // Records statistics for this fragment's resume and pause. Each tab also reports its own
         // page start and end.
@@ -74,7 +73,7 @@ public class MagazineFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        Log.w(TAG3, "MagazineFragment.onPause()");
+        Log.w(STAT_TAG, "MagazineFragment.onPause()");
         super.onPause();
         StatService.onPause(this);
     }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
+import com.dalreno.Constants;
 import com.dalreno.R;
 import com.dalreno.account.AccountManager;
 import com.dalreno.model.Status;
@@ -81,7 +82,7 @@ public class MyEventExperienceFragment extends BaseFragment implements RequestLi
 
 	private void loadThoughts() {
 		mListRequestListener = new RequestListenerWrapper(this);
-		mAPI.showExperiences(mActivityId, 0, 0, 20, 1, mListRequestListener);
+		mAPI.showExperiences(mActivityId, 0, 0, Constants.PAGE_COUNT, Constants.PAGE_START, mListRequestListener);
 	}
 
 	@Override
