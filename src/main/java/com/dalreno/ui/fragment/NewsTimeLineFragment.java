@@ -71,7 +71,7 @@ public class NewsTimeLineFragment extends
 	private int new_h = 0, new_w = 0, old_h = 0, old_w = 0;
 	
 	public static Drawable drawable =null ;
-	public static final String TAG6 = "BaiduMobstat_NewsTimeLineFragment";
+	public static final String STAT_TAG = "BaiduMobstat_NewsTimeLineFragment";
 	
 	
 
@@ -135,12 +135,12 @@ public class NewsTimeLineFragment extends
 						// getItemAtPosition goes to getItem, which indexes the list directly, so
 						// the wrapped gallery position must be reduced modulo the image count
 						// first.
-						NewsImagesInfo NewsImagesInfo = (NewsImagesInfo) parent
+						NewsImagesInfo imagesInfo = (NewsImagesInfo) parent
 								.getItemAtPosition(position
 										% ImagesList.size());
 						// FeedNewsImagesActivity receives the item through this static field, so
 						// it must be set before the activity starts.
-						nInfo = NewsImagesInfo;
+						nInfo = imagesInfo;
 						Intent intent = new Intent(getActivity(),
 								FeedNewsImagesActivity.class);
 						startActivity(intent);
@@ -201,13 +201,13 @@ public class NewsTimeLineFragment extends
 		clearData();
 		Type type = new TypeToken<List<NewsImagesInfo>>() {
 		}.getType();
-		List<NewsImagesInfo> NewsImagesLists = (List<NewsImagesInfo>) JSONUtils
+		List<NewsImagesInfo> newsImagesList = JSONUtils
 				.fromJson(result, type);
 
-		if (NewsImagesLists != null) {
-			int l = NewsImagesLists.size();
+		if (newsImagesList != null) {
+			int l = newsImagesList.size();
 			for (int i = 0; i < l; i++) {
-				NewsImagesInfo mImagesInfo = NewsImagesLists.get(i);
+				NewsImagesInfo mImagesInfo = newsImagesList.get(i);
 				ImagesList.add(mImagesInfo);
 			}
 			mNewsImagesAdapter = new NewsImagesAdapter(getActivity(),
@@ -232,13 +232,13 @@ public class NewsTimeLineFragment extends
 		private List<NewsImagesInfo> imagesListData;
 		private Context mContext;
 
-		public NewsImagesAdapter(Context paramContext,
-				List<NewsImagesInfo> paramList) {
-			this.imagesListData = paramList;
-			this.mContext = paramContext;
+		public NewsImagesAdapter(Context context,
+				List<NewsImagesInfo> images) {
+			this.imagesListData = images;
+			this.mContext = context;
 			mImageLoader = ImageLoader.getInstance();
 			mDisplayOptions = ImageUtils.DefaultBuilderFactory
-					.createDisplayOptionsBuilder(2).build();
+					.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 		}
 
 		public int getCount() {
@@ -251,15 +251,15 @@ public class NewsTimeLineFragment extends
 			return Integer.MAX_VALUE;
 		}
 
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			if (imagesListData == null) {
 				return null;
 			} else {
-				return imagesListData.get(paramInt);
+				return imagesListData.get(position);
 			}
 		}
 
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			if (imagesListData == null) {
 				return 0L;
 			}
@@ -267,16 +267,16 @@ public class NewsTimeLineFragment extends
 			// An empty list returns the position unchanged so that the modulo below never divides
 			// by zero.
 			if (i == 0) {
-				return paramInt;
+				return position;
 			} else {
-				return paramInt % imagesListData.size();
+				return position % imagesListData.size();
 			}
 		}
 
-		public View getView(int paramInt, View paramView,
-				ViewGroup paramViewGroup) {
-			// A new ImageView is built on every call instead of reusing paramView.
-			ImageView localImageView = new ImageView(mContext);
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
+			// A new ImageView is built on every call instead of reusing convertView.
+			ImageView imageView = new ImageView(mContext);
 			Drawable bmp = getActivity().getResources().getDrawable(
 					R.color.imageBackgroundDefault);
 			mImageLoader = ImageLoader.getInstance();
@@ -285,13 +285,13 @@ public class NewsTimeLineFragment extends
 					.showImageOnLoading(bmp).showImageForEmptyUri(bmp)
 					.showImageOnFail(bmp).build();
 			if (imagesListData.size() != 0) {
-				NewsImagesInfo mImagesInfo = imagesListData.get(paramInt
+				NewsImagesInfo mImagesInfo = imagesListData.get(position
 						% imagesListData.size());
 				if (mImagesInfo != null) {
 					mImageLoader.displayImage(
-							imagesListData.get(paramInt
+							imagesListData.get(position
 									% imagesListData.size()).getTopPic(),
-							localImageView, mDisplayOptions);
+							imageView, mDisplayOptions);
 				}
 			} else {
 				// With no images, the gallery and its title are hidden.
@@ -301,9 +301,9 @@ public class NewsTimeLineFragment extends
 			Gallery.LayoutParams params = new Gallery.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					(new_h = Math.round(old_h * ((float) widthPixels / old_w))));
-			localImageView.setLayoutParams(params);
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			return localImageView;
+			imageView.setLayoutParams(params);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			return imageView;
 
 		}
 	}
@@ -314,23 +314,23 @@ public class NewsTimeLineFragment extends
 		Loader<NetworkRequestLoaderResult<NewsInfo>> loader;
 
 		switch (id) {
-		case -1:
+		case LOADER_REFRESH:
 			loader = new NewsRequestLoader(getActivity(), 0, 0,
 					getDefaultPageCount());
 			break;
-		case -2:
+		case LOADER_LOAD:
 			int count = mListAdapter.getCount();
 			int latest = count - 1;
 			if (latest >= 0) {
 				NewsInfo latestNews = mListAdapter.getItem(latest);
-				// The next page is anchored on the id of the last loaded item, while case -1
-				// starts from 0.
+				// The next page is anchored on the id of the last loaded item, while
+				// LOADER_REFRESH starts from 0.
 				loader = new NewsRequestLoader(getActivity(), 0,
 						latestNews.getId(), getDefaultPageCount());
 				break;
 			}
-		// When the list is empty there is no last item, so case -2 falls through to the default
-		// loader. Adding a break here would leave the loader unassigned.
+		// When the list is empty there is no last item, so LOADER_LOAD falls through to the
+		// default loader. Adding a break here would leave the loader unassigned.
 		default:
 			loader = super.onCreatePageLoader(id, args);
 			break;
@@ -347,8 +347,8 @@ public class NewsTimeLineFragment extends
 	public void onListItemClick(final ListView l, final View v,
 			int position, final long id) {
 		int viewType = l.getAdapter().getItemViewType(position);
-		// -2 marks the pending (loading) row
-		if (viewType != -2) {
+		// the pending (loading) row is a footer
+		if (viewType != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
 			// List positions count the header view, so the header count is removed before indexing
 			// the adapter.
 			position -= l.getHeaderViewsCount();
@@ -372,7 +372,7 @@ public class NewsTimeLineFragment extends
 
 		@Override
 		protected NewsInfo fromString(String string) {
-			return (NewsInfo) JSONUtils.fromJson(string, NewsInfo.class);
+			return JSONUtils.fromJson(string, NewsInfo.class);
 		}
 
 		@Override
@@ -399,7 +399,7 @@ public class NewsTimeLineFragment extends
 
 			mImageLoader = ImageLoader.getInstance();
 			mDisplayOptions = ImageUtils.DefaultBuilderFactory
-					.createDisplayOptionsBuilder(2)
+					.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL)
 					.build();
 		}
 
@@ -415,8 +415,6 @@ public class NewsTimeLineFragment extends
 			} else {
 				view = convertView;
 			}
-
-			Context context = getContext();
 
 			NewsInfo info = getItem(position);
 
@@ -468,7 +466,7 @@ public class NewsTimeLineFragment extends
 
 	@Override
 	public void onResume() {
-		Log.w(TAG6,"NewsTimeLineFragment.OnResume()") ;
+		Log.w(STAT_TAG,"NewsTimeLineFragment.OnResume()") ;
 		super.onResume();
 		// Page start and page end use the same page name so the statistics service can pair them.
 		StatService.onPageStart(getActivity(), "NewsTimeLineFragment") ;
@@ -476,7 +474,7 @@ public class NewsTimeLineFragment extends
 	
 	@Override
 	public void onPause() {
-		Log.w(TAG6,"NewsTimeLineFragment.onPause()") ;
+		Log.w(STAT_TAG,"NewsTimeLineFragment.onPause()") ;
 		super.onPause();
 		StatService.onPageEnd(getActivity(), "NewsTimeLineFragment") ;
 	}

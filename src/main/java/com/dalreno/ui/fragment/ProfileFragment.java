@@ -67,7 +67,7 @@ public class ProfileFragment extends PreferenceFragment implements Preference.On
 	VersionInfo info;
 	private RequestListenerWrapper mRequestListener;
 	
-	public static final String TAG5 = "BaiduMobstat_ProfileFragment";
+	public static final String STAT_TAG = "BaiduMobstat_ProfileFragment";
 	BaseActivity mBaseActivity;
 
 	@Override
@@ -229,10 +229,10 @@ public class ProfileFragment extends PreferenceFragment implements Preference.On
 		Log.d("最新版本号response-------------", "" + response);
 		// The response is parsed as JSON into a VersionInfo. The version name and memo are kept in
 		// fields for dialog().
-		String resultVersion = (String) response.toString();
+		String resultVersion = response.toString();
 		Type type = new TypeToken<VersionInfo>() {
 		}.getType();
-		info = (VersionInfo) JSONUtils.fromJson(resultVersion, type);
+		info = JSONUtils.fromJson(resultVersion, type);
 		if (info == null)
 			return;
 		int versionCode = info.getVersionCode();
@@ -358,7 +358,7 @@ public class ProfileFragment extends PreferenceFragment implements Preference.On
 	
 	@Override
 	public void onResume() {
-		Log.w(TAG5, "ProfileFragment.OnResume()");
+		Log.w(STAT_TAG, "ProfileFragment.OnResume()");
 		super.onResume();
 		Activity mActivity = getActivity();
 		// Only a BaseActivity host gets the custom action-bar logo. Other hosts skip it.
@@ -376,7 +376,7 @@ public class ProfileFragment extends PreferenceFragment implements Preference.On
 
 	@Override
 	public void onPause() {
-		Log.w(TAG5, "ProfileFragment.onPause()");
+		Log.w(STAT_TAG, "ProfileFragment.onPause()");
 		super.onPause();
 		// 页面统计
 		StatService.onPause(this);

@@ -53,7 +53,7 @@ import java.lang.reflect.Type;
 
 public class ProfileFragment1 extends BaseFragment implements View.OnClickListener,RequestListener {
 
-	public static final String TAG5 = "BaiduMobstat_ProfileFragment";
+	public static final String STAT_TAG = "BaiduMobstat_ProfileFragment";
 	private BaseActivity mBaseActivity;
 	
 	private LinearLayout mLayoutPersonInfo;
@@ -221,7 +221,7 @@ public class ProfileFragment1 extends BaseFragment implements View.OnClickListen
 		String resultVersion = response.toString();
 		Type type = new TypeToken<VersionInfo>() {
 		}.getType();
-		info = (VersionInfo) JSONUtils.fromJson(resultVersion, type);
+		info = JSONUtils.fromJson(resultVersion, type);
 		if (info == null)
 			return;
 		
@@ -280,8 +280,8 @@ public class ProfileFragment1 extends BaseFragment implements View.OnClickListen
 				
 			}
 		};
-		RequestListenerWrapper mRequestListener1 = new RequestListenerWrapper(listener);
-		api.showMyEventMessageNum(mRequestListener1);
+		RequestListenerWrapper eventNumRequestListener = new RequestListenerWrapper(listener);
+		api.showMyEventMessageNum(eventNumRequestListener);
 	}
 	
 	protected void dialog() {
@@ -292,7 +292,7 @@ public class ProfileFragment1 extends BaseFragment implements View.OnClickListen
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				if(info != null){
-					notifyLatestVersionFound(info);
+					downloadLatestVersion(info);
 				}
 			}
 		});
@@ -328,7 +328,7 @@ public class ProfileFragment1 extends BaseFragment implements View.OnClickListen
         return versionName;
 	}
 	
-	private void notifyLatestVersionFound(VersionInfo versionInfo) {
+	private void downloadLatestVersion(VersionInfo versionInfo) {
 		Uri uri = Uri.parse(versionInfo.getPath());
 		String fileName = uri.getLastPathSegment();
 		DownloadManager dlm = getDownloadManager(getActivity());
@@ -346,7 +346,7 @@ public class ProfileFragment1 extends BaseFragment implements View.OnClickListen
 	
 	@Override
 	public void onResume() {
-		Log.w(TAG5, "ProfileFragment.OnResume()");
+		Log.w(STAT_TAG, "ProfileFragment.OnResume()");
 		super.onResume();
 		Activity activity = getActivity();
 
@@ -365,7 +365,7 @@ public class ProfileFragment1 extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onPause() {
-		Log.w(TAG5, "ProfileFragment.onPause()");
+		Log.w(STAT_TAG, "ProfileFragment.onPause()");
 		super.onPause();
 		StatService.onPause(this);
 	}

@@ -121,7 +121,7 @@ public class ReleaseSquareTalkFragment extends BaseFragment implements
 		// image address.
 		mThumbnailAdapter = new ThumbnailAdapter<Uri>(getActivity()) {
 			private DisplayImageOptions mDisplayOptions = ImageUtils.DefaultBuilderFactory
-					.createDisplayOptionsBuilder(2).build();
+					.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 
 			@Override
 			protected void displayThumbnailImage(int position, ImageView view) {
@@ -186,7 +186,7 @@ public class ReleaseSquareTalkFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position,
+	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long id) {
 		// The preview gets a copy of the current list. Its result comes back through
 		// onActivityResult under REQUEST_PREVIEW_IMAGES.
@@ -297,7 +297,7 @@ public class ReleaseSquareTalkFragment extends BaseFragment implements
 	@Override
 	public void onComplete(Object jsonObj) {
 		String s=jsonObj.toString();
-		Log.d("发布说说返回信息：", s.toString());
+		Log.d("发布说说返回信息：", s);
 		ReleaseSquareInfo item=JSONUtils.fromJson(jsonObj.toString(), ReleaseSquareInfo.class);
 		item.getId();
 		item.getContent();

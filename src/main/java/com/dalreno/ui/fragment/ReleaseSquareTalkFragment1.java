@@ -124,7 +124,7 @@ public class ReleaseSquareTalkFragment1 extends BaseFragment implements
 		// image address.
 		mThumbnailAdapter = new ThumbnailAdapter<Uri>(getActivity()) {
 			private DisplayImageOptions mDisplayOptions = ImageUtils.DefaultBuilderFactory
-					.createDisplayOptionsBuilder(2).build();
+					.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 
 			@Override
 			protected void displayThumbnailImage(int position, ImageView view) {
@@ -188,7 +188,7 @@ public class ReleaseSquareTalkFragment1 extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position,
+	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long id) {
 		// A copy of the thumbnail list is passed to the preview. The edited list returns through
 		// onActivityResult.
@@ -299,7 +299,7 @@ public class ReleaseSquareTalkFragment1 extends BaseFragment implements
 	@Override
 	public void onComplete(Object jsonObj) {
 		String s=jsonObj.toString();
-		Log.d("发布说说返回信息：", s.toString());
+		Log.d("发布说说返回信息：", s);
 		ReleaseSquareInfo item=JSONUtils.fromJson(jsonObj.toString(), ReleaseSquareInfo.class);
 		item.getId();
 		item.getContent();
