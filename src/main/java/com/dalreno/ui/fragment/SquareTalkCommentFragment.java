@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
@@ -79,7 +80,7 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
      
      GridLayout mInfoThumbnailGroup;
      private long	 releaseId;
-	 private View v;
+	 private View mHeaderView;
 	
 	/**
 	 * 初始化View
@@ -90,12 +91,12 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
 		// 使fragment参与ActionBar
 		setHasOptionsMenu(true);
 		//加载listHeadView
-		v = LayoutInflater.from(getActivity()).inflate(R.layout.square_talk_info, null);
+		mHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.square_talk_info, null);
 		// The header is added here, before setListAdapter runs in onActivityCreated, because older
 		// ListView versions reject headers added after an adapter is set.
-		getListView().addHeaderView(v);
-		// init looks up views inside the inflated header v, and initData writes to those fields,
-		// so the order of these two calls matters.
+		getListView().addHeaderView(mHeaderView);
+		// init looks up views inside the inflated header mHeaderView, and initData writes to those
+		// fields, so the order of these two calls matters.
 		init();
 		initData();
 	}
@@ -103,30 +104,30 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
 	private void init(){
 		mImageLoader = ImageLoader.getInstance();//初始化加载图片类
 		mDisplayOptions =  ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
-			2).build();//图片加载时的显示配置
-		mInfoIcon = (ImageView) v.findViewById(R.id.info_square_icon);
-		mInfoName = (TextView) v.findViewById(R.id.info_square_name);
-		mInfoDate = (TextView) v.findViewById(R.id.info_square_date);
-		mInfoContent = (TextView) v.findViewById(R.id.square_content);
-		mInfoZan = (TextView) v.findViewById(R.id.info_square_zan);
-		mInfoZanIcon = (ImageView) v.findViewById(R.id.info_square_zan_icon);
+			ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();//图片加载时的显示配置
+		mInfoIcon = (ImageView) mHeaderView.findViewById(R.id.info_square_icon);
+		mInfoName = (TextView) mHeaderView.findViewById(R.id.info_square_name);
+		mInfoDate = (TextView) mHeaderView.findViewById(R.id.info_square_date);
+		mInfoContent = (TextView) mHeaderView.findViewById(R.id.square_content);
+		mInfoZan = (TextView) mHeaderView.findViewById(R.id.info_square_zan);
+		mInfoZanIcon = (ImageView) mHeaderView.findViewById(R.id.info_square_zan_icon);
 		
-		mSquareComment = (TextView) v.findViewById(R.id.square_comment);
+		mSquareComment = (TextView) mHeaderView.findViewById(R.id.square_comment);
 		//评论人数
-		mCommentNum = (TextView) v.findViewById(R.id.comment_num);
+		mCommentNum = (TextView) mHeaderView.findViewById(R.id.comment_num);
 		//点赞布局
-		mInfoZanLayout = (LinearLayout) v.findViewById(R.id.info_square_layout_zan);
+		mInfoZanLayout = (LinearLayout) mHeaderView.findViewById(R.id.info_square_layout_zan);
 		
-		mInfoExpand = (ImageView) v.findViewById(R.id.info_square_bt_expand);
+		mInfoExpand = (ImageView) mHeaderView.findViewById(R.id.info_square_bt_expand);
 	}
 
 	private void initData() {
 		// The arguments must carry the talk as JSON under "cInfoJsonString"; releaseId, read from
 		// it, scopes the comment loaders and the like, delete and report requests.
-		Bundle bundle2 = getArguments();
+		Bundle args = getArguments();
 		//获取话说相信信息
-		String jsonInfo=bundle2.getString("cInfoJsonString");
-		mTalksInfo=(SquareTalkInfo)JSONUtils.fromJson(jsonInfo,SquareTalkInfo.class);
+		String jsonInfo=args.getString("cInfoJsonString");
+		mTalksInfo=JSONUtils.fromJson(jsonInfo,SquareTalkInfo.class);
 		
 		String infoName=mTalksInfo.getNickName();
 		String infoDate=mTalksInfo.getCreateDate();
@@ -198,7 +199,7 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
 						@Override
 						public void onComplete(Object response) {
 							Log.d("请求点赞返回的信息：", response.toString());
-							SquareTalkZanInfo info = (SquareTalkZanInfo) JSONUtils
+							SquareTalkZanInfo info = JSONUtils
 									.fromJson(response.toString(),
 											SquareTalkZanInfo.class);
 							int zanNum=info.getFollowNum();
@@ -252,7 +253,7 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
 					popupWindow = new PopupWindow(popupWindowView,
 							118, 69, true);
 
-					ColorDrawable cd = new ColorDrawable(0); //设置PopuWindow弹出窗体可点击 
+					ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT); //设置PopuWindow弹出窗体可点击 
 					popupWindow.setBackgroundDrawable(cd); //设置popupWindow 在弹窗外围点击取消弹窗 
 					// 在按钮右下方显示PopupWindow
 					 int[] location = new int[2];
@@ -369,7 +370,7 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
 		if (mInfoThumbnailGroup == null) {
 			// A ViewStub can be inflated only once and then leaves the hierarchy, so the null
 			// check on mInfoThumbnailGroup keeps the stub from being looked up again.
-			ViewStub viewStub = (ViewStub) v.findViewById(R.id.square_stub_thumbnailGroup);
+			ViewStub viewStub = (ViewStub) mHeaderView.findViewById(R.id.square_stub_thumbnailGroup);
 			mInfoThumbnailGroup = (GridLayout) viewStub.inflate();
 		}
 	}
@@ -397,16 +398,16 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
 			int id, Bundle args) {
 		Loader<NetworkRequestLoaderResult<SquareCommentInfo>> loader;
 		switch (id) {
-		case -1:
-			// Page -1 is the first page, starting with both the offset and the cursor at 0 and
+		case LOADER_REFRESH:
+			// LOADER_REFRESH loads the first page, starting with both the offset and the cursor at 0 and
 			// scoped to this talk by releaseId.
 			loader = new SquareTalkCommentRequestLoader(getActivity(), 0, 0,
 					getDefaultPageCount(), releaseId);
 			break;
 			
 
-		case -2:
-			// The -2 case breaks only when the list has items; on an empty list it falls through
+		case LOADER_LOAD:
+			// The LOADER_LOAD case breaks only when the list has items; on an empty list it falls through
 			// to default, so paging past nothing is left to the base class.
 			int lastPosition = mListAdapter.getCount() - 1;
 			if (lastPosition >= 0) {
@@ -469,7 +470,7 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
 			mInflater = LayoutInflater.from(context);
 			mImageLoader = ImageLoader.getInstance();//初始化加载图片类
 			mDisplayOptions =  ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
-					2).build();//图片加载时的显示配置
+					ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();//图片加载时的显示配置
 		}
 
 		@Override
@@ -480,7 +481,6 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
 				convertView.setTag(new ViewHolder(convertView));
 			}
 
-			final  Context context =getContext();
 			SquareCommentInfo info = getItem(position);
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			 mImageLoader.displayImage(info.getHeadPortrait(), holder.mSquareIcon, mDisplayOptions);//显示头像
@@ -532,7 +532,7 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
 
 		@Override
 		protected SquareCommentInfo fromString(String content) {
-			return (SquareCommentInfo) JSONUtils.fromJson(content,
+			return JSONUtils.fromJson(content,
 					SquareCommentInfo.class);
 		}
 

@@ -1,19 +1,23 @@
 package com.dalreno.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.GridLayout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,7 +55,7 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
 	
 	private static final String TAG = SquareTalkFragment.class.getSimpleName();
 
-	public static final String TAG18 = "BaiduMobstat_SquareTalkFragment";
+	public static final String STAT_TAG = "BaiduMobstat_SquareTalkFragment";
 	private SquareTalkInfo mLastClickedSquareInfo;
 	private SquareTalkAdapter mListAdapter = null;
 	private List<SquareTalkInfo> talkList;
@@ -85,7 +89,7 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
 		Loader<NetworkRequestLoaderResult<SquareTalkInfo>> loader = null;
 		
 		switch (id) {
-		case -2:
+		case LOADER_LOAD:
 			// next page, starting after the last loaded item
 			int lastPosition = mListAdapter.getCount() - 1;
 			// An empty list has no item to page after, so the base class's loader is used instead.
@@ -98,7 +102,7 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
 			}
 			loader = super.onCreatePageLoader(id, args);
 			break;
-		case -1:
+		case LOADER_REFRESH:
 			// first page
 			loader = new SquareTalkRequestLoader(getActivity(), 0, 0, getDefaultPageCount());
 			break;
@@ -117,7 +121,7 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// header or footer views are not clickable items
-		 if (l.getAdapter().getItemViewType(position) == -2) {
+		 if (l.getAdapter().getItemViewType(position) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
 			 return;
 		}
 		// ListView positions count header views, but adapter positions do not, so this converts to
@@ -135,7 +139,7 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==-1){
+		if(resultCode==Activity.RESULT_OK){
 			if(mLastClickedSquareInfo!=null){
 			}
 		}
@@ -150,7 +154,7 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
 
 		@Override
 		protected SquareTalkInfo fromString(String content) {
-			return (SquareTalkInfo) JSONUtils.fromJson(content, SquareTalkInfo.class);
+			return JSONUtils.fromJson(content, SquareTalkInfo.class);
 		}
 
 		@Override
@@ -179,7 +183,7 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
             talkList = objects;
             mInflater = LayoutInflater.from(context);
             mImageLoader = ImageLoader.getInstance();
-            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(2).build();
+            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 		}
 
 		@Override
@@ -308,7 +312,7 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
 				            @Override
 				            public void onComplete(Object response) {
 			            		Log.d("请求点赞返回的信息：",response.toString());
-			            		SquareTalkZanInfo zanInfo = (SquareTalkZanInfo) JSONUtils.fromJson(response.toString(),SquareTalkZanInfo.class);
+			            		SquareTalkZanInfo zanInfo = JSONUtils.fromJson(response.toString(),SquareTalkZanInfo.class);
 				            }
 
 				            @Override
@@ -336,27 +340,27 @@ public class SquareTalkFragment extends BaseFeedsTimeLineFragment<SquareTalkInfo
 					releaseId = info.getId();
 					memberId = info.getMemberId();
 					
-				 	final View mView = mInflater.inflate(R.layout.square_pop, null ,false);
+				 	final View popupView = mInflater.inflate(R.layout.square_pop, null ,false);
 				 	// The PopupWindow size is in pixels. Passing true makes the popup focusable,
 				 	// so it takes touches until it is dismissed.
-				 	PopupWindow mPopupWindow = new PopupWindow(mView , 118, 69 ,true);  
+				 	PopupWindow mPopupWindow = new PopupWindow(popupView , 118, 69 ,true);  
 				 	// The popup is kept in a field so the delete listener below can dismiss
 				 	// it.
 				 	popupWindow = mPopupWindow;
 				 	//设置PopupWindow的背景 
-				 	ColorDrawable dw = new ColorDrawable(0x00000000);
+				 	ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 				 	// Without a background drawable, older platform versions do not dismiss the
 				 	// popup on an outside touch or back press.
 				 	mPopupWindow.setBackgroundDrawable(dw);
 				 	
 				 	int location[]=new int[2];//获取控件的坐标
 				 	v.getLocationOnScreen(location);
-				 	// Gravity 0 means the x and y are absolute screen coordinates. This puts the
+				 	// NO_GRAVITY means the x and y are absolute screen coordinates. This puts the
 				 	// popup's top-left at the button's bottom-right corner.
-				 	mPopupWindow.showAtLocation(v, 0, location[0]+v.getWidth(), location[1]+v.getHeight());  
+				 	mPopupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0]+v.getWidth(), location[1]+v.getHeight());  
 				 	//删除
-				 	final LinearLayout delete = (LinearLayout) mView.findViewById(R.id.square_delete_layout);
-				 	final LinearLayout report = (LinearLayout) mView.findViewById(R.id.square_report_layout);
+				 	final LinearLayout delete = (LinearLayout) popupView.findViewById(R.id.square_delete_layout);
+				 	final LinearLayout report = (LinearLayout) popupView.findViewById(R.id.square_report_layout);
 				 	// The author of a post gets only the delete action, and anyone else gets only
 				 	// the report action.
 				 	if(memberId.equals(authToken.getMemberId())){
@@ -510,14 +514,14 @@ public static void setPictureInfoList(GridLayout thumbnailGroup,List<PictureInfo
 		// The list reloads every time the fragment resumes, including when returning from the
 		// comment or login screen.
 		onListRefresh();
-		Log.w(TAG18, "SquareTalkFragment.OnResume()");
+		Log.w(STAT_TAG, "SquareTalkFragment.OnResume()");
 		// onPageStart and onPageEnd must use the same page name for the statistics service to pair
 		// them.
 		StatService.onPageStart(getActivity(), "SquareTalkFragment");
 	}
 
 	@Override
-	public void onPause() {Log.w(TAG18, "SquareTalkFragment.onPause()");
+	public void onPause() {Log.w(STAT_TAG, "SquareTalkFragment.onPause()");
 		super.onPause();
 		StatService.onPageEnd(getActivity(), "SquareTalkFragment");
 	}

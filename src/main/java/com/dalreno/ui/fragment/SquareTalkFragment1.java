@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
@@ -16,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,11 +53,11 @@ import java.util.List;
 
 /**
  * Feed of square talks with a like toggle and a per-item popup to delete one's own talk or report
- * another's. Rows come from getData(), which the adapter and aObject share.
+ * another's. Rows come from getData(), which the adapter and talkList share.
  */
 public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInfo1> {
 
-    public static final String TAG18 = "BaiduMobstat_SquareTalkFragment";
+    public static final String STAT_TAG = "BaiduMobstat_SquareTalkFragment";
     private static final String TAG = SquareTalkFragment1.class.getSimpleName();
 
     private SquareTalkAdapter mListAdapter;
@@ -66,7 +68,7 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
     private static int num;
     private static int status;
     private View v;
-    private List<SquareTalkInfo1> aObject;
+    private List<SquareTalkInfo1> talkList;
     private PopupWindow popupWindow;
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -89,13 +91,13 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
         Loader<NetworkRequestLoaderResult<SquareTalkInfo1>> loader;
         switch (id) {
             // refresh
-            case -1: {
+            case LOADER_REFRESH: {
                 // Both zero ids ask for the newest page.
                 loader = new SquareTalkRequestLoader1(getActivity(), 0L, 0L, getDefaultPageCount());
                 break;
             }
             // load more, continuing after the last loaded item
-            case -2: {
+            case LOADER_LOAD: {
                 // Load more continues after the id of the last loaded row; with no rows there is
                 // no cursor, so the base loader is used.
                 int count = mListAdapter.getCount();
@@ -123,7 +125,7 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // -2 is the footer view type
-        if (l.getAdapter().getItemViewType(position) == -2) {
+        if (l.getAdapter().getItemViewType(position) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
             return;
         }
 
@@ -177,11 +179,11 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
 
         SquareTalkAdapter(Context context, List<SquareTalkInfo1> objects) {
             super(context, 0, objects);
-            aObject = objects;
+            talkList = objects;
             mInflater = LayoutInflater.from(context);
 
             mImageLoader = ImageLoader.getInstance();
-            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(2).build();
+            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         }
 
         @Override
@@ -192,7 +194,6 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
                 convertView.setTag(new ViewHolder(convertView));
             }
 
-            Context context = getContext();
             final SquareTalkInfo1 info = getItem(position);
             final ViewHolder holder = (ViewHolder) convertView.getTag();
 
@@ -246,15 +247,15 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
                     AuthToken authToken = am.getAuthToken(am.getDefaultAccount());
                     // Without a login token the tap opens the login screen and nothing changes.
                     if(authToken != null){
-                        // The count and icon change here before the request is sent; the exception
-                        // callback is empty and leaves them as they are.
+                        // The count and icon change here before the request is sent; a failed request
+                        // reloads the list, which brings back the server's state.
                         if(info.getFollowStatus() == 0){
-                            // aObject is the same list the adapter was built on, so info is this
+                            // talkList is the same list the adapter was built on, so info is this
                             // element and reads the new count at once. Example: not liked, count
                             // 3, becomes liked with count 4 and label "4"; unliking from 1 gives 0
                             // and shows the word label.
-                            aObject.get(position).setFollowNum(info.getFollowNum()+1);
-                            aObject.get(position).setFollowStatus(1);
+                            talkList.get(position).setFollowNum(info.getFollowNum()+1);
+                            talkList.get(position).setFollowStatus(1);
                             holder.mSquareZanIcon.setImageResource(R.drawable.square_zan_ok);
                             if(info.getFollowNum() != 0){
                                 holder.mSquareZan.setText(info.getFollowNum()+"");
@@ -262,8 +263,8 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
                                 holder.mSquareZan.setText("赞");
                             }
                         }else {
-                            aObject.get(position).setFollowNum(info.getFollowNum()-1);
-                            aObject.get(position).setFollowStatus(0);
+                            talkList.get(position).setFollowNum(info.getFollowNum()-1);
+                            talkList.get(position).setFollowStatus(0);
                             holder.mSquareZanIcon.setImageResource(R.drawable.square_zan);
                             if(info.getFollowNum() != 0){
                                 holder.mSquareZan.setText(info.getFollowNum()+"");
@@ -272,11 +273,11 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
                             }
                         }
                         SquareTalkAPI api = new SquareTalkAPI(getContext(), authToken);
-                        RequestListener listener2 = new RequestListener() {
+                        RequestListener zanListener = new RequestListener() {
                             @Override
                             public void onComplete(Object response) {
                                 Log.d("请求点赞返回的信息：", response.toString());
-                                SquareTalkZanInfo info = JSONUtils.fromJson(response.toString(), SquareTalkZanInfo.class);
+                                SquareTalkZanInfo zanInfo = JSONUtils.fromJson(response.toString(), SquareTalkZanInfo.class);
                             }
 
                             @Override
@@ -285,9 +286,9 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
                                 onListRefresh();
                             }
                         };
-                        RequestListenerWrapper mRequestListener2 = new RequestListenerWrapper(listener2);
+                        RequestListenerWrapper zanRequestListener = new RequestListenerWrapper(zanListener);
                         // The second argument is 1 on both the like and the unlike path.
-                        api.showZan(releaseId, 1, mRequestListener2);
+                        api.showZan(releaseId, 1, zanRequestListener);
                     }else{
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
@@ -303,10 +304,10 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
                     if(authToken != null){
                         releaseId = info.getId();
                         memberId = info.getMemberId();
-                        View popupWindow_view = mInflater.inflate(R.layout.square_pop, null, false);
+                        View popupView = mInflater.inflate(R.layout.square_pop, null, false);
                         // Fixed size in pixels, focusable so it takes focus while shown.
-                        popupWindow = new PopupWindow(popupWindow_view,118,69,true);
-                        ColorDrawable cd = new ColorDrawable(0x0000000);
+                        popupWindow = new PopupWindow(popupView,118,69,true);
+                        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
                         // A background drawable is needed for a focusable PopupWindow to close on
                         // an outside touch or back press.
                         popupWindow.setBackgroundDrawable(cd);
@@ -315,8 +316,8 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
                         // Placed just below and right of the expand button. Example: a 48x48
                         // button at (600, 300) puts the popup's corner at (648, 348).
                         popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + v.getWidth(), location[1] + v.getHeight());
-                        final LinearLayout delete = (LinearLayout)popupWindow_view.findViewById(R.id.square_delete_layout);
-                        final LinearLayout report = (LinearLayout)popupWindow_view.findViewById(R.id.square_report_layout);
+                        final LinearLayout delete = (LinearLayout)popupView.findViewById(R.id.square_delete_layout);
+                        final LinearLayout report = (LinearLayout)popupView.findViewById(R.id.square_report_layout);
                         // The author of the talk sees only delete; anyone else sees only report.
                         if(memberId.equals(authToken.getMemberId())){
                             report.setVisibility(View.GONE);
@@ -336,7 +337,7 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
                                             // instead of reusing the one from the tap.
                                             AuthToken authToken = am.getAuthToken(am.getDefaultAccount());
                                             SquareTalkAPI api = new SquareTalkAPI(getContext(), authToken);
-                                            RequestListener listener3 = new RequestListener() {
+                                            RequestListener deleteListener = new RequestListener() {
                                                 @Override
                                                 public void onComplete(Object response) {
                                                     UIUtils.showToast(getContext(), "删除成功！");
@@ -348,8 +349,8 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
                                                 public void onException(RequestException e) {
                                                 }
                                             };
-                                            RequestListenerWrapper mRequestListener3 = new RequestListenerWrapper(listener3);
-                                            api.deleteTalk(releaseId, mRequestListener3);
+                                            RequestListenerWrapper deleteRequestListener = new RequestListenerWrapper(deleteListener);
+                                            api.deleteTalk(releaseId, deleteRequestListener);
                                         }
                                     });
                                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -377,7 +378,7 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
                                                     AccountManager am = AccountManager.get(getContext());
                                                     AuthToken authToken = am.getAuthToken(am.getDefaultAccount());
                                                     SquareTalkAPI api = new SquareTalkAPI(getContext(), authToken);
-                                                    RequestListener listener4 = new RequestListener() {
+                                                    RequestListener reportListener = new RequestListener() {
                                                         @Override
                                                         public void onComplete(Object response) {
                                                             UIUtils.showToast(getContext(), "举报成功！");
@@ -387,8 +388,8 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
                                                         public void onException(RequestException e) {
                                                         }
                                                     };
-                                                    RequestListenerWrapper mRequestListener4 = new RequestListenerWrapper(listener4);
-                                                    api.reportTalk(releaseId, which, mRequestListener4);
+                                                    RequestListenerWrapper reportRequestListener = new RequestListenerWrapper(reportListener);
+                                                    api.reportTalk(releaseId, which, reportRequestListener);
                                                 }
                                             }).
                                             create();
@@ -463,14 +464,14 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
         // Reloads on every resume, so coming back from the comment screen or login shows fresh
         // data.
         onListRefresh();
-        Log.w(TAG18, "SquareTalkFragment.OnResume()");
+        Log.w(STAT_TAG, "SquareTalkFragment.OnResume()");
         // Paired with onPageEnd in onPause under the same page name so page time is counted.
         StatService.onPageStart(getActivity(), "SquareTalkFragment");
 
     }
     @Override
     public void onPause() {
-        Log.w(TAG18, "SquareTalkFragment.onPause()");
+        Log.w(STAT_TAG, "SquareTalkFragment.onPause()");
         super.onPause();
         StatService.onPageEnd(getActivity(), "SquareTalkFragment");
 

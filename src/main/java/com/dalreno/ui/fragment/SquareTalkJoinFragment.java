@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
@@ -16,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -57,9 +59,9 @@ public class SquareTalkJoinFragment extends
     private MySquareTalkInfo mLastClickedSquareInfo;
     private MySquareTalkAdapter mListAdapter;
     /**
-     * These three are static, so every instance of this fragment shares them. They hold only the
-     * row whose menu or like button was touched last, and the delete and report handlers read them
-     * when they fire.
+     * releaseId and memberId are static, so every instance of this fragment shares them. They hold
+     * only the row whose menu or like button was touched last, and the delete and report handlers
+     * read them when they fire.
      */
     private PopupWindow popupWindow;
     private static long releaseId;
@@ -79,7 +81,7 @@ public class SquareTalkJoinFragment extends
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The adapter wraps the list from getData(). It must exist before onCreatePageLoader runs
-        // case -2, which reads it.
+        // LOADER_LOAD, which reads it.
         mListAdapter = new MySquareTalkAdapter(getActivity(), getData());
         setListAdapter(mListAdapter);
     }
@@ -89,7 +91,7 @@ public class SquareTalkJoinFragment extends
             int direction, Bundle args) {
         Loader<NetworkRequestLoaderResult<MySquareTalkInfo>> loader;
         switch (direction) {
-            case -2:
+            case LOADER_LOAD:
                 // Earlier page: load the items after the last one; an empty
                 // list falls through to the default loader.
                 int lastIndex = mListAdapter.getCount() - 1;
@@ -101,13 +103,13 @@ public class SquareTalkJoinFragment extends
                     break;
                 }
 
-            // The default label sits here so that -2 with an empty list falls through into it and
-            // not into case -1. Case -1 is still matched by its value wherever it is placed.
+            // The default label sits here so that LOADER_LOAD with an empty list falls through into it
+            // and not into LOADER_REFRESH, which is still matched wherever it is placed.
             default:
                 loader = super.onCreatePageLoader(direction, args);
                 break;
 
-            case -1:
+            case LOADER_REFRESH:
                 // First page: 0 as the second id asks for the newest items, not items after a
                 // known one.
                 loader = new MySquareTalkRequestLoader(getActivity(), 0, 0,
@@ -125,9 +127,9 @@ public class SquareTalkJoinFragment extends
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
 
-        // Rows whose view type is -2 open nothing. The list position counts header views, so it is
+        // Header and footer rows open nothing. The list position counts header views, so it is
         // shifted back by the header count before indexing the adapter.
-        if (l.getAdapter().getItemViewType(position) != -2) {
+        if (l.getAdapter().getItemViewType(position) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
             position = position - l.getHeaderViewsCount();
 
             mLastClickedSquareInfo = mListAdapter.getItem(position);
@@ -192,7 +194,7 @@ public class SquareTalkJoinFragment extends
             mInflater = LayoutInflater.from(context);
             mImageLoader = ImageLoader.getInstance();
             mDisplayOptions = ImageUtils.DefaultBuilderFactory
-                    .createDisplayOptionsBuilder(2)
+                    .createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL)
                     .build();
         }
 
@@ -212,7 +214,6 @@ public class SquareTalkJoinFragment extends
             }
 
 
-            Context context = getContext();
             final MySquareTalkInfo info = getItem(position);
             final ViewHolder holder = (ViewHolder) view.getTag();
             mImageLoader.displayImage(info.getHeadPortrait(),
@@ -276,7 +277,7 @@ public class SquareTalkJoinFragment extends
                  * 点赞的按钮监听事件
                  */
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // The id is stored in the shared static before the request, so the like is
                     // sent for this row's item.
@@ -349,15 +350,15 @@ public class SquareTalkJoinFragment extends
                 public void onClick(View v) {
                     releaseId = info.getId();
                     memberId = info.getMemberId();
-                    View popupWindow_view = mInflater.inflate(
+                    View popupView = mInflater.inflate(
                             R.layout.square_pop, null, false);
                     //创建Popupwindow的宽和高
-                    popupWindow = new PopupWindow(popupWindow_view, 118, 69,
+                    popupWindow = new PopupWindow(popupView, 118, 69,
                             true);
 
                     // A background drawable is set so that touching outside the popup or pressing
                     // back dismisses it. The colour is fully transparent, so nothing is drawn.
-                    ColorDrawable cd = new ColorDrawable(0x00000000);
+                    ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
                     popupWindow.setBackgroundDrawable(cd);
 
 
@@ -378,9 +379,9 @@ public class SquareTalkJoinFragment extends
                     /*
                      * 在popupwindow中放置控件，实现点击响应
                      */
-                    LinearLayout delete = (LinearLayout) popupWindow_view
+                    LinearLayout delete = (LinearLayout) popupView
                             .findViewById(R.id.square_delete_layout);
-                    LinearLayout report = (LinearLayout) popupWindow_view
+                    LinearLayout report = (LinearLayout) popupView
                             .findViewById(R.id.square_report_layout);
 
 

@@ -6,11 +6,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.GridLayout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -86,7 +88,7 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 
     private void init() {
     	mImageLoader = ImageLoader.getInstance();
-        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(2).build();
+        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         mInfoIcon =(ImageView) mHeaderView.findViewById(R.id.info_square_icon);
         mInfoName =(TextView)mHeaderView.findViewById(R.id.info_square_name);
         mInfoDate =(TextView)mHeaderView.findViewById(R.id.info_square_date);
@@ -103,7 +105,7 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 		String jsonInfo = getArguments().getString("myCommentString");
 		// The argument must hold JSON for MySquareTalkInfo. Every field used below is read from
 		// this object, and releaseId keys all later requests and page loads.
-		mTalksInfo = (MySquareTalkInfo)JSONUtils.fromJson(jsonInfo,MySquareTalkInfo.class);
+		mTalksInfo = JSONUtils.fromJson(jsonInfo,MySquareTalkInfo.class);
 		String infoName = mTalksInfo.getNickName();
 		String infoDate=mTalksInfo.getCreateDate();
 		String infoContent=mTalksInfo.getContent();
@@ -169,7 +171,7 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 		                	 Log.d("请求点赞返回的信息：",response.toString());
 		                	 // The count and icon are redrawn from the server's reply, not toggled
 		                	 // locally, so the header matches the server after each tap.
-		                	 SquareTalkZanInfo info= (SquareTalkZanInfo)JSONUtils.fromJson(response.toString(),SquareTalkZanInfo.class);
+		                	 SquareTalkZanInfo info= JSONUtils.fromJson(response.toString(),SquareTalkZanInfo.class);
 		                	 int zanNum=info.getFollowNum();
 		                	 int zanStatus=info.getFollowStatus();
 		                	 if(zanNum!=0){
@@ -199,22 +201,22 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 			
 			public void onClick(final View v) {
 				final String memberId=mTalksInfo.getMemberId();
-				View popupWindow_view = LayoutInflater.from(getActivity()).inflate(R.layout.square_pop, null, false);
+				View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.square_pop, null, false);
 				// PopupWindow sizes are in pixels, so the popup keeps the same 118x69 pixel size
 				// on every screen density.
-				popupWindow = new PopupWindow(popupWindow_view, 118, 69, true);
+				popupWindow = new PopupWindow(popupView, 118, 69, true);
 		        // A transparent background is set so the popup can be dismissed by touching
 		        // outside it, which older platform versions allow only when a background is set.
-		        ColorDrawable cd = new ColorDrawable(0);
+		        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		        popupWindow.setBackgroundDrawable(cd);
 		        int []location=new int[2]; 
 				v.getLocationOnScreen(location); 
-		        // Gravity 0 places the popup's top-left corner at screen coordinates just past the
+		        // NO_GRAVITY places the popup's top-left corner at screen coordinates just past the
 		        // anchor's bottom-right corner. For example, an anchor at (600, 300) that is 48x48
 		        // puts the popup at (648, 348).
-		        popupWindow.showAtLocation(v, 0, location[0]+v.getWidth(), location[1]+v.getHeight());
-		        final LinearLayout delete=(LinearLayout)popupWindow_view.findViewById(R.id.square_delete_layout);
-		        final LinearLayout report=(LinearLayout)popupWindow_view.findViewById(R.id.square_report_layout);
+		        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0]+v.getWidth(), location[1]+v.getHeight());
+		        final LinearLayout delete=(LinearLayout)popupView.findViewById(R.id.square_delete_layout);
+		        final LinearLayout report=(LinearLayout)popupView.findViewById(R.id.square_report_layout);
 		        AccountManager am = AccountManager.get(getActivity());
 			    AuthToken authToken = am.getAuthToken(am.getDefaultAccount());
 				// The talk's author sees only delete, and everyone else sees only report. memberId
@@ -340,15 +342,16 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 
 		switch (id) {
 		
-		// -1 loads the first page, with 0 in the slot where -2 passes a comment id.
-		case -1:
+		// LOADER_REFRESH loads the first page, with 0 in the slot where LOADER_LOAD passes a
+		// comment id.
+		case LOADER_REFRESH:
 			loader = new SquareTalkCommentRequestLoader(getActivity(),
 					0 , 0,
 					getDefaultPageCount(),releaseId);
 			
 			break;
 			
-		case -2: {
+		case LOADER_LOAD: {
 			
 			// The adapter count excludes the list header, so this is the last comment row.
 			int lastPosition = mListAdapter.getCount() - 1;
@@ -389,7 +392,7 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 		}
 
 		protected SquareCommentInfo fromString(String content) {
-			return (SquareCommentInfo) JSONUtils.fromJson(content, SquareCommentInfo.class);
+			return JSONUtils.fromJson(content, SquareCommentInfo.class);
 		}
 
 		protected String toString(SquareCommentInfo entry) {
@@ -424,7 +427,7 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 			mList=objects;
 			mInflater = LayoutInflater.from(context);
 			mImageLoader = ImageLoader.getInstance();
-	        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(2).build();
+	        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 		}
 		
 		@Override
@@ -442,10 +445,7 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 				viewHolder = (ViewHolder) view.getTag();
 			}
 			
-			Context context = getContext();
-
 			SquareCommentInfo info = getItem(position);
-			viewHolder = (ViewHolder) view.getTag();
 		   
 	        mImageLoader.displayImage(info.getHeadPortrait(),viewHolder.mSquareIcon,mDisplayOptions);
 		    viewHolder.mSquareName.setText(info.getNickName());

@@ -66,7 +66,7 @@ public class SquareTalkMyReplyFragment extends
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The adapter wraps the list from getData(). The -2 page loader reads mListAdapter, so
+		// The adapter wraps the list from getData(). The LOADER_LOAD page loader reads mListAdapter, so
 		// this must run before that loader is requested.
 		mListAdapter = new SquareTalkMyReplyAdapter(getActivity(), getData());
 		setListAdapter(mListAdapter);
@@ -76,11 +76,12 @@ public class SquareTalkMyReplyFragment extends
 	protected Loader<NetworkRequestLoaderResult<SquareTalkMyReplyInfo>> onCreatePageLoader(
 			int loaderId, Bundle args) {
 		Loader<NetworkRequestLoaderResult<SquareTalkMyReplyInfo>> loader;
-		// Loader id -1 fetches the first page. Id -2 fetches the page after the last row shown.
+		// LOADER_REFRESH fetches the first page. LOADER_LOAD fetches the page after the last row
+		// shown.
 		// Any other id goes to the base class.
 		switch (loaderId) {
 		// load the page after the last item shown
-		case -2: {
+		case LOADER_LOAD: {
 			final int size = mListAdapter.getCount();
 			final int lastIndex = size - 1;
 			// An empty list gives lastIndex -1, so the base loader is used instead of a next-page
@@ -96,7 +97,7 @@ public class SquareTalkMyReplyFragment extends
 			break;
 		}
 		// load the first page
-		case -1: {
+		case LOADER_REFRESH: {
 			loader = new SquareTalkMyReplyLoader(getActivity(), 0L, 0L,
 					getDefaultPageCount());
 			break;
@@ -142,7 +143,7 @@ public class SquareTalkMyReplyFragment extends
 			mImageLoader = ImageLoader.getInstance();
 			// The display options are built once per adapter and shared by every row.
 			mDisplayOptions = ImageUtils.DefaultBuilderFactory
-					.createDisplayOptionsBuilder(2)
+					.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL)
 					.build();
 		}
 
@@ -150,16 +151,15 @@ public class SquareTalkMyReplyFragment extends
 		 * Recycled rows reuse the ViewHolder stored in their tag. Only a null view is inflated.
 		 */
 		@Override
-		public View getView(int i, View view, ViewGroup viewgroup) {
+		public View getView(int position, View view, ViewGroup parent) {
 			// new view
 			if (view == null) {
 				view = mInflater.inflate(R.layout.list_item_my_reply,
-						viewgroup, false);
+						parent, false);
 				view.setTag(new ViewHolder(view));
 			}
 			// filling view
-			final Context context = getContext();
-			final SquareTalkMyReplyInfo item = getItem(i);
+			final SquareTalkMyReplyInfo item = getItem(position);
 			final ViewHolder viewHolder = (ViewHolder) view.getTag();
 
 			// Portrait and name come from the profile fields, not from the item, because every
@@ -217,12 +217,12 @@ public class SquareTalkMyReplyFragment extends
 
 		@Override
 		protected SquareTalkMyReplyInfo fromString(String s) {
-			return (SquareTalkMyReplyInfo) JSONUtils.fromJson(s, SquareTalkMyReplyInfo.class);
+			return JSONUtils.fromJson(s, SquareTalkMyReplyInfo.class);
 		}
 
 		@Override
-		protected String toString(SquareTalkMyReplyInfo status) {
-			return JSONUtils.toJson(status);
+		protected String toString(SquareTalkMyReplyInfo entry) {
+			return JSONUtils.toJson(entry);
 		}
 	}
 }

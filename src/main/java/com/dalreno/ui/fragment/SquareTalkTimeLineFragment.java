@@ -70,9 +70,9 @@ public class SquareTalkTimeLineFragment extends BaseFragment {
 		mViewPager
 				.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 					@Override
-					public void onPageSelected(int arg0) {
-						super.onPageSelected(arg0);
-						if (arg0 == 0) {
+					public void onPageSelected(int position) {
+						super.onPageSelected(position);
+						if (position == 0) {
 							setBackGround1();
 							currentType = 1;
 						} else {
@@ -143,8 +143,7 @@ public class SquareTalkTimeLineFragment extends BaseFragment {
 			AuthToken authToken = am.getAuthToken(am.getDefaultAccount());
 			if (authToken != null) {
 				// 已登陆
-				Intent intent;
-				intent = new Intent(getActivity(), SquareTalkJoinActivity.class);
+				Intent intent = new Intent(getActivity(), SquareTalkJoinActivity.class);
 				startActivity(intent);
 			} else {
 				// 未登陆
