@@ -184,7 +184,7 @@ public class FeedsJobsTest extends AppTestBase {
 	@Test
 	public void aNewsLikeStaysWhenTheMenuIsDrawnAgainAndIsUndoneWhenItFails() throws Exception {
 		login(newMember(), "pw123456");
-		NewsTimeLineFragment.newsInfo1 = news(38);
+		NewsTimeLineFragment.selectedNews = news(38);
 		FeedNewsActivity page = launch(FeedNewsActivity.class, null);
 		((View) likes(page).getParent()).performClick();
 		waitUntil("like stored", () -> news(38).getFollowStatus() == 1);
@@ -193,7 +193,7 @@ public class FeedsJobsTest extends AppTestBase {
 		assertEquals(String.valueOf(news(38).getFollows()), likes(page).getText().toString());
 
 		// an item the replacement no longer has: the like fails
-		NewsTimeLineFragment.newsInfo1 = JSONUtils.fromJson("{\"id\":9999,\"newUrl\":\"" + Constants.WebServerAddr + "/teenAppServer/static/news.html?id=9999\"}", NewsInfo.class);
+		NewsTimeLineFragment.selectedNews = JSONUtils.fromJson("{\"id\":9999,\"newUrl\":\"" + Constants.WebServerAddr + "/teenAppServer/static/news.html?id=9999\"}", NewsInfo.class);
 		FeedNewsActivity gone = launch(FeedNewsActivity.class, null);
 		((View) likes(gone).getParent()).performClick();
 		assertEquals("1", likes(gone).getText().toString());
@@ -210,8 +210,8 @@ public class FeedsJobsTest extends AppTestBase {
 		Bundle news = killedWith(main, FeedNewsActivity.class);
 		gallery.performItemClick(null, 1, 1);
 		Bundle headline = killedWith(main, FeedNewsImagesActivity.class);
-		NewsTimeLineFragment.newsInfo1 = null;
-		NewsTimeLineFragment.nInfo = null;
+		NewsTimeLineFragment.selectedNews = null;
+		NewsTimeLineFragment.selectedNewsImage = null;
 		assertTrue(loadedUrl(Robolectric.buildActivity(FeedNewsActivity.class, null).setup(news).get()).endsWith("news.html?id=39"));
 		assertTrue(loadedUrl(Robolectric.buildActivity(FeedNewsImagesActivity.class, null).setup(headline).get()).endsWith("news.html?id=902"));
 	}

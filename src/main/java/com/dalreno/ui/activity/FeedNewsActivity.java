@@ -74,8 +74,8 @@ public class FeedNewsActivity extends BaseActivity implements View.OnClickListen
         ActionBarCompat.setTitle(this, null);
 
         // Java assigns the reference here, so the like toggle below updates the same object the
-        // fragment holds in newsInfo1.
-        mNewsInfo = NewsTimeLineFragment.newsInfo1;
+        // fragment holds in selectedNews.
+        mNewsInfo = NewsTimeLineFragment.selectedNews;
         if (mNewsInfo == null) {
             // The process was killed in the background: the item comes back from the saved state.
             mNewsInfo = JSONUtils.fromJson(savedInstanceState.getString(EXTRA_NEWS_INFO), NewsInfo.class);

@@ -42,8 +42,8 @@ import java.io.File;
 
 /**
  * Shows one picture-news item's web page with a share action and a like toggle in the action bar.
- * The item is taken from the static field NewsTimeLineFragment.nInfo, which must be set before
- * this activity starts; a screen restored after the process was killed takes it from its saved
+ * The item is taken from the static field NewsTimeLineFragment.selectedNewsImage, which must be
+ * set before this activity starts; a screen restored after the process was killed takes it from its saved
  * state.
  */
 public class FeedNewsImagesActivity extends BaseActivity implements View.OnClickListener{
@@ -76,7 +76,7 @@ public class FeedNewsImagesActivity extends BaseActivity implements View.OnClick
 
         // Java assigns the reference here, so the like toggle below updates the same
         // NewsImagesInfo object the fragment holds.
-        mImageNewsInfo = NewsTimeLineFragment.nInfo;
+        mImageNewsInfo = NewsTimeLineFragment.selectedNewsImage;
         if (mImageNewsInfo == null) {
             // The process was killed in the background: the item comes back from the saved state.
             mImageNewsInfo = JSONUtils.fromJson(savedInstanceState.getString(EXTRA_NEWS_IMAGES_INFO), NewsImagesInfo.class);

@@ -53,8 +53,8 @@ public class NewsTimeLineFragment extends
 		BaseFeedsTimeLineFragment<NewsInfo> implements RequestListener {
 	private static final String TAG = NewsTimeLineFragment.class
 			.getSimpleName();
-	public static NewsInfo newsInfo1;
-	public static NewsImagesInfo nInfo;
+	public static NewsInfo selectedNews;
+	public static NewsImagesInfo selectedNewsImage;
 	private NewsAdapter mListAdapter;
 	private NewsImagesAdapter mNewsImagesAdapter;
 	private FlowGallery mAdGallery = null;
@@ -140,7 +140,7 @@ public class NewsTimeLineFragment extends
 										% ImagesList.size());
 						// FeedNewsImagesActivity receives the item through this static field, so
 						// it must be set before the activity starts.
-						nInfo = imagesInfo;
+						selectedNewsImage = imagesInfo;
 						Intent intent = new Intent(getActivity(),
 								FeedNewsImagesActivity.class);
 						startActivity(intent);
@@ -355,7 +355,7 @@ public class NewsTimeLineFragment extends
 			NewsInfo info = mListAdapter.getItem(position);
 			// FeedNewsActivity receives the item through this static field, so it must be set
 			// before the activity starts.
-			newsInfo1 = info;
+			selectedNews = info;
 			Intent intent = new Intent(getActivity(), FeedNewsActivity.class);
 			startActivity(intent);
 		}
