@@ -43,8 +43,8 @@ import java.io.File;
 /**
  * Shows one picture-news item's web page with a share action and a like toggle in the action bar.
  * The item is taken from the static field NewsTimeLineFragment.selectedNewsImage, which must be
- * set before this activity starts; a screen restored after the process was killed takes it from its saved
- * state.
+ * set before this activity starts; a screen restored after the process was killed takes it from
+ * its saved state.
  */
 public class FeedNewsImagesActivity extends BaseActivity implements View.OnClickListener{
 
