@@ -66,7 +66,7 @@ public class AuthenticationActivity extends BaseActivity {
 		//初始化各控件
 		mLvAuthentication = (ListView) findViewById(R.id.authentication_list);
 		tvInfo=(TextView) findViewById(R.id.tvShuoming);
-		mLvAuthentication.setDivider(new ColorDrawable(0));
+		mLvAuthentication.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		// The note is converted to half-width before display.
 		tvInfo.setText(ToDBC(shuoming));
 
