@@ -155,7 +155,8 @@ public class FeedEventListFragment extends BaseFeedListFragment<EventInfo> {
             super(context, new ArrayList<EventInfo>());
             mInflater = LayoutInflater.from(context);
             mImageLoader = ImageLoader.getInstance();
-            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
+                    ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         }
 
         @Override

@@ -143,7 +143,8 @@ public class FeedNewsListFragment extends BaseFeedListFragment<NewsInfo> {
             mInflater = LayoutInflater.from(context);
             mImageLoader = ImageLoader.getInstance();
 
-            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
+                    ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         }
 
         @Override

@@ -61,8 +61,8 @@ public class UIUtils {
 	}
 	
 	/**
-	 * progressStyle is passed to setProgressStyle, so callers give a ProgressDialog style constant. The
-	 * shorter overload passes STYLE_SPINNER.
+	 * progressStyle is passed to setProgressStyle, so callers give a ProgressDialog style constant.
+	 * The shorter overload passes STYLE_SPINNER.
 	 */
 	public static ProgressDialog createProgress(Context context, int progressStyle, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		ProgressDialog dialog = new ProgressDialog(context);

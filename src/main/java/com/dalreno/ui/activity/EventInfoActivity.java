@@ -300,8 +300,8 @@ public class EventInfoActivity extends BaseActivity implements RequestListener, 
     }
 
     /**
-     * Codes 0 (success) and 102006 (already signed up) both disable the button. Any other code
-     * only shows a failure toast and keeps the button usable.
+     * Codes NO_ERROR and ALREADY_SIGNED_UP both disable the button. Any other code only shows a
+     * failure toast and keeps the button usable.
      */
     private void updateViewsAfterSignUp(int resultCode) {
         switch (resultCode) {

@@ -238,7 +238,7 @@ public class FeedEventActivity extends BaseActivity implements View.OnClickListe
 			case Constants.ErrorCode.NO_ERROR:
 				UIUtils.showToast(this, R.string.prompt_signUpSucceeded);
 				break;
-			// Any code other than 0 and 102006 falls through to the failure prompt.
+			// Any code other than NO_ERROR and ALREADY_SIGNED_UP falls through to the failure prompt.
 			case Constants.ErrorCode.ALREADY_SIGNED_UP:
 				UIUtils.showToast(this, R.string.prompt_signUpAgain);
 				break;

@@ -382,8 +382,8 @@ public class FeedEventActivity1 extends BaseActivity implements View.OnClickList
 				UIUtils.showToast(this, R.string.prompt_signUpFailed);
 				return;
 		}
-		// Reached only for codes 0 and 102006. Any other code returns above and leaves the sign-up
-		// button as it is.
+		// Reached only for NO_ERROR and ALREADY_SIGNED_UP. Any other code returns above and leaves
+		// the sign-up button as it is.
 		mSignUpButton.setEnabled(false);
 		mSignUpButton.setVisibility(View.INVISIBLE);
 		mSignedUpLabel.setVisibility(View.VISIBLE);

@@ -134,7 +134,8 @@ public class GalleryPickActivity extends BaseGalleryActivity
         mChoiceMode = getIntent().getIntExtra(EXTRA_CHOICE_MODE, 0);
 
         mImageLoader = MiniThumbnailLoader.getInstance();
-        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL)
+        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
+                ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL)
                 .build();
     }
 
@@ -546,7 +547,8 @@ public class GalleryPickActivity extends BaseGalleryActivity
          */
         @Override
         public int getItemViewType(int position) {
-            return (position < HEADER_VIEW_COUNT) ? AdapterView.ITEM_VIEW_TYPE_IGNORE : super.getItemViewType(adjustCursorPosition(position));
+            return (position < HEADER_VIEW_COUNT) ? AdapterView.ITEM_VIEW_TYPE_IGNORE
+                    : super.getItemViewType(adjustCursorPosition(position));
         }
 
         @Override

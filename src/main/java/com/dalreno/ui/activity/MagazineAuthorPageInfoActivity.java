@@ -60,7 +60,8 @@ public class MagazineAuthorPageInfoActivity extends BaseActivity{
         String authorClass = getIntent().getStringExtra("authorClass");
         String authorIcon =getIntent().getStringExtra("authorIcon");
         mImageLoader = ImageLoader.getInstance();
-        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
+                ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         mImageLoader.displayImage(authorIcon, mInfoAuthorIcon, mDisplayOptions);
         jsonString = getIntent().getStringExtra(EXTRA_AUTHORPAGE_INFO);
         // Name and class keep the layout's text when the extra is null or empty. The article count
@@ -114,7 +115,8 @@ public class MagazineAuthorPageInfoActivity extends BaseActivity{
             // These assign the enclosing activity's mImageLoader and mDisplayOptions fields. They
             // are built the same way onCreate builds them.
             mImageLoader = ImageLoader.getInstance();
-            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
+                    ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         }
 
         @Override

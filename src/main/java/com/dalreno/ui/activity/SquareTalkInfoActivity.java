@@ -102,7 +102,8 @@ public class SquareTalkInfoActivity extends BaseActivity{
 	private void init(){
 		
 		mImageLoader = ImageLoader.getInstance();
-		mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+		mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
+				ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 		
 		mInfoIcon = (ImageView)findViewById(R.id.info_square_icon);
 		mInfoName = (TextView)findViewById(R.id.info_square_name);

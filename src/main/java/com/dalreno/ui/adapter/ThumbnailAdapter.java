@@ -46,7 +46,8 @@ public class ThumbnailAdapter<T> extends BaseAdapter {
         // change the caller's list.
         mObjects = (objects == null) ? new ArrayList<T>() : objects;
         mIsInAppendMode = withAppend;
-        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
+                ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 
     }
 

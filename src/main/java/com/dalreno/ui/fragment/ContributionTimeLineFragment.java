@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Shows the user's contributions from a local cursor loader (id 0) and pages them from the network
- * through the page loaders of the base class (id -1 refreshes, id -2 loads more).
+ * through the page loaders of the base class (LOADER_REFRESH refreshes, LOADER_LOAD loads more).
  */
 public class ContributionTimeLineFragment extends AbstractTimeLineFragment<NetworkRequestLoaderResult<ContributeStatus>>
         implements LoaderManager.LoaderCallbacks<Cursor>, OnItemActionListener {
@@ -261,7 +261,8 @@ public class ContributionTimeLineFragment extends AbstractTimeLineFragment<Netwo
 
     @Override
     public void onItemAction(View v, int action, int position) {
-        // ACTION_RETRY resubmits this row and ACTION_DELETE deletes it. Any other action code is ignored.
+        // ACTION_RETRY resubmits this row and ACTION_DELETE deletes it. Any other action code is
+        // ignored.
         long rowId = mListAdapter.getItemId(position);
         Uri uri = ContentUris.withAppendedId(StatusesContract.Contributions.CONTENT_URI, rowId);
         switch (action) {

@@ -157,7 +157,7 @@ public class EventTimeLineFragment extends BaseFeedsTimeLineFragment<EventInfo> 
         // The position counts header rows, but mListAdapter does not, so the header count is
         // subtracted before the lookup.
         int type = listView.getAdapter().getItemViewType(position);
-        // 列表底部的加载视图
+        // 列表底部的加载视图不响应点击
         if (type != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
             int headerCount = listView.getHeaderViewsCount();
             position -= headerCount;

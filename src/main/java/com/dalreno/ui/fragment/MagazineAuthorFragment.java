@@ -222,7 +222,8 @@ public class MagazineAuthorFragment extends BaseFragment implements RequestListe
 
             // Sets the fragment-level loader and display options that getView uses.
             mImageLoader = ImageLoader.getInstance();
-            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
+                    ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 		}
 
 		@Override

@@ -238,7 +238,8 @@ public class NewsTimeLineFragment extends
 			this.mContext = context;
 			mImageLoader = ImageLoader.getInstance();
 			mDisplayOptions = ImageUtils.DefaultBuilderFactory
-					.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+					.createDisplayOptionsBuilder(
+							ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 		}
 
 		public int getCount() {

@@ -124,7 +124,8 @@ public class ReleaseSquareTalkFragment1 extends BaseFragment implements
 		// image address.
 		mThumbnailAdapter = new ThumbnailAdapter<Uri>(getActivity()) {
 			private DisplayImageOptions mDisplayOptions = ImageUtils.DefaultBuilderFactory
-					.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+					.createDisplayOptionsBuilder(
+							ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 
 			@Override
 			protected void displayThumbnailImage(int position, ImageView view) {

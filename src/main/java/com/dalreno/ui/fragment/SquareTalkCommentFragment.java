@@ -399,16 +399,16 @@ public class SquareTalkCommentFragment extends BaseCommentTimeLineFragment<Squar
 		Loader<NetworkRequestLoaderResult<SquareCommentInfo>> loader;
 		switch (id) {
 		case LOADER_REFRESH:
-			// LOADER_REFRESH loads the first page, starting with both the offset and the cursor at 0 and
-			// scoped to this talk by releaseId.
+			// LOADER_REFRESH loads the first page, starting with both the offset and the cursor at 0
+			// and scoped to this talk by releaseId.
 			loader = new SquareTalkCommentRequestLoader(getActivity(), 0, 0,
 					getDefaultPageCount(), releaseId);
 			break;
 			
 
 		case LOADER_LOAD:
-			// The LOADER_LOAD case breaks only when the list has items; on an empty list it falls through
-			// to default, so paging past nothing is left to the base class.
+			// The LOADER_LOAD case breaks only when the list has items; on an empty list it falls
+			// through to default, so paging past nothing is left to the base class.
 			int lastPosition = mListAdapter.getCount() - 1;
 			if (lastPosition >= 0) {
 				SquareCommentInfo commentInfo = mListAdapter.getItem(lastPosition);

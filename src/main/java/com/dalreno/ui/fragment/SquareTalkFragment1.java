@@ -124,7 +124,7 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        // -2 is the footer view type
+        // header and footer rows are not clickable
         if (l.getAdapter().getItemViewType(position) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
             return;
         }
@@ -183,7 +183,8 @@ public class SquareTalkFragment1 extends BaseFeedsTimeLineFragment<SquareTalkInf
             mInflater = LayoutInflater.from(context);
 
             mImageLoader = ImageLoader.getInstance();
-            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+            mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
+                    ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         }
 
         @Override

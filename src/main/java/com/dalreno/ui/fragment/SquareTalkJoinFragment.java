@@ -58,12 +58,12 @@ public class SquareTalkJoinFragment extends
 
     private MySquareTalkInfo mLastClickedSquareInfo;
     private MySquareTalkAdapter mListAdapter;
+    private PopupWindow popupWindow;
     /**
      * releaseId and memberId are static, so every instance of this fragment shares them. They hold
      * only the row whose menu or like button was touched last, and the delete and report handlers
      * read them when they fire.
      */
-    private PopupWindow popupWindow;
     private static long releaseId;
     private static String memberId;
 

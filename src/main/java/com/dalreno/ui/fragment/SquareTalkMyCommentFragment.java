@@ -88,7 +88,8 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 
     private void init() {
     	mImageLoader = ImageLoader.getInstance();
-        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
+                ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
         mInfoIcon =(ImageView) mHeaderView.findViewById(R.id.info_square_icon);
         mInfoName =(TextView)mHeaderView.findViewById(R.id.info_square_name);
         mInfoDate =(TextView)mHeaderView.findViewById(R.id.info_square_date);
@@ -427,7 +428,8 @@ public class SquareTalkMyCommentFragment extends BaseCommentTimeLineFragment<Squ
 			mList=objects;
 			mInflater = LayoutInflater.from(context);
 			mImageLoader = ImageLoader.getInstance();
-	        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
+	        mDisplayOptions = ImageUtils.DefaultBuilderFactory.createDisplayOptionsBuilder(
+	        		ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).build();
 		}
 		
 		@Override

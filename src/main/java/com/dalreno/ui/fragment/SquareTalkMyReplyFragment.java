@@ -77,8 +77,7 @@ public class SquareTalkMyReplyFragment extends
 			int loaderId, Bundle args) {
 		Loader<NetworkRequestLoaderResult<SquareTalkMyReplyInfo>> loader;
 		// LOADER_REFRESH fetches the first page. LOADER_LOAD fetches the page after the last row
-		// shown.
-		// Any other id goes to the base class.
+		// shown. Any other id goes to the base class.
 		switch (loaderId) {
 		// load the page after the last item shown
 		case LOADER_LOAD: {

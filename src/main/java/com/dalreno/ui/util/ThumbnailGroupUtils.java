@@ -34,7 +34,8 @@ public class ThumbnailGroupUtils {
     private static DisplayImageOptions getLazyDisplayOptions() {
         // Local file and content URIs are not written to the disk cache.
         if (sLazyDisplayOptions == null) sLazyDisplayOptions = ImageUtils.DefaultBuilderFactory
-            .createDisplayOptionsBuilder(ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).cacheOnDisk(false).build();
+            .createDisplayOptionsBuilder(
+                    ImageUtils.DefaultBuilderFactory.DISPLAY_OPTIONS_THUMBNAIL).cacheOnDisk(false).build();
         return sLazyDisplayOptions;
     }
 
